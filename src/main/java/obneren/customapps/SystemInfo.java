@@ -1,0 +1,318 @@
+package obneren.customapps;
+
+import android.annotation.SuppressLint;
+import android.app.ActivityManager;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.net.TrafficStats;
+import android.os.Environment;
+import android.os.Handler;
+import android.preference.PreferenceManager;
+import android.support.v4.content.ContextCompat;
+import android.util.DisplayMetrics;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import batman.android.moveit.StandOutWindow;
+import batman.android.moveit.config.WindowConfig;
+import batman.android.moveit.config.WindowFlags;
+import batman.android.moveit.ui.Window;
+
+import com.batman.obneren.R;
+
+import obneren.util.Logger;
+import obneren.util.WindowTagHelper;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A floating window that shows RAM, storage and network speed. The RAM and speed values refresh
+ * every 1.5 s.
+ */
+public class SystemInfo extends StandOutWindow {
+    private String TAG = "PhoneMemory";
+    private TextView ramText;
+    private TextView internalText;
+    private TextView externalText;
+    private TextView uploadText;
+    private TextView cpuText;
+    private TextView downloadText;
+    private WindowConfig moveItHelper;
+    private long lastTxBytes;
+    private long lastRxBytes;
+    private Handler handler;
+    private Runnable tickRunnable;
+    private ActivityManager.MemoryInfo memoryInfo;
+    private ActivityManager activityManager;
+    private View containerView;
+    private int screenWidth;
+    private int screenHeight;
+    private Double defaultHeight = 0.0;
+    private Double defaultWidth = 0.0;
+
+    /**
+     * lastTxBytes and lastRxBytes hold the totals from the previous tick. The next tick subtracts
+     * them to get the traffic over that interval.
+     */
+    private void setLastTxBytes(long lastTxBytes) {
+        this.lastTxBytes = lastTxBytes;
+    }
+
+    private void setLastRxBytes(long lastRxBytes) {
+        this.lastRxBytes = lastRxBytes;
+    }
+
+    private String getRunningProcessCount() {
+
+        ActivityManager am = (ActivityManager) this.getApplicationContext().getSystemService(Context.ACTIVITY_SERVICE);
+
+        List<ActivityManager.RunningAppProcessInfo> pids = am.getRunningAppProcesses();
+        List<Integer> pidList = new ArrayList<>();
+        for (ActivityManager.RunningAppProcessInfo info : pids) {
+            pidList.add(info.pid);
+        }
+        return String.valueOf(0);
+    }
+
+    private void updateExternalStorage() {
+
+        Logger.debug(TAG, "isSDPresent :" + isSdCardPresent(this));
+
+        // isSdCardPresent returns a count, not a flag. Only a count of exactly 1 is shown as
+        // present, and any other count shows no_sd.
+        if (isSdCardPresent(this) == 1) {
+            // Bytes are truncated to whole MB, then divided by 1024. For example, 32768 MB is
+            // shown as "32.00GB".
+            long freeSizeSdCard = Environment.getExternalStorageDirectory().getFreeSpace() / 1048576L;
+            long totalSizeSdCard = Environment.getExternalStorageDirectory().getTotalSpace() / 1048576L;
+            externalText.setText(String.format("%.2f" + "GB" + "/" + "%.2f", (double) freeSizeSdCard / 1024, (double) totalSizeSdCard / 1024) + "GB");
+        } else
+            externalText.setText(R.string.no_sd);
+
+    }
+
+    private void updateInternalStorage() {
+        long freeSizeInternal = new File(getFilesDir().getAbsoluteFile().toString()).getFreeSpace() / 1048576L;
+        long totalSizeInternal = new File(getFilesDir().getAbsoluteFile().toString()).getTotalSpace() / 1048576L;
+        internalText.setText(String.format("%.2f" + "GB" + "/" + "%.2f", (double) freeSizeInternal / 1024, (double) totalSizeInternal / 1024) + "GB");
+
+    }
+
+    private long getLastTxBytes() {
+        return lastTxBytes;
+    }
+
+    private long getLastRxBytes() {
+        return lastRxBytes;
+    }
+
+    private void startTicker() {
+
+        handler = new Handler();
+        tickRunnable = new Runnable() {
+            @Override
+            public void run() {
+                updateStats();
+            }
+        };
+        // post queues the first tick on this thread's looper. It runs after createAndAttachView
+        // returns, by which time memoryInfo and activityManager are set.
+        handler.post(tickRunnable);
+
+
+    }
+
+    @SuppressLint("DefaultLocale")
+    private void updateStats() {
+
+        long newRxBytes = TrafficStats.getTotalRxBytes();
+        long newTxBytes = TrafficStats.getTotalTxBytes();
+
+        activityManager.getMemoryInfo(memoryInfo);
+
+
+        long avMem = memoryInfo.availMem / 1048576L;
+        long totMem = memoryInfo.totalMem / 1048576L;
+
+        // MB becomes GB by dividing by 1000. Example: 800 MB available out of 3800 MB shows
+        // "800MB/3.80GB". A total of exactly 1000 falls to the last branch.
+        if (totMem < 1000 && avMem < 1000)
+            ramText.setText(String.valueOf(avMem) + "MB" + "/" + String.valueOf(totMem) + "MB");
+        else if (totMem > 1000 && avMem < 1000)
+            ramText.setText(String.valueOf(avMem) + "MB" + "/" + String.format("%.2f", (double) totMem / 1000) + "GB");
+        else
+            ramText.setText(String.format("%.2f", (double) avMem / 1000) + "GB" + "/" + String.format("%.2f", (double) totMem / 1000) + "GB");
+
+
+        // bytes over the 1.5 s tick, converted to KB/s
+        long rxSpeed = newRxBytes - getLastRxBytes();
+        long txSpeed = newTxBytes - getLastTxBytes();
+        // Bytes over 1.5 s times 2/3000 gives KB/s, and the long division truncates it to a whole
+        // number. Example: 1500000 bytes gives 1000, shown as "1.00 MB/s".
+        rxSpeed = rxSpeed * 2;
+        txSpeed = txSpeed * 2;
+        float newSpeed = rxSpeed / 3000;
+        float txnewSpeed = txSpeed / 3000;
+
+        if (newSpeed < 1000)
+            downloadText.setText(String.format("%.2f", newSpeed) + " KB/s");
+        else
+            downloadText.setText(String.format("%.2f", (double) newSpeed / 1000) + " MB/s");
+
+        if (txnewSpeed < 1000)
+            uploadText.setText(String.format("%.2f", txnewSpeed) + " KB/s");
+        else
+            uploadText.setText(String.format("%.2f", (double) txnewSpeed / 1000) + " MB/s");
+
+        setLastRxBytes(newRxBytes);
+        setLastTxBytes(newTxBytes);
+
+        // The 1500 ms delay must match the factor above, or the speeds will be scaled wrongly.
+        handler.postDelayed(tickRunnable, 1500);
+
+    }
+
+    @Override
+    public int getFlags(int id) {
+
+        return super.getFlags(id) | WindowFlags.MOVABLE | WindowFlags.CLOSABLE | WindowFlags.RESIZABLE | WindowFlags.DECORATED;
+
+    }
+
+    /**
+     * Returns the number of external file directories, which can include unmounted volumes.
+     */
+    public int isSdCardPresent(Context context) {
+        Logger.debug(TAG, "SD Card :" + ContextCompat.getExternalFilesDirs(context, null).length);
+        return ContextCompat.getExternalFilesDirs(context, null).length;
+    }
+
+    @Override
+    public StandOutWindow.WindowParams getParams(int id, Window window) {
+
+        /*
+         * INITIAL WINDOW LAYOUT
+         */
+
+        DisplayMetrics metrics = getApplicationContext().getResources().getDisplayMetrics();
+        screenWidth = metrics.widthPixels;
+        screenHeight = metrics.heightPixels;
+        defaultWidth = screenWidth * 0.8;
+        defaultHeight = screenHeight * 0.45;
+
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
+
+        // Without a saved width, the window spans the full screen width. The default height is 45%
+        // of the screen: 864 px on a 1920 px screen.
+        int w = prefs.getInt("window_w_" + id, screenWidth);
+        int h = prefs.getInt("window_h_" + id, defaultHeight.intValue());
+        int x = prefs.getInt("window_x_" + id, 0);
+        int y = prefs.getInt("window_y_" + id, 100);
+
+        return new StandOutWindow.WindowParams(id, w, h, x, y);
+    }
+
+    @Override
+    public String getAppName() {
+        return getString(R.string.system_info);
+    }
+
+    @Override
+    public int getAppIcon() {
+        return R.drawable.ic_settings_white_24dp;
+    }
+
+    @Override
+    public boolean onClose(int id, Window window) {
+        // handler is null if createAndAttachView threw before startTicker, and the catch absorbs
+        // that case.
+        try {
+
+            handler.removeCallbacks(tickRunnable);
+        } catch (Exception e) {
+            Logger.error(TAG, "onClose Exp: " + e);
+        }
+        return false;
+    }
+
+    @Override
+    public void minimize(int id) {
+
+        focus(id);
+        final Window window = getWindow(id);
+        Window.Editor animator = window.edit();
+
+        //Hide
+        int h = 0;
+        int w = 0;
+        // Collapses the window to size 0. After 10 ms it applies the configured alpha, capped at
+        // 1.0, and resizes to a 35dp square.
+        animator.setMinimized(true, id, R.drawable.ic_settings_white_24dp);
+        animator.setAnchorPoint(1.0f, 1.0f)
+                .setPosition(w, h)
+                .commit();
+
+        //show
+        new Handler().postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                Window.Editor animator = window.edit();
+                float f = moveItHelper.getAlpha(id);
+                float alphaLvl = f > 1.0f ? 1.0f : f;
+                animator.setAlpha(1.0F, alphaLvl);
+
+                int h = (int) (getResources().getDimension(R.dimen.size35dp));
+                int w = (int) (getResources().getDimension(R.dimen.size35dp));
+                animator.setSize(h, w)
+                        .commit();
+
+            }
+        }, 10);
+    }
+
+    @SuppressLint("InflateParams")
+    @Override
+    public void createAndAttachView(int id, FrameLayout frame) {
+
+        try {
+
+            LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            containerView = inflater.inflate(R.layout.phone_memory, frame);
+            ramText = (TextView) containerView.findViewById(R.id.tv_ram);
+            cpuText = (TextView) containerView.findViewById(R.id.tv_cpu);
+            internalText = (TextView) containerView.findViewById(R.id.tv_internal);
+            externalText = (TextView) containerView.findViewById(R.id.tv_external);
+            uploadText = (TextView) containerView.findViewById(R.id.tv_upload);
+            downloadText = (TextView) containerView.findViewById(R.id.tv_download);
+            cpuText.setText(getRunningProcessCount());
+            updateExternalStorage();
+            updateInternalStorage();
+            moveItHelper = WindowConfig.getInstance();
+            WindowTagHelper.tagWindow(this, TAG);
+
+            // Seeds the totals so that the first tick measures only the traffic since the window
+            // was created.
+            setLastRxBytes(TrafficStats.getTotalRxBytes());
+            setLastTxBytes(TrafficStats.getTotalTxBytes());
+            startTicker();
+
+            memoryInfo = new ActivityManager.MemoryInfo();
+            activityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
+
+
+        } catch (Exception e) {
+            Logger.error(TAG, "createTouchView Exception: " + e);
+        }
+    }
+
+    @Override
+    public void onResize(int id, Window window, View view, MotionEvent event) {
+        Logger.debug(TAG, "on resize");
+    }
+
+}
