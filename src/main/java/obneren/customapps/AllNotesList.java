@@ -196,7 +196,7 @@ public class AllNotesList extends StandOutWindow implements NotesAdapter.NoteDel
                 }
             });
             windowAnimator = batman.android.moveit.a.a_2.a();
-            WindowTagHelper.tagWindow(AllNotesList.this, logTag);
+            WindowTagHelper.register(AllNotesList.this, logTag);
         } catch (Exception e) {
             obneren.util.Logger.error(logTag, "createTouchView Exception: " + e);
         }

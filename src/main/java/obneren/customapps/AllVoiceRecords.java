@@ -189,7 +189,7 @@ public class AllVoiceRecords extends StandOutWindow implements NotesListAdapter.
                 }
             });
             windowAnimator = batman.android.moveit.a.a_2.a();
-            WindowTagHelper.tagWindow(AllVoiceRecords.this, logTag);
+            WindowTagHelper.register(AllVoiceRecords.this, logTag);
         } catch (Exception e) {
             obneren.util.Logger.error(logTag, "createTouchView Exception: " + e);
         }

@@ -19,7 +19,7 @@ import android.widget.Toast;
 import batman.android.moveit.StandOutWindow;
 
 import com.batman.obneren.R;
-import com.google.a.n;
+import com.google.zxing.Result;
 
 import obneren.model.BarCodeRecord;
 import obneren.dashboard.BarCodeAdapter;
@@ -38,7 +38,7 @@ import me.dm7.barcodescanner.zxing.ZXingScannerView;
  * Floating window with a scanner view. It keeps the last scanned text, saves it on request and can
  * switch to a history list.
  */
-public class BarCodeScanner extends StandOutWindow implements View.OnClickListener, ZXingScannerView.a_2 {
+public class BarCodeScanner extends StandOutWindow implements View.OnClickListener, ZXingScannerView.ResultHandler {
 
     private View rootView;
     private ZXingScannerView scannerView;
@@ -154,7 +154,7 @@ public class BarCodeScanner extends StandOutWindow implements View.OnClickListen
             listButton = (ImageView) rootView.findViewById(R.id.list);
             barCodeButton = (ImageView) rootView.findViewById(R.id.im_bar_code);
             historyList = (ListView) rootView.findViewById(R.id.bar_code_list_view);
-            scannerView.a();
+            scannerView.startCamera();
             dataStore = DataStore.getInstance();
             history = dataStore.getBarCodes(BarCodeScanner.this);
             // Reverses the order the store returns.
@@ -163,7 +163,7 @@ public class BarCodeScanner extends StandOutWindow implements View.OnClickListen
             listButton.setOnClickListener(this);
             barCodeButton.setOnClickListener(this);
             windowAnimator = batman.android.moveit.a.a_2.a();
-            WindowTagHelper.tagWindow(BarCodeScanner.this, logTag);
+            WindowTagHelper.register(BarCodeScanner.this, logTag);
         } catch (Exception e) {
             obneren.util.Logger.error(logTag, "createTouchView Exception: " + e);
         }
@@ -173,13 +173,13 @@ public class BarCodeScanner extends StandOutWindow implements View.OnClickListen
     }
 
     @Override
-    public void a(n result) {
+    public void handleResult(Result result) {
         // The text comes from the result's toString(). It stays in scannedText until the next
         // result replaces it.
         scannedText = result.toString();
         resultText.setText(scannedText);
         obneren.util.Logger.debug(logTag, "Result " + scannedText);
-        scannerView.a(this);
+        scannerView.resumeCameraPreview(this);
         saveButton.setVisibility(View.VISIBLE);
     }
 
@@ -200,8 +200,8 @@ public class BarCodeScanner extends StandOutWindow implements View.OnClickListen
         try {
 
             // Calls c() then b() on the scanner; a failure is logged and super still runs.
-            scannerView.c();
-            scannerView.b();
+            scannerView.stopCameraPreview();
+            scannerView.stopCamera();
         } catch (Exception e) {
             obneren.util.Logger.error(logTag, "onClose Exp: " + e);
         }
@@ -215,8 +215,8 @@ public class BarCodeScanner extends StandOutWindow implements View.OnClickListen
         try {
 
             // The same two scanner calls as on close, made before the minimize animation.
-            scannerView.c();
-            scannerView.b();
+            scannerView.stopCameraPreview();
+            scannerView.stopCamera();
 
         } catch (Exception e) {
             obneren.util.Logger.error(logTag, "onMinimize Exp: " + e);
@@ -251,7 +251,7 @@ public class BarCodeScanner extends StandOutWindow implements View.OnClickListen
 
 
         // Repeats the scanner call made at creation.
-        scannerView.a();
+        scannerView.startCamera();
 
     }
 
@@ -286,13 +286,14 @@ public class BarCodeScanner extends StandOutWindow implements View.OnClickListen
         switch (view.getId()) {
 
             case R.id.save:
-                // With nothing scanned, nothing is saved but history is still reloaded. This
-                // reload is not reversed the way the one at creation is.
+                // With nothing scanned, nothing is saved but history is still reloaded, newest
+                // first like the one at creation.
                 if (scannedText != null) {
                     saveResult(scannedText);
                 }
 
                 history = dataStore.getBarCodes(BarCodeScanner.this);
+                Collections.reverse(history);
                 break;
             case R.id.list:
                 // Shows the current history and hides the camera, the save button and the list

@@ -207,14 +207,14 @@ public class BatteryApp extends StandOutWindow {
         // From Jelly Bean on, one extra builder setting is applied before the shared ones.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             builder = builder
-                    .a(contentIntent).b(-2);
+                    .setContentIntent(contentIntent).setPriority(-2);
         } else {
-            builder = builder.a(contentIntent);
+            builder = builder.setContentIntent(contentIntent);
         }
 
-        Notification notification = builder.a(R.drawable.ic_battery_unknown_black_24dp)
-                .c(contentBigText).a(false).b(true).a(appName)
-                .b(contentText).a();
+        Notification notification = builder.setSmallIcon(R.drawable.ic_battery_unknown_black_24dp)
+                .setTicker(contentBigText).setOngoing(false).setAutoCancel(true).setContentTitle(appName)
+                .setContentText(contentText).build();
 
         return notification;
 

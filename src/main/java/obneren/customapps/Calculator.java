@@ -168,7 +168,7 @@ public class Calculator extends StandOutWindow implements View.OnClickListener, 
                 }
             });
 
-            WindowTagHelper.attachTag(this, tag);
+            WindowTagHelper.register(this, tag);
         }
         catch (Exception e)
         {
@@ -240,11 +240,11 @@ public class Calculator extends StandOutWindow implements View.OnClickListener, 
             if(!string.equals("."))
             {
                 lastResult = evaluateExpression(currentInput);
-                // Whole results drop everything from the dot, e.g. "8.0" is shown as "8".
+                // Whole results are shown without ".0" or exponent, e.g. "8.0" as "8", "2.0E7" as "20000000".
                 if (fraction != 0) {
                     resultView.setText(lastResult);
                 } else
-                    resultView.setText(lastResult.substring(0, lastResult.indexOf(".")));
+                    resultView.setText(new java.math.BigDecimal(lastResult).toBigInteger().toString());
             }
         }
         else
@@ -293,8 +293,8 @@ public class Calculator extends StandOutWindow implements View.OnClickListener, 
         // example: 2.34567 becomes 2346 / 1000 = 2.346.
         if(currentInput.length() > 0 && operators.contains(""+currentInput.charAt(currentInput.length() -1)) == false) {
             // round to three decimal places
-            lastResult = "" +  ((double) (int) Math.round(Double.valueOf(lastResult) * 1000) / 1000);
-            if (fraction == 0) lastResult = lastResult.substring(0, lastResult.indexOf("."));
+            lastResult = "" +  ((double) Math.round(Double.valueOf(lastResult) * 1000) / 1000);
+            if (fraction == 0) lastResult = new java.math.BigDecimal(lastResult).toBigInteger().toString();
             display.setText(lastResult);
             // Seeds currentInput with the shown result; resetInput stays true so a following digit
             // replaces it.
@@ -340,7 +340,7 @@ public class Calculator extends StandOutWindow implements View.OnClickListener, 
             resultView.setText(lastResult);
         else {
             if(fraction == 0)
-                resultView.setText(lastResult.substring(0,lastResult.indexOf(".")));
+                resultView.setText(new java.math.BigDecimal(lastResult).toBigInteger().toString());
             if(lastResult.equals("0.0"))
                 resultView.setText("");
         }
@@ -392,7 +392,8 @@ public class Calculator extends StandOutWindow implements View.OnClickListener, 
                 Double operand1 = operands.pop();
                 if(opCode == opcodes[i]){
 
-                    if(i==0) tmpOperands.push(operand1/operand2);
+                    // In a/b/c the rightmost b/c is taken as b*c, so a/(b*c) gives (a/b)/c: 8/4/2 = 1.
+                    if(i==0) tmpOperands.push(!operands.isEmpty() && opCodes.peek() == opcodes[0] ? operand1*operand2 : operand1/operand2);
                     else if(i==1) tmpOperands.push(operand1*operand2);
                     else if(i==2) tmpOperands.push(operand1+operand2);
                     decreaseI = true;

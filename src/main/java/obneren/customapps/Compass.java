@@ -89,7 +89,7 @@ public class Compass extends StandOutWindow implements SensorEventListener
             // The listener is registered when the window view is created, at game rate.
             sensorManager.registerListener(this,sensorManager.getDefaultSensor(Sensor.TYPE_ORIENTATION),SensorManager.SENSOR_DELAY_GAME);
             windowManager = batman.android.moveit.a.a_2.a();
-            WindowTagHelper.registerTag(this, tag);
+            WindowTagHelper.register(this, tag);
         }
         catch (Exception e)
         {

@@ -217,7 +217,7 @@ public class ContactsApp extends StandOutWindow implements AdapterView.OnItemCli
             // registers it and only then starts the service.
             registerAddressReceiver();
             contactsList.setOnItemClickListener(this);
-            WindowTagHelper.onWindowCreated(this, tag);
+            WindowTagHelper.register(this, tag);
         } catch (Exception ex) {
             Logger.error(tag, "createTouchView Exception: " + ex);
         }

@@ -110,7 +110,7 @@ public class DeleteAlertDialog extends StandOutWindow implements View.OnClickLis
 
             yesButton.setOnClickListener(this);
             noButton.setOnClickListener(this);
-            WindowTagHelper.onWindowCreated(this, tag);
+            WindowTagHelper.register(this, tag);
         } catch (Exception ex) {
             Logger.error(tag, "createTouchView Exception: " + ex);
         }

@@ -137,7 +137,7 @@ public class Dialer extends StandOutWindow implements View.OnClickListener, View
 
             helper = AppSettings.getInstance(this);
             windowHelper = batman.android.moveit.a.a_2.a();
-            WindowTagHelper.onWindowCreated(this, tag);
+            WindowTagHelper.register(this, tag);
         } catch (Exception ex) {
             Logger.error(tag, "createTouchView Exception: " + ex);
         }

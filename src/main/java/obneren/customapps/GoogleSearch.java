@@ -140,7 +140,7 @@ public class GoogleSearch extends StandOutWindow {
             });
 
             scaleHelper = batman.android.moveit.a.a_2.a();
-            WindowTagHelper.onWindowCreated(this, this.tag);
+            WindowTagHelper.register(this, this.tag);
         } catch (Exception ex) {
             Logger.error(tag, "createTouchView Exception: " + ex);
         }

@@ -115,7 +115,7 @@ public class GoogleTranslator extends StandOutWindow {
             // The page is loaded as soon as the view is created, with no user input needed.
             configureWebView(webView);
             scaleHelper = batman.android.moveit.a.a_2.a();
-            WindowTagHelper.onWindowCreated(this, this.tag);
+            WindowTagHelper.register(this, this.tag);
 
         } catch (Exception ex) {
             Logger.error(tag, "createTouchView Exception: " + ex);

@@ -142,7 +142,7 @@ public class LauncherApp extends StandOutWindow implements AdapterView.OnItemCli
             progressBar = (ProgressBar) rootView.findViewById(R.id.progress);
 
             scaleHelper = batman.android.moveit.a.a_2.a();
-            WindowTagHelper.onListWindowCreated(this, tag);
+            WindowTagHelper.register(this, tag);
 
             // Loading runs off the UI thread. The list gets its adapter only in onPostExecute.
             new AppLoader().execute();

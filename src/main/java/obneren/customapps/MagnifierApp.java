@@ -226,7 +226,7 @@ public class MagnifierApp extends StandOutWindow implements Camera.PictureCallba
         if (pictureDirectory != null) {
 
             String picturePrefix = "image_";
-            String timetamp = new SimpleDateFormat("yyyy_mm_dd_hh_mm", Locale.getDefault()).format(new Date());
+            String timetamp = new SimpleDateFormat("yyyy_MM_dd_HH_mm_ss", Locale.getDefault()).format(new Date());
             return new File(pictureDirectory.getPath() + File.separator + picturePrefix + timetamp + ".png");
         }
 

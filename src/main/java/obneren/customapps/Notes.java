@@ -248,7 +248,7 @@ public class Notes extends StandOutWindow implements View.OnClickListener {
             saveButton.setOnClickListener(this);
             windowController = batman.android.moveit.a.a_2.a();
 
-            WindowTagHelper.tagWindow(this, tag);
+            WindowTagHelper.register(this, tag);
         }
         catch (Exception e) {
             Logger.error(tag, "createTouchView Exception: " + e);

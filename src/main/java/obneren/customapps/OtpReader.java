@@ -95,7 +95,7 @@ public class OtpReader extends StandOutWindow  {
 
             windowController = batman.android.moveit.a.a_2.a();
 
-            WindowTagHelper.tagWindow(this, tag);
+            WindowTagHelper.register(this, tag);
 
 
             // One broadcast may carry several PDUs. Candidates from all of them collect in the

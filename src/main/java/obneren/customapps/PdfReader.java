@@ -20,7 +20,7 @@ import batman.android.moveit.StandOutWindow;
 import com.batman.obneren.R;
 
 import es.voghdev.pdfviewpager.library.PDFViewPager;
-import es.voghdev.pdfviewpager.library.adapter.c;
+import es.voghdev.pdfviewpager.library.a.c;
 
 import obneren.dashboard.PdfListAdapter;
 import obneren.util.Logger;
@@ -155,7 +155,7 @@ public class PdfReader extends StandOutWindow  {
                     pagerAdapter=new c(PdfReader.this,filePaths.get(position));
                     Logger.debug(tag, "path :" + filePaths.get(position));
                     pdfPager.setAdapter(pagerAdapter);
-                    Logger.debug(tag,"count "+pagerAdapter.b());
+                    Logger.debug(tag,"count "+pagerAdapter.getCount());
                     pdfPager.setVisibility(View.VISIBLE);
                     fileList.setVisibility(View.GONE);
                     Toast.makeText(PdfReader.this,getString(R.string.swipe_right),Toast.LENGTH_LONG).show();
@@ -164,7 +164,7 @@ public class PdfReader extends StandOutWindow  {
 
             windowController = batman.android.moveit.a.a_2.a();
 
-            WindowTagHelper.tagWindow(this, tag);
+            WindowTagHelper.register(this, tag);
 
         }
         catch (Exception e) {

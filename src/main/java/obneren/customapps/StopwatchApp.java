@@ -16,9 +16,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import batman.android.moveit.StandOutWindow;
-import batman.android.moveit.config.WindowConfig;
-import batman.android.moveit.config.WindowFlags;
-import batman.android.moveit.ui.Window;
 
 import com.batman.obneren.R;
 
@@ -52,13 +49,13 @@ public class StopwatchApp extends StandOutWindow implements View.OnClickListener
     private Runnable tickRunnable;
     private View containerView;
     private int counter = 0;
-    private WindowConfig moveItHelper;
+    private batman.android.moveit.a.a_2 moveItHelper;
     private Double defaultHeight = 0.0;
     private Double defaultWidth = 0.0;
 
 
     @Override
-    public StandOutWindow.WindowParams getParams(int id, Window window) {
+    public StandOutWindow.b_2 a(int id, batman.android.moveit.b.b_2 window) {
 
     /*
      * INITIAL WINDOW LAYOUT
@@ -79,29 +76,28 @@ public class StopwatchApp extends StandOutWindow implements View.OnClickListener
         int x = prefs.getInt("window_x_" + id, 50);
         int y = prefs.getInt("window_y_" + id, 100);
 
-        return new StandOutWindow.WindowParams(id, w, h, x, y);
+        return new StandOutWindow.b_2(id, w, h, x, y);
     }
 
     @Override
-    public int getFlags(int id) {
+    public int a(int id) {
 
 
-        return super.getFlags(id) | WindowFlags.MOVABLE | WindowFlags.CLOSABLE | WindowFlags.RESIZABLE | WindowFlags.DECORATED
-                | WindowFlags.FOCUSABLE;
+        return super.a(id) | batman.android.moveit.a.b_2.f | batman.android.moveit.a.b_2.n | batman.android.moveit.a.b_2.l | batman.android.moveit.a.b_2.a;
     }
 
     @Override
-    public String getAppName() {
+    public String a() {
         return getString(R.string.stop_watch);
     }
 
     @Override
-    public int getAppIcon() {
+    public int b() {
         return R.drawable.ic_schedule_black_24dp;
     }
 
     @Override
-    public boolean onClose(int id, Window window) {
+    public boolean d(int id, batman.android.moveit.b.b_2 window) {
         // handler stays null until the first start, and the catch absorbs that case.
         try {
 
@@ -196,41 +192,41 @@ public class StopwatchApp extends StandOutWindow implements View.OnClickListener
     }
 
     @Override
-    public void onResize(int id, Window window, View view, MotionEvent event) {
+    public void c(int id, batman.android.moveit.b.b_2 window, View view, MotionEvent event) {
         Logger.debug(TAG, "on resize");
 
     }
 
     @Override
-    public void minimize(int id) {
-        focus(id);
-        final Window window = getWindow(id);
-        Window.Editor animator = window.edit();
+    public void h(int id) {
+        o(id);
+        final batman.android.moveit.b.b_2 window = q(id);
+        batman.android.moveit.b.b_2.a_2 animator = window.a();
 
         //Hide
         int h = 0;
         int w = 0;
         // Collapses the window to size 0 at the bottom-right anchor. After 10 ms it restores the
         // alpha and sets a 35dp square.
-        animator.setMinimized(true, id, R.drawable.ic_schedule_black_24dp);
-        animator.setAnchorPoint(1.0f, 1.0f)
-                .setPosition(w, h)
-                .commit();
+        animator.a(true, id, R.drawable.ic_schedule_black_24dp);
+        animator.b(1.0f, 1.0f)
+                .b(w, h)
+                .a();
 
         //show
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                Window.Editor animator = window.edit();
-                float f = moveItHelper.getAlpha(id);
+                batman.android.moveit.b.b_2.a_2 animator = window.a();
+                float f = moveItHelper.f(id);
                 // Caps the configured alpha at 1.0.
                 float alphaLvl = f > 1.0f ? 1.0f : f;
-                animator.setAlpha(1.0F, alphaLvl);
+                animator.a(1.0F, alphaLvl);
 
                 int h = (int) (getResources().getDimension(R.dimen.size35dp));
                 int w = (int) (getResources().getDimension(R.dimen.size35dp));
-                animator.setSize(h, w)
-                        .commit();
+                animator.a(h, w)
+                        .a();
 
             }
         }, 10);
@@ -264,7 +260,7 @@ public class StopwatchApp extends StandOutWindow implements View.OnClickListener
 
     @SuppressLint("InflateParams")
     @Override
-    public void createAndAttachView(int id, FrameLayout frame) {
+    public void a(int id, FrameLayout frame) {
 
         try {
 
@@ -282,9 +278,9 @@ public class StopwatchApp extends StandOutWindow implements View.OnClickListener
             millisText = (TextView) containerView.findViewById(R.id.tv_millis);
             timeContainer.setOnClickListener(this);
             resetButton.setOnClickListener(this);
-            moveItHelper = WindowConfig.getInstance();
+            moveItHelper = batman.android.moveit.a.a_2.a();
 
-            WindowTagHelper.tagWindow(this, TAG);
+            WindowTagHelper.register(this, TAG);
 
         } catch (Exception e) {
             Logger.error(TAG, "createTouchView Exception: " + e);

@@ -17,9 +17,6 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import batman.android.moveit.StandOutWindow;
-import batman.android.moveit.config.WindowConfig;
-import batman.android.moveit.config.WindowFlags;
-import batman.android.moveit.ui.Window;
 
 import com.batman.obneren.R;
 
@@ -42,7 +39,7 @@ public class SystemInfo extends StandOutWindow {
     private TextView uploadText;
     private TextView cpuText;
     private TextView downloadText;
-    private WindowConfig moveItHelper;
+    private batman.android.moveit.a.a_2 moveItHelper;
     private long lastTxBytes;
     private long lastRxBytes;
     private Handler handler;
@@ -76,7 +73,7 @@ public class SystemInfo extends StandOutWindow {
         for (ActivityManager.RunningAppProcessInfo info : pids) {
             pidList.add(info.pid);
         }
-        return String.valueOf(0);
+        return String.valueOf(pidList.size());
     }
 
     private void updateExternalStorage() {
@@ -178,9 +175,9 @@ public class SystemInfo extends StandOutWindow {
     }
 
     @Override
-    public int getFlags(int id) {
+    public int a(int id) {
 
-        return super.getFlags(id) | WindowFlags.MOVABLE | WindowFlags.CLOSABLE | WindowFlags.RESIZABLE | WindowFlags.DECORATED;
+        return super.a(id) | batman.android.moveit.a.b_2.f | batman.android.moveit.a.b_2.n | batman.android.moveit.a.b_2.l | batman.android.moveit.a.b_2.a;
 
     }
 
@@ -193,7 +190,7 @@ public class SystemInfo extends StandOutWindow {
     }
 
     @Override
-    public StandOutWindow.WindowParams getParams(int id, Window window) {
+    public StandOutWindow.b_2 a(int id, batman.android.moveit.b.b_2 window) {
 
         /*
          * INITIAL WINDOW LAYOUT
@@ -214,21 +211,21 @@ public class SystemInfo extends StandOutWindow {
         int x = prefs.getInt("window_x_" + id, 0);
         int y = prefs.getInt("window_y_" + id, 100);
 
-        return new StandOutWindow.WindowParams(id, w, h, x, y);
+        return new StandOutWindow.b_2(id, w, h, x, y);
     }
 
     @Override
-    public String getAppName() {
+    public String a() {
         return getString(R.string.system_info);
     }
 
     @Override
-    public int getAppIcon() {
+    public int b() {
         return R.drawable.ic_settings_white_24dp;
     }
 
     @Override
-    public boolean onClose(int id, Window window) {
+    public boolean d(int id, batman.android.moveit.b.b_2 window) {
         // handler is null if createAndAttachView threw before startTicker, and the catch absorbs
         // that case.
         try {
@@ -241,35 +238,35 @@ public class SystemInfo extends StandOutWindow {
     }
 
     @Override
-    public void minimize(int id) {
+    public void h(int id) {
 
-        focus(id);
-        final Window window = getWindow(id);
-        Window.Editor animator = window.edit();
+        o(id);
+        final batman.android.moveit.b.b_2 window = q(id);
+        batman.android.moveit.b.b_2.a_2 animator = window.a();
 
         //Hide
         int h = 0;
         int w = 0;
         // Collapses the window to size 0. After 10 ms it applies the configured alpha, capped at
         // 1.0, and resizes to a 35dp square.
-        animator.setMinimized(true, id, R.drawable.ic_settings_white_24dp);
-        animator.setAnchorPoint(1.0f, 1.0f)
-                .setPosition(w, h)
-                .commit();
+        animator.a(true, id, R.drawable.ic_settings_white_24dp);
+        animator.b(1.0f, 1.0f)
+                .b(w, h)
+                .a();
 
         //show
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                Window.Editor animator = window.edit();
-                float f = moveItHelper.getAlpha(id);
+                batman.android.moveit.b.b_2.a_2 animator = window.a();
+                float f = moveItHelper.f(id);
                 float alphaLvl = f > 1.0f ? 1.0f : f;
-                animator.setAlpha(1.0F, alphaLvl);
+                animator.a(1.0F, alphaLvl);
 
                 int h = (int) (getResources().getDimension(R.dimen.size35dp));
                 int w = (int) (getResources().getDimension(R.dimen.size35dp));
-                animator.setSize(h, w)
-                        .commit();
+                animator.a(h, w)
+                        .a();
 
             }
         }, 10);
@@ -277,7 +274,7 @@ public class SystemInfo extends StandOutWindow {
 
     @SuppressLint("InflateParams")
     @Override
-    public void createAndAttachView(int id, FrameLayout frame) {
+    public void a(int id, FrameLayout frame) {
 
         try {
 
@@ -292,8 +289,8 @@ public class SystemInfo extends StandOutWindow {
             cpuText.setText(getRunningProcessCount());
             updateExternalStorage();
             updateInternalStorage();
-            moveItHelper = WindowConfig.getInstance();
-            WindowTagHelper.tagWindow(this, TAG);
+            moveItHelper = batman.android.moveit.a.a_2.a();
+            WindowTagHelper.register(this, TAG);
 
             // Seeds the totals so that the first tick measures only the traffic since the window
             // was created.
@@ -311,7 +308,7 @@ public class SystemInfo extends StandOutWindow {
     }
 
     @Override
-    public void onResize(int id, Window window, View view, MotionEvent event) {
+    public void c(int id, batman.android.moveit.b.b_2 window, View view, MotionEvent event) {
         Logger.debug(TAG, "on resize");
     }
 

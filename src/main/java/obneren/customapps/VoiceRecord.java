@@ -385,10 +385,10 @@ public class VoiceRecord extends StandOutWindow implements RecorderContract.Reco
             startTime = System.currentTimeMillis();
         }
 
-        // A 59 with no minutes or hours left means the countdown has passed 00:00:00. For duration
-        // 0_0_3, the ticks show 3, 2, 1 and 0, and the next tick stops. allValuesZero is cleared
+        // A 0 with no minutes or hours left means the countdown has reached 00:00:00. For duration
+        // 0_0_3, the ticks show 3, 2 and 1, and the tick at 0 stops. allValuesZero is cleared
         // here and after any borrow, so at most one borrow case runs per tick.
-        if (remainingSeconds == 59 && durationMinutes == 0 && durationHours == 0) {
+        if (remainingSeconds == 0 && durationMinutes == 0 && durationHours == 0) {
             allValuesZero = false;
             keepTicking = false;
             Logger.debug(TAG, "all values are zero");
@@ -481,6 +481,7 @@ public class VoiceRecord extends StandOutWindow implements RecorderContract.Reco
         int s = elapsedSeconds;
         elapsedMinutes = elapsedSeconds / 60;
         elapsedHours = elapsedMinutes / 60;
+        elapsedMinutes = elapsedMinutes % 60;
         elapsedSeconds = s % 60;
         hourView.setText(String.format("%02d", elapsedHours));
         minuteView.setText(String.format("%02d", elapsedMinutes));
@@ -495,7 +496,8 @@ public class VoiceRecord extends StandOutWindow implements RecorderContract.Reco
 
     private void startRecording() {
         // The millisecond timestamp acts as both the record id and the file name stem.
-        baseName = String.valueOf(System.currentTimeMillis());
+        if (recorder == null)
+            baseName = String.valueOf(System.currentTimeMillis());
         fileName = baseName + ".wav";
 
         outputDir = Environment.getExternalStoragePublicDirectory("VoiceRecords");

@@ -193,7 +193,7 @@ public class ChangeBubble extends AppCompatActivity  implements DiscardDialog.On
                 updateBubbleSize(Math.round(WindowTagHelper.dpToPx(bubbleSize)));
             }
         });
-        WindowTagHelper.tagWindow(this,tag);
+        WindowTagHelper.register(this,tag);
     }
     private void initSizeSlider(){
         try {

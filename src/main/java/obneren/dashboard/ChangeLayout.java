@@ -186,7 +186,7 @@ public class ChangeLayout extends AppCompatActivity implements  DiscardDialog.On
             gridView.setAdapter(gridAdapter);
 
 
-        WindowTagHelper.tagWindow(this,tag);
+        WindowTagHelper.register(this,tag);
 
     }
     @Override
@@ -233,10 +233,10 @@ public class ChangeLayout extends AppCompatActivity implements  DiscardDialog.On
     public void onPause(){
         super.onPause();
         Logger.debug(tag,"onPause called..");
-        // On going to the background without save, discard or back, this creates the bubble when
-        // its status is not "1", refreshes it, and finishes the whole task.
+        // On going to the background without save, discard or back, this brings the bubble back when
+        // its status is "1", refreshes it, and finishes the whole task.
         if(!closing){
-            if(!"1".equals(prefs.getString("ASSITIVE_TOUCH_STATUS"))) {
+            if("1".equals(prefs.getString("ASSITIVE_TOUCH_STATUS"))) {
                 FloatingBubbleNew.initBubble(this, false);
             }
             FloatingBubbleNew.updateBubble();

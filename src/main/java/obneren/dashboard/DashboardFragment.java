@@ -155,6 +155,10 @@ public class DashboardFragment extends android.support.v4.app.Fragment{
                 .getString(R.string.pdf_reader),
                 ContextCompat.getDrawable(context, R.drawable.ic_picture_as_pdf_black_24dp));
 
+        AppItem otpReader = new AppItem(22, context.getResources()
+                .getString(R.string.otp_reader),
+                ContextCompat.getDrawable(context, R.drawable.ic_fiber_pin_black_24dp));
+
         AppItem dialer = new AppItem(23, context.getResources()
                 .getString(R.string.dialer),
                 ContextCompat.getDrawable(context, R.drawable.ic_call_white_24dp));
@@ -196,6 +200,7 @@ public class DashboardFragment extends android.support.v4.app.Fragment{
         items.add(hashBot);
         items.add(wallHack);
         items.add(allNotes);
+        items.add(otpReader);
         items.add(pdf);
         items.add(display);
         items.add(textFormatter);
@@ -484,7 +489,7 @@ public class DashboardFragment extends android.support.v4.app.Fragment{
 
         // Must be assigned before populateAppList, which loads every label and drawable through
         // it.
-        context = l();
+        context = getActivity();
 
         // Must be found before populateAppList, which sets the adapter and click listener on it.
         listView = (ListView) rootView.findViewById(R.id.floating_apps_list_view);

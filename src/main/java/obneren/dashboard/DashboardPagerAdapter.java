@@ -2,9 +2,9 @@ package obneren.dashboard;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.r;
+import android.support.v4.app.FragmentPagerAdapter;
 
-public class DashboardPagerAdapter extends r {
+public class DashboardPagerAdapter extends FragmentPagerAdapter {
 
     private int pageCount;
 

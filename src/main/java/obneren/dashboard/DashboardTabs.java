@@ -30,17 +30,17 @@ public class DashboardTabs extends AppCompatActivity {
         setContentView(R.layout.dashboard_tabs);
 
         TabLayout tabLayout=(TabLayout)findViewById(R.id.tab_layout);
-        tabLayout.a(tabLayout.newTab().c(R.string.floating_apps));
-        tabLayout.a(tabLayout.newTab().c(R.string.dash_board));
+        tabLayout.addTab(tabLayout.newTab().setText(R.string.floating_apps));
+        tabLayout.addTab(tabLayout.newTab().setText(R.string.dash_board));
         tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
         final ViewPager pager=(ViewPager)findViewById(R.id.pager);
         DashboardPagerAdapter totalResultsAdapter=new DashboardPagerAdapter(getSupportFragmentManager(),tabLayout.getTabCount());
         pager.setAdapter(totalResultsAdapter);
         // TabLayoutOnPageChangeListener moves the tab selection when pages are swiped.
-        pager.a(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
-        tabLayout.a(new TabLayout.b_2() {
+        pager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 // Moves the pager to the chosen tab's position; the other two callbacks do
                 // nothing.
                 pager.setCurrentItem(tab.getPosition());
@@ -48,12 +48,12 @@ public class DashboardTabs extends AppCompatActivity {
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         });

@@ -70,6 +70,7 @@ public class PdfReaderActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Toast.makeText(this,getString(R.string.please_select_pdf),Toast.LENGTH_LONG).show();
+        startActivityForResult(new Intent(Intent.ACTION_GET_CONTENT).setType("application/pdf"), 1005);
         // Scans all of external storage; the collected list is only logged.
         collectPdfs(Environment.getExternalStorageDirectory());
         for(String path : pdfPaths){

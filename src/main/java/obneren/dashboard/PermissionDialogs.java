@@ -45,15 +45,15 @@ public class PermissionDialogs extends android.support.v4.app.DialogFragment {
             public void onClick(View view) {
                 // Only OK calls the listener; cancel shows the usage-permission error instead.
                 listener.onConfirm();
-                b();
+                dismiss();
             }
         });
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
-                b();
-                Toast.makeText(k(),a(R.string.usage_permission_error),Toast.LENGTH_SHORT).show();
+                dismiss();
+                Toast.makeText(getContext(),getString(R.string.usage_permission_error),Toast.LENGTH_SHORT).show();
 
 
             }

@@ -28,7 +28,7 @@ import obneren.util.Logger;
  * the layout and bubble screens. It implements OverlayPermissionListener so the permission dialog
  * can send the user to the system overlay page.
  */
-public class SettingsFragment  extends android.support.v4.app.i implements PermissionDialogs.OverlayPermissionListener{
+public class SettingsFragment  extends android.support.v4.app.Fragment implements PermissionDialogs.OverlayPermissionListener{
 
     private CheckBox notificationCheck;
     private  Context c;
@@ -47,16 +47,16 @@ public class SettingsFragment  extends android.support.v4.app.i implements Permi
     private AppSettings settings;
 
     /**
-     * Set just before leaving for another screen or the system settings, and cleared again in t().
+     * Set just before leaving for another screen or the system settings, and cleared again in onResume().
      */
     boolean awaitingOverlayPermission = false;
 
     private String tag="SettingsTab";
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         View view = inflater.inflate( R.layout.dashboard_settings, container, false);
-        c= l();
+        c= getActivity();
         settings = AppSettings.getInstance(c);
         notificationCheck=(CheckBox)view.findViewById(R.id.assistantStatus);
         fixedSwitch=(Switch)view.findViewById(R.id.fixedswitch);
@@ -96,7 +96,7 @@ public class SettingsFragment  extends android.support.v4.app.i implements Permi
 
     /**
      * Mirrors SHOW_NOTIFICATION_STATUS into the checkbox. A click stores the new state, then shows
-     * or hides the notification to match. It is also called again from t().
+     * or hides the notification to match. It is also called again from onResume().
      */
     public void bindNotificationToggle()
     {
@@ -207,11 +207,11 @@ public class SettingsFragment  extends android.support.v4.app.i implements Permi
     }
 
     @Override
-    public void openOverlayPermissionSettings() {
+    public void onConfirm() {
         awaitingOverlayPermission = true;
         // The "package:" URI opens the overlay permission page for this app only.
         Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + c.getPackageName()));
-        a(intent, 10);
+        startActivityForResult(intent, 10);
     }
 
     // Opens the window layout screen..
@@ -232,7 +232,7 @@ public class SettingsFragment  extends android.support.v4.app.i implements Permi
 
                     awaitingOverlayPermission = true;
                     Intent changeLayout = new Intent(c,ChangeLayout.class);
-                    a(changeLayout,100);
+                    startActivityForResult(changeLayout,100);
                 }
             });
 
@@ -246,7 +246,7 @@ public class SettingsFragment  extends android.support.v4.app.i implements Permi
 
                     awaitingOverlayPermission = true;
                     Intent changeLayout = new Intent(c,ChangeLayout.class);
-                    a(changeLayout,100);
+                    startActivityForResult(changeLayout,100);
                 }
             });
         }
@@ -270,7 +270,7 @@ public class SettingsFragment  extends android.support.v4.app.i implements Permi
 
                     awaitingOverlayPermission = true;
                     Intent changeBubble = new Intent(c,ChangeBubble.class);
-                    a(changeBubble, 100);
+                    startActivityForResult(changeBubble, 100);
                 }
             });
 
@@ -284,7 +284,7 @@ public class SettingsFragment  extends android.support.v4.app.i implements Permi
 
                     awaitingOverlayPermission = true;
                     Intent changeBubble = new Intent(c,ChangeBubble.class);
-                    a(changeBubble, 100);
+                    startActivityForResult(changeBubble, 100);
                 }
             });
         }
@@ -380,7 +380,7 @@ public class SettingsFragment  extends android.support.v4.app.i implements Permi
         if(!overlayPermission) {
             AppSettings.bubbleEnabled = false;
             notificationCheck.setChecked(false);
-            PermissionDialogs.newInstance(this).a(n(), "AccessUsageActivity");
+            PermissionDialogs.newInstance(this).show(getFragmentManager(), "AccessUsageActivity");
         }
     }
 
@@ -389,8 +389,8 @@ public class SettingsFragment  extends android.support.v4.app.i implements Permi
 	 * listeners replace the earlier ones.
 	 */
 	@Override
-    public void t() {
-        super.t();
+    public void onResume() {
+        super.onResume();
         awaitingOverlayPermission = false;
         bindNotificationToggle();
 

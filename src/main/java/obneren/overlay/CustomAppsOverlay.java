@@ -314,7 +314,7 @@ public final class CustomAppsOverlay {
                                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 context.startActivity(intent);
 
-                                // Returning skips StandOutWindow.show(), so this tap never opens
+                                // Returning skips StandOutWindow.a(), so this tap never opens
                                 // the window.
                                 hide();
                                 return;
@@ -564,7 +564,7 @@ public final class CustomAppsOverlay {
 
                     // The window is requested before hide(). hide() does not clear context, so the
                     // launch is unaffected.
-                    StandOutWindow.show(tempContext, tempClass, appId, true);
+                    StandOutWindow.a(tempContext, tempClass, appId, true);
                     hide();
 
                 }
@@ -677,6 +677,9 @@ public final class CustomAppsOverlay {
         AppItem pdfReader = new AppItem(21, context.getResources().getString(R.string.pdf_reader),
                 ContextCompat.getDrawable(context, R.drawable.ic_picture_as_pdf_black_24dp));
 
+        AppItem otpReader = new AppItem(22, context.getResources().getString(R.string.otp_reader),
+                ContextCompat.getDrawable(context, R.drawable.ic_fiber_pin_black_24dp));
+
         AppItem dialer = new AppItem(23, context.getResources().getString(R.string.dialer),
                 ContextCompat.getDrawable(context, R.drawable.ic_call_white_24dp));
 
@@ -709,6 +712,7 @@ public final class CustomAppsOverlay {
         inVisibleApps.add(magnifier);
         inVisibleApps.add(mirror);
         inVisibleApps.add(notes);
+        inVisibleApps.add(otpReader);
         inVisibleApps.add(pdfReader);
         inVisibleApps.add(stopWatch);
         inVisibleApps.add(systemInfo);

@@ -134,11 +134,11 @@ public class ContactCardView implements View.OnLongClickListener
         }
         JSONObject allNotes;
         String notesStr= contact.getNotes();
-        // Notes are expected as a JSON object with a "notes" string. Text that isn't such JSON is
-        // only logged and leaves the notes view unchanged. An empty "notes" value hides it.
+        // The plain-text notes, trimmed of the newline the service puts first, go into a JSON
+        // object as its "notes" string. Notes that are only whitespace hide the notes view.
         if(notesStr!=null && notesStr.length()>0){
             try{
-                allNotes = new JSONObject(notesStr);
+                allNotes = new JSONObject().put("notes", notesStr.trim());
                 Logger.debug(tag, "allNotes : " + allNotes);
                 if(allNotes.has("notes")){
 
@@ -339,7 +339,6 @@ public class ContactCardView implements View.OnLongClickListener
                             detailsText = detailsText + "\n" + type+" : "+phone;
                             phoneId=phoneId+5;
                             viewCounter++;
-                            i++;
                         }
 
             }

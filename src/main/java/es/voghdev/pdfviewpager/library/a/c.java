@@ -15,12 +15,12 @@ import es.voghdev.pdfviewpager.library.R;
 import java.lang.ref.WeakReference;
 
 /**
- * Attaches a b.a.a.a.d to each page image and keeps it in h by position. The WeakReference means h
+ * Attaches a PhotoViewAttacher to each page image and keeps it in h by position. The WeakReference means h
  * alone does not keep it alive.
  */
-public class c extends es.voghdev.pdfviewpager.library.a.a_2 implements b.a.a.a.d.c {
+public class c extends es.voghdev.pdfviewpager.library.a.a_2 implements uk.co.senab.photoview.PhotoViewAttacher.OnMatrixChangedListener {
     e i = new e();
-    SparseArray<WeakReference<b.a.a.a.d>> h;
+    SparseArray<WeakReference<uk.co.senab.photoview.PhotoViewAttacher>> h;
     View.OnClickListener j = new es.voghdev.pdfviewpager.library.b.a_2();
 
     public c(Context context, String path) {
@@ -38,21 +38,21 @@ public class c extends es.voghdev.pdfviewpager.library.a.a_2 implements b.a.a.a.
             Bitmap bitmap = d.a(position);
             page.render(bitmap, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY);
             page.close();
-            b.a.a.a.d attacher = new b.a.a.a.d(pdfPageImage);
-            attacher.a(this.i.a(), this.i.b(), this.i.c(), true);
-            attacher.a(this);
+            uk.co.senab.photoview.PhotoViewAttacher attacher = new uk.co.senab.photoview.PhotoViewAttacher(pdfPageImage);
+            attacher.setScale(this.i.a(), this.i.b(), this.i.c(), true);
+            attacher.setOnMatrixChangeListener(this);
             // A later call for the same position replaces the earlier entry.
             h.put(position, new WeakReference<>(attacher));
             pdfPageImage.setImageBitmap(bitmap);
 
             // Forwards taps on the page to j, which the builder can replace.
-            attacher.a(new b.a.a.a.d.d_2() {
+            attacher.setOnPhotoTapListener(new uk.co.senab.photoview.PhotoViewAttacher.OnPhotoTapListener() {
                 @Override
-                public void a(View view, float x, float y) {
+                public void onPhotoTap(View view, float x, float y) {
                     c.this.j.onClick(view);
                 }
             });
-            attacher.j();
+            attacher.update();
             ((ViewPager) container).addView(pageView, 0);
         }
 
@@ -60,7 +60,7 @@ public class c extends es.voghdev.pdfviewpager.library.a.a_2 implements b.a.a.a.
     }
 
     @Override
-    public void a(RectF rectF) {
+    public void onMatrixChanged(RectF rectF) {
         i.a();
     }
 

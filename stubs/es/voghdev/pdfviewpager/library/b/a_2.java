@@ -1,0 +1,10 @@
+// Stand-in for the PdfViewPager library (not served): the default page-click listener, which does nothing.
+package es.voghdev.pdfviewpager.library.b;
+
+import android.view.View;
+
+public class a_2 implements View.OnClickListener {
+    @Override
+    public void onClick(View v) {
+    }
+}
