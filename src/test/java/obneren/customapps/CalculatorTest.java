@@ -1,0 +1,45 @@
+package obneren.customapps;
+
+import android.view.View;
+import android.widget.TextView;
+
+import com.batman.obneren.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import obneren.Host;
+
+import static org.junit.Assert.assertEquals;
+
+@RunWith(RobolectricTestRunner.class)
+public class CalculatorTest {
+    private View window;
+
+    @Before
+    public void open() throws Exception {
+        Host.reset();
+        Host.openFromDashboard("Calculator");
+        window = Host.windows().get(Host.windows().size() - 1);
+    }
+
+    private String type(int... keys) {
+        for (int key : keys) {
+            window.findViewById(key).performClick();
+        }
+        return ((TextView) window.findViewById(R.id.tv_result)).getText().toString();
+    }
+
+    @Test
+    public void keysBuildAnExpressionAndShowTheResult() {
+        assertEquals("14", type(R.id.two, R.id.add, R.id.three, R.id.mul, R.id.four));
+        assertEquals("2+3*4", ((TextView) window.findViewById(R.id.tv_calc)).getText().toString());
+    }
+
+    @Test
+    public void chainedDivisionsWorkFromTheLeft() {
+        assertEquals("1", type(R.id.eight, R.id.div, R.id.four, R.id.div, R.id.two));
+    }
+}
