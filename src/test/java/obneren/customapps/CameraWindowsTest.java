@@ -17,6 +17,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.Locale;
 
 import obneren.Host;
@@ -69,9 +70,12 @@ public class CameraWindowsTest {
         assertEquals(1, saved.length);
         assertTrue(new File(folder, saved[0]).length() > 0);
         // the name tells the time of the capture, month and 24-hour clock included, to the second
-        long named = new SimpleDateFormat("'image_'yyyy_MM_dd_HH_mm_ss'.png'", Locale.getDefault())
-                .parse(saved[0]).getTime();
-        assertTrue(saved[0], named >= before && named <= after);
+        SimpleDateFormat name = new SimpleDateFormat("'image_'yyyy_MM_dd_HH_mm_ss'.png'", Locale.getDefault());
+        boolean named = false;
+        for (long second = before; second <= after; second += 1000) {
+            named |= saved[0].equals(name.format(new Date(second)));
+        }
+        assertTrue(saved[0], named);
         // back to the live preview
         assertEquals(View.VISIBLE, window.findViewById(R.id.seek_zoom).getVisibility());
     }
