@@ -69,7 +69,7 @@ public class AccessContactsService extends IntentService {
     /**
      * Reads contacts of the default directory together with their details
      * @param context Application context
-     * @return List of contacts, or null if none could be read
+     * @return List of contacts, empty if none could be read
      */
     private ArrayList<Contact> readContacts(Context context)
     {
@@ -132,8 +132,8 @@ public class AccessContactsService extends IntentService {
             Logger.error(TAG, "readDirectoryContacts Exception: " + e);
         }
         // Reached when no contacts are found or when any step above throws. The caller then gets
-        // null, not an empty list.
-        return null;
+        // an empty list, so the window shows an empty list instead of its spinner.
+        return new ArrayList<Contact>();
     }
 
     /**
@@ -468,7 +468,7 @@ public class AccessContactsService extends IntentService {
     {
         Logger.debug(TAG, "Inside onHandleIntent");
         // The action and the extra key are both "Stored_addresses", and receivers must register
-        // for that action. The extra is null when reading failed or found no contacts.
+        // for that action. The extra is empty when reading failed or found no contacts.
         broadcastIntent = new Intent ("Stored_addresses");
 
         ArrayList<Contact> storedContactsService = readContacts(getApplicationContext());
