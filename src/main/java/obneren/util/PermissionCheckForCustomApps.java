@@ -47,10 +47,11 @@ public class PermissionCheckForCustomApps extends Activity{
 
             case 1001:{
 
-                // Only the first permission's result is checked. An empty result array falls
-                // through to the launch branch.
-                if (grantResults.length > 0 && grantResults[0]
-                        != PackageManager.PERMISSION_GRANTED) {
+                // Every requested permission must be granted; an empty result array means the
+                // request was cancelled.
+                boolean granted = grantResults.length > 0;
+                for (int result : grantResults) granted &= result == PackageManager.PERMISSION_GRANTED;
+                if (!granted) {
 
                     finish();
                     break;
