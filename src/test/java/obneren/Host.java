@@ -19,6 +19,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import obneren.bubble.FloatingBubbleNew;
 import obneren.dashboard.DashboardTabs;
 import obneren.model.AppItem;
 import obneren.util.AppSettings;
@@ -39,9 +40,11 @@ public final class Host {
     /** Forgets the process-wide state of the previous test (Robolectric gives each test a new application). */
     public static void reset() throws Exception {
         services.clear();
-        Field instance = AppSettings.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        for (Class<?> cls : new Class<?>[]{AppSettings.class, FloatingBubbleNew.class}) {
+            Field instance = cls.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
         AppSettings.bubbleEnabled = false;
         AppSettings.finishDashboard = false;
     }

@@ -19,7 +19,6 @@ import android.widget.TextView;
 
 import com.batman.obneren.R;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,7 +28,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSettings;
 
 import java.io.ByteArrayOutputStream;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -61,17 +59,8 @@ public class BubbleTest {
     @Before
     public void setUp() throws Exception {
         Host.reset();
-        forgetBubble();
         ShadowSettings.setCanDrawOverlays(true);
         settings = AppSettings.getInstance(Host.app());
-    }
-
-    /** The bubble service of a test is gone with its application; its static handle must go too. */
-    @After
-    public void forgetBubble() throws Exception {
-        Field instance = FloatingBubbleNew.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
     }
 
     /** Launches the dashboard and opens its Settings tab. */

@@ -4,13 +4,21 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.Matrix;
+import android.graphics.Rect;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.pdf.PdfRenderer;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.ParcelFileDescriptor;
 import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -21,11 +29,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
@@ -51,7 +68,7 @@ public class PdfReaderTest {
         new File(storage, "docs").mkdirs();
         for (String name : new String[]{"a.pdf", "docs/b.pdf", "notes.txt"}) {
             FileOutputStream out = new FileOutputStream(new File(storage, name));
-            out.write("%PDF-1.4\n%%EOF\n".getBytes());
+            out.write("%PDF-1.4\n<< /Type /Pages >>\n<< /Type /Page >>\n<< /Type /Page >>\n%%EOF\n".getBytes());
             out.close();
         }
     }
@@ -102,25 +119,79 @@ public class PdfReaderTest {
     }
 
     /**
-     * Under Robolectric PdfRenderer cannot open any file (no PDF engine: PdfProcessor.create fails on the file
-     * descriptor), so a tap on a listed file cannot be followed to its pages here. A file whose folder is gone
-     * since the listing (else opening it "rw" makes it anew) fails with an IOException: the pager shows no pages.
+     * Robolectric has no PDF engine; this plays PdfRenderer for the test: one page of 100x150 points per
+     * "/Type /Page " entry of the file, rendered as a white page.
      */
+    @Implements(PdfRenderer.class)
+    public static class Renderer {
+        @RealObject
+        private PdfRenderer real;
+        private int pages;
+
+        @Implementation
+        protected void __constructor__(ParcelFileDescriptor input) throws IOException {
+            byte[] data = new byte[(int) input.getStatSize()];
+            new FileInputStream(input.getFileDescriptor()).read(data);
+            pages = new String(data).split("/Type /Page ", -1).length - 1;
+        }
+
+        @Implementation
+        protected int getPageCount() {
+            return pages;
+        }
+
+        @Implementation
+        protected PdfRenderer.Page openPage(int index) {
+            return ReflectionHelpers.callConstructor(PdfRenderer.Page.class,
+                    ClassParameter.from(PdfRenderer.class, real), ClassParameter.from(int.class, index));
+        }
+    }
+
+    @Implements(PdfRenderer.Page.class)
+    public static class Page {
+        @Implementation
+        protected void __constructor__(PdfRenderer renderer, int index) {
+        }
+
+        @Implementation
+        protected int getWidth() {
+            return 100;
+        }
+
+        @Implementation
+        protected int getHeight() {
+            return 150;
+        }
+
+        @Implementation
+        protected void render(Bitmap bitmap, Rect clip, Matrix transform, int mode) {
+            bitmap.eraseColor(Color.WHITE);
+        }
+
+        @Implementation
+        protected void close() {
+        }
+    }
+
     @Test
-    public void tapShowsThePagerAndNewFileGoesBackToTheList() throws Exception {
+    @Config(shadows = {Renderer.class, Page.class})
+    public void tapShowsThePagesAndNewFileGoesBackToTheList() throws Exception {
         Host.openFromDashboard("Pdf Reader");
         findWindow();
-        new File(storage, "docs/b.pdf").delete();
-        new File(storage, "docs").delete();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             if (list.getAdapter().getItem(i).equals("b.pdf")) {
                 shadowOf(list).performItemClick(i);
             }
         }
+        ShadowLooper.idleMainLooper();
         ViewPager pager = (ViewPager) window.findViewById(R.id.pdfViewPager);
         assertEquals(View.VISIBLE, pager.getVisibility());
-        assertEquals(0, pager.getAdapter().getCount());
         assertEquals(View.GONE, list.getVisibility());
+        assertEquals(2, pager.getAdapter().getCount());
+        Bitmap page = ((BitmapDrawable) ((ImageView) pager.getChildAt(0).findViewById(
+                es.voghdev.pdfviewpager.library.R.id.imageView)).getDrawable()).getBitmap();
+        assertEquals(200, page.getWidth());
+        assertEquals(300, page.getHeight());
 
         menu("Open another file");
         assertEquals(View.GONE, pager.getVisibility());
