@@ -32,14 +32,34 @@ public class CalculatorTest {
         return ((TextView) window.findViewById(R.id.tv_result)).getText().toString();
     }
 
+    private String shown() {
+        return ((TextView) window.findViewById(R.id.tv_calc)).getText().toString();
+    }
+
     @Test
     public void keysBuildAnExpressionAndShowTheResult() {
         assertEquals("14", type(R.id.two, R.id.add, R.id.three, R.id.mul, R.id.four));
-        assertEquals("2+3*4", ((TextView) window.findViewById(R.id.tv_calc)).getText().toString());
+        assertEquals("2+3*4", shown());
+        assertEquals("5", type(R.id.del));
+        assertEquals("2+3*", shown());
+        type(R.id.five, R.id.equal);
+        assertEquals("17", shown());
+        window.findViewById(R.id.del).performLongClick();
+        assertEquals("", shown() + type());
     }
 
     @Test
     public void chainedDivisionsWorkFromTheLeft() {
         assertEquals("1", type(R.id.eight, R.id.div, R.id.four, R.id.div, R.id.two));
+    }
+
+    @Test
+    public void largeResultsShowInFull() {
+        assertEquals("20000000", type(R.id.five, R.id.zero, R.id.zero, R.id.zero, R.id.mul, R.id.four, R.id.zero,
+                R.id.zero, R.id.zero));
+        type(R.id.equal);
+        assertEquals("20000000", shown());
+        type(R.id.three, R.id.zero, R.id.zero, R.id.zero, R.id.zero, R.id.zero, R.id.zero, R.id.equal);
+        assertEquals("3000000", shown());
     }
 }
