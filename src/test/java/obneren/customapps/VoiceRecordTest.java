@@ -1,0 +1,141 @@
+package obneren.customapps;
+
+import android.Manifest;
+import android.media.MediaPlayer;
+import android.view.View;
+import android.widget.ListView;
+
+import com.batman.obneren.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import obneren.Host;
+import obneren.model.NoteItem;
+import obneren.util.DataStore;
+
+import static obneren.customapps.DataScreens.answerDelete;
+import static obneren.customapps.DataScreens.idle;
+import static obneren.customapps.DataScreens.rows;
+import static obneren.customapps.DataScreens.tap;
+import static obneren.customapps.DataScreens.text;
+import static obneren.customapps.DataScreens.view;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The window's timer reads System.currentTimeMillis, so its package is instrumented to run on the looper's clock. */
+@RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "obneren.customapps")
+public class VoiceRecordTest {
+    private final List<ShadowMediaPlayer> players = new ArrayList<>();
+
+    @Before
+    public void open() throws Exception {
+        Host.reset();
+        shadowOf(Host.app()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // A microphone that gives silence at 8 kHz mono 16-bit, at the pace real audio comes in.
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+                try {
+                    Thread.sleep(size / 16);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                return size;
+            }
+        });
+        ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
+            @Override
+            public ShadowMediaPlayer.MediaInfo get(DataSource source) {
+                return new ShadowMediaPlayer.MediaInfo(5000, 0);
+            }
+        });
+        ShadowMediaPlayer.setCreateListener(new ShadowMediaPlayer.CreateListener() {
+            @Override
+            public void onCreate(MediaPlayer player, ShadowMediaPlayer shadow) {
+                players.add(shadow);
+            }
+        });
+        Host.openFromDashboard("Voice Recorder");
+    }
+
+    private NoteItem save() throws Exception {
+        tap(R.id.save_container);
+        assertEquals("Saved", ShadowToast.getTextOfLatestToast());
+        return DataStore.getInstance().getVoiceRecords(Host.app()).get(0);
+    }
+
+    private void play() throws Exception {
+        shadowOf((ListView) view(R.id.voice_record_list)).performItemClick(0);
+        Host.run();
+    }
+
+    private boolean playing() {
+        return view(R.id.pause_container).getVisibility() == View.VISIBLE;
+    }
+
+    @Test
+    public void recordWithAPauseSaveListPlayAndDelete() throws Exception {
+        tap(R.id.add_voice_record);
+        tap(R.id.start_container);
+        idle(3);
+        tap(R.id.pause_container);
+        idle(10);
+        tap(R.id.start_container);
+        idle(2);
+        NoteItem saved = save();
+        assertEquals("0:0:5\n", rows(R.id.voice_record_list, R.id.voice_duration));
+        File wav = new File(saved.getPath() + ".wav");
+        ByteBuffer header = ByteBuffer.wrap(Files.readAllBytes(wav.toPath())).order(ByteOrder.LITTLE_ENDIAN);
+        assertEquals("RIFF", new String(header.array(), 0, 4, "US-ASCII"));
+        assertEquals(8000, header.getInt(24));
+        assertEquals(wav.length() - 44, header.getInt(40));
+
+        play();
+        ShadowMediaPlayer player = players.get(players.size() - 1);
+        assertEquals(DataSource.toDataSource(wav.getPath()), player.getDataSource());
+        assertEquals(ShadowMediaPlayer.State.STARTED, player.getState());
+        idle(4);
+        assertEquals("01", text(R.id.tv_sec));
+        idle(1);
+        assertTrue(!playing());
+        assertEquals("05", text(R.id.tv_sec));
+
+        answerDelete(R.id.voice_record_list, R.id.voice_delete, R.id.yes);
+        assertEquals("", rows(R.id.voice_record_list, R.id.voice_duration));
+        assertEquals(0, DataStore.getInstance().getVoiceRecords(Host.app()).size());
+    }
+
+    @Test
+    public void anHourLongRecordKeepsMinutesUnderSixtyAndPlaysToItsEnd() throws Exception {
+        tap(R.id.add_voice_record);
+        tap(R.id.start_container);
+        // The clock jumps to the next tick of the window's timer, 65 minutes on.
+        ShadowSystemClock.advanceBy(Duration.ofMinutes(65));
+        Host.run();
+        assertEquals("1_5_0", save().getDuration());
+        play();
+        idle(65 * 60 - 1);
+        assertTrue(playing());
+        idle(1);
+        assertTrue(!playing());
+    }
+}
