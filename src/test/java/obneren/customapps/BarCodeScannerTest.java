@@ -1,6 +1,7 @@
 package obneren.customapps;
 
 import android.Manifest;
+import android.view.View;
 
 import com.batman.obneren.R;
 import com.google.zxing.BarcodeFormat;
@@ -13,6 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 
 import me.dm7.barcodescanner.zxing.ZXingScannerView;
 import obneren.Host;
@@ -22,6 +24,7 @@ import static obneren.customapps.DataScreens.rows;
 import static obneren.customapps.DataScreens.tap;
 import static obneren.customapps.DataScreens.text;
 import static obneren.customapps.DataScreens.view;
+import static obneren.customapps.DataScreens.window;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,6 +56,17 @@ public class BarCodeScannerTest {
         idle(1);
         scan("9780201379624");
         tap(R.id.save);
+        tap(R.id.list);
+        assertEquals("9780201379624\n4006381333931\n", rows(R.id.bar_code_list_view, R.id.bar_code_result));
+
+        // closed with its title bar's close button and opened again, the window lists them in the same order
+        int open = Host.windows().size();
+        ArrayList<View> close = new ArrayList<>();
+        window(R.id.mScannerView).findViewsWithText(close, "\u00d7", View.FIND_VIEWS_WITH_TEXT);
+        close.get(0).performClick();
+        Host.run();
+        assertEquals(open - 1, Host.windows().size());
+        Host.openFromDashboard("Barcode Scanner");
         tap(R.id.list);
         assertEquals("9780201379624\n4006381333931\n", rows(R.id.bar_code_list_view, R.id.bar_code_result));
     }
