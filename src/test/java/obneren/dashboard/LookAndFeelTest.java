@@ -29,14 +29,17 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowLooper;
 
 import obneren.Host;
+import obneren.bubble.FloatingBubbleNew;
 import obneren.util.AppSettings;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -112,6 +115,16 @@ public class LookAndFeelTest {
         assertEquals(picked, settings.getInt("BACK_COLOR_VALUE"));
         assertEquals(alpha.getProgress() / 100f, settings.getFloat("BACK_ALPHA_VALUE"), 0.001f);
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void homeOnChangeLayoutLeavesASwitchedOffBubbleOff() throws Exception {
+        settings.putString("ASSITIVE_TOUCH_STATUS", "0");
+        Activity screen = openFromSettings(R.id.window_setting_container);
+        ShadowInstrumentation.getInstrumentation().callActivityOnPause(screen);
+        Host.run();
+        assertTrue(screen.isFinishing());
+        assertNull(Host.service(FloatingBubbleNew.class));
     }
 
     /** Presses back on the screen and answers the discard dialog with the given button. */
