@@ -15,6 +15,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -104,6 +105,26 @@ public final class Host {
     public static List<View> windows() {
         ShadowWindowManagerImpl wm = Shadow.extract(app().getSystemService(Application.WINDOW_SERVICE));
         return wm.getViews();
+    }
+
+    /** @return the window on top of the screen */
+    public static View top() {
+        List<View> windows = windows();
+        return windows.get(windows.size() - 1);
+    }
+
+    /** @return the first view under view showing text (a title-bar control, a menu row) */
+    public static View find(View view, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        view.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        return found.get(0);
+    }
+
+    /** Picks item from the drop-down menu of window. */
+    public static void menu(View window, String item) throws Exception {
+        find(window, "\u2261").performClick();
+        find(top(), item).performClick();
+        run();
     }
 
     /** Launches the dashboard and taps the app named name in its list, as a user does. */

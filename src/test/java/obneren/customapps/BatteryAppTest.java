@@ -31,7 +31,7 @@ public class BatteryAppTest {
     @Test
     public void showsTheBatteryLevelOnTheRoundBar() throws Exception {
         Host.openFromDashboard("Battery Percentage");
-        View bar = Host.windows().get(Host.windows().size() - 1).findViewById(R.id.circularprogressbar1);
+        View bar = Host.top().findViewById(R.id.circularprogressbar1);
 
         Host.app().sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 57));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));

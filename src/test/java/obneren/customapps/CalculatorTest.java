@@ -22,7 +22,7 @@ public class CalculatorTest {
     public void open() throws Exception {
         Host.reset();
         Host.openFromDashboard("Calculator");
-        window = Host.windows().get(Host.windows().size() - 1);
+        window = Host.top();
     }
 
     private String type(int... keys) {

@@ -50,7 +50,7 @@ public class CameraWindowsTest {
     /** Opens app, zooms to 4, captures and saves; checks the camera facing and the saved file. */
     private void zoomCaptureSave(String app, int facing) throws Exception {
         Host.openFromDashboard(app);
-        View window = Host.windows().get(Host.windows().size() - 1);
+        View window = Host.top();
         Camera.CameraInfo info = new Camera.CameraInfo();
         Camera.getCameraInfo(ShadowCamera.getLastOpenedCameraId(), info);
         assertEquals(facing, info.facing);

@@ -30,7 +30,7 @@ public class CompassTest {
         Sensor orientation = ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION);
         shadowOf(sensors).addSensor(orientation);
         Host.openFromDashboard("Compass");
-        View dial = Host.windows().get(Host.windows().size() - 1).findViewById(R.id.compass_layout);
+        View dial = Host.top().findViewById(R.id.compass_layout);
 
         shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(orientation)
                 .setValues(new float[]{90.2f, 0, 0}).setTimestamp(1).build());

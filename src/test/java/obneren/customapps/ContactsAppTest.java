@@ -86,7 +86,7 @@ public class ContactsAppTest {
             shadowOf((Looper) looper.get(service)).idle();
         }
         Host.run();
-        window = Host.windows().get(Host.windows().size() - 1);
+        window = Host.top();
         return (ListView) window.findViewById(R.id.contacts_list);
     }
 

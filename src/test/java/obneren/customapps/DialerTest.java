@@ -25,7 +25,7 @@ public class DialerTest {
         Host.reset();
         shadowOf(Host.app()).grantPermissions(Manifest.permission.CALL_PHONE);
         Host.openFromDashboard("Dialer");
-        View window = Host.windows().get(Host.windows().size() - 1);
+        View window = Host.top();
         TextView number = (TextView) window.findViewById(R.id.ph_number);
         for (int key : new int[]{R.id.five, R.id.five, R.id.five, R.id.del, R.id.one, R.id.hash}) {
             window.findViewById(key).performClick();

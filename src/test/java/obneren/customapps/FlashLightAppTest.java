@@ -30,7 +30,7 @@ public class FlashLightAppTest {
         CameraManager cameras = (CameraManager) Host.app().getSystemService(Context.CAMERA_SERVICE);
         shadowOf(cameras).addCamera("0", ShadowCameraCharacteristics.newCameraCharacteristics());
         Host.openFromDashboard("Flash light");
-        View light = Host.windows().get(Host.windows().size() - 1).findViewById(R.id.flash_container);
+        View light = Host.top().findViewById(R.id.flash_container);
 
         assertTrue(shadowOf(cameras).getTorchMode("0"));
         assertEquals(R.drawable.flash_back, shadowOf(light.getBackground()).getCreatedFromResId());

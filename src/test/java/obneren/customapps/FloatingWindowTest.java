@@ -24,8 +24,6 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowSettings;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
 import obneren.Host;
 
@@ -46,20 +44,8 @@ public class FloatingWindowTest {
         ShadowSettings.setCanDrawOverlays(true);
     }
 
-    private static View top() {
-        List<View> windows = Host.windows();
-        return windows.get(windows.size() - 1);
-    }
-
-    /** @return the view of window showing text (its title, a title-bar control or a menu row) */
-    private static View find(View window, String text) {
-        ArrayList<View> found = new ArrayList<>();
-        window.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-        return found.get(0);
-    }
-
     private static void tap(View window, String text) throws Exception {
-        find(window, text).performClick();
+        Host.find(window, text).performClick();
         Host.run();
     }
 
@@ -76,8 +62,8 @@ public class FloatingWindowTest {
     private static View addNote(View list, String title) throws Exception {
         list.findViewById(R.id.add_note).performClick();
         Host.run();
-        ((EditText) top().findViewById(R.id.notes_title)).setText(title);
-        return top();
+        ((EditText) Host.top().findViewById(R.id.notes_title)).setText(title);
+        return Host.top();
     }
 
     private static int rows(View list) {
@@ -88,16 +74,16 @@ public class FloatingWindowTest {
     @Test
     public void draggedWindowSavesItsPlaceAndSizeFromItsMenu() throws Exception {
         Host.openFromDashboard("Google Search");
-        View window = top();
+        View window = Host.top();
         assertTrue(window.findViewById(R.id.et_google_search).isShown());
-        View bar = (View) find(window, "Google Search").getParent();
+        View bar = (View) Host.find(window, "Google Search").getParent();
         touch(bar, MotionEvent.ACTION_DOWN, 5, 5);
         touch(bar, MotionEvent.ACTION_MOVE, 45, 55);
         touch(bar, MotionEvent.ACTION_UP, 45, 55);
         tap(window, "\u2261");
-        tap(top(), "Save position");
+        tap(Host.top(), "Save position");
         tap(window, "\u2261");
-        tap(top(), "Save size");
+        tap(Host.top(), "Save size");
 
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(Host.app());
         assertEquals(30 + 40, prefs.getInt("window_x_13", 0));
@@ -110,7 +96,7 @@ public class FloatingWindowTest {
     public void minimizedWindowComesBackOnATapAndReopensItsCamera() throws Exception {
         shadowOf(Host.app()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Host.openFromDashboard("Mirror");
-        View window = top();
+        View window = Host.top();
         WindowManager.LayoutParams before = new WindowManager.LayoutParams();
         before.copyFrom((WindowManager.LayoutParams) window.getLayoutParams());
         tap(window, "\u2013");
@@ -132,12 +118,12 @@ public class FloatingWindowTest {
     @Test
     public void openingAMinimizedWindowAgainRestoresItAndBringsItToTheFront() throws Exception {
         Host.openFromDashboard("Calculator");
-        View window = top();
+        View window = Host.top();
         int width = window.getWidth();
         tap(window, "\u2013");
         idle(10);
         Host.openFromDashboard("Calculator");
-        assertSame(window, top());
+        assertSame(window, Host.top());
         assertEquals(width, window.getWidth());
         assertTrue(window.findViewById(R.id.seven).isShown());
     }
@@ -145,7 +131,7 @@ public class FloatingWindowTest {
     @Test
     public void closeControlRunsTheCloseHookOnceRemovesTheWindowAndStopsTheService() throws Exception {
         Host.openFromDashboard("Battery Percentage");
-        View window = top();
+        View window = Host.top();
         tap(window, "\u00d7");
         assertFalse(Host.windows().contains(window));
         assertNull(Host.service(BatteryApp.class));
@@ -157,7 +143,7 @@ public class FloatingWindowTest {
     @Test
     public void savedNoteReachesTheOpenListAndIsDroppedOnceTheListIsClosed() throws Exception {
         Host.openFromDashboard("Notes");
-        View list = top();
+        View list = Host.top();
         View note = addNote(list, "Milk");
         tap(note, "\u00d7");
         assertFalse(Host.windows().contains(note));
@@ -174,7 +160,7 @@ public class FloatingWindowTest {
     @Test
     public void rotationTakesTheWindowOffThenPutsItBackSizedForTheNewScreen() throws Exception {
         Host.openFromDashboard("Compass");
-        View window = top();
+        View window = Host.top();
         RuntimeEnvironment.setQualifiers("+land");
         Host.service(Compass.class).onConfigurationChanged(Host.app().getResources().getConfiguration());
         assertFalse(Host.windows().contains(window));
@@ -187,14 +173,14 @@ public class FloatingWindowTest {
     @Test
     public void deleteDialogClosesItselfAfterNoAndAfterYes() throws Exception {
         Host.openFromDashboard("Notes");
-        View list = top();
+        View list = Host.top();
         addNote(list, "Milk").findViewById(R.id.save).performClick();
         Host.run();
         ListView notes = (ListView) list.findViewById(R.id.notes_list);
         for (int answer : new int[]{R.id.no, R.id.yes}) {
             notes.getChildAt(0).findViewById(R.id.note_delete).performClick();
             Host.run();
-            View dialog = top();
+            View dialog = Host.top();
             dialog.findViewById(answer).performClick();
             Host.run();
             assertFalse(Host.windows().contains(dialog));

@@ -71,7 +71,7 @@ public class LauncherAppTest {
         install("com.example.hidden", "Hidden", false);
         install("com.example.beta", "Beta", true);
         Host.openFromDashboard("Launcher");
-        View window = Host.windows().get(Host.windows().size() - 1);
+        View window = Host.top();
         ListView list = (ListView) window.findViewById(R.id.launcher_list);
 
         List<String> labels = new ArrayList<>();

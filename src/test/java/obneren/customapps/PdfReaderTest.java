@@ -16,7 +16,6 @@ import android.os.ParcelFileDescriptor;
 import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -74,27 +73,8 @@ public class PdfReaderTest {
     }
 
     private void findWindow() {
-        window = Host.windows().get(Host.windows().size() - 1);
+        window = Host.top();
         list = (ListView) window.findViewById(R.id.pdf_list);
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    /** Opens the window's drop-down menu and picks the item named item. */
-    private void menu(String item) {
-        find(window, "\u2261").performClick();
-        find(shadowOf(Host.app()).getLatestPopupWindow().getContentView(), item).performClick();
     }
 
     @Test
@@ -108,8 +88,8 @@ public class PdfReaderTest {
         assertEquals(new HashSet<>(Arrays.asList("a.pdf", "b.pdf")), names);
         assertEquals(View.GONE, window.findViewById(R.id.progress).getVisibility());
 
-        menu("Save size");
-        menu("Save position");
+        Host.menu(window, "Save size");
+        Host.menu(window, "Save position");
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(Host.app());
         WindowManager.LayoutParams params = (WindowManager.LayoutParams) window.getLayoutParams();
         assertEquals(params.width, prefs.getInt("window_w_21", -1));
@@ -193,7 +173,7 @@ public class PdfReaderTest {
         assertEquals(200, page.getWidth());
         assertEquals(300, page.getHeight());
 
-        menu("Open another file");
+        Host.menu(window, "Open another file");
         assertEquals(View.GONE, pager.getVisibility());
         assertEquals(View.VISIBLE, list.getVisibility());
     }

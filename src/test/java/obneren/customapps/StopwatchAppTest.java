@@ -30,7 +30,7 @@ public class StopwatchAppTest {
         Host.reset();
         Host.openFromDashboard("Stop Watch");
         ShadowChoreographer.setFrameDelay(Duration.ZERO);
-        window = Host.windows().get(Host.windows().size() - 1);
+        window = Host.top();
         View clock = window.findViewById(R.id.time_container);
 
         clock.performClick();

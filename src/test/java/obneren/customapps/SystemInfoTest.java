@@ -33,7 +33,7 @@ public class SystemInfoTest {
         ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo();
         shadowOf(am).setProcesses(Arrays.asList(process, process, process));
         Host.openFromDashboard("System Info");
-        View window = Host.windows().get(Host.windows().size() - 1);
+        View window = Host.top();
 
         assertEquals("800MB/3.80GB", text(window, R.id.tv_ram));
         assertEquals("3", text(window, R.id.tv_cpu));

@@ -46,7 +46,7 @@ public class TimerAppTest {
         });
         Host.openFromDashboard("Timer");
         ShadowChoreographer.setFrameDelay(Duration.ZERO);
-        View window = Host.windows().get(Host.windows().size() - 1);
+        View window = Host.top();
         EditText input = (EditText) window.findViewById(R.id.et_timer);
         input.append("1");
         input.append("0");

@@ -2,7 +2,6 @@ package obneren.customapps;
 
 import android.net.Uri;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
@@ -40,7 +39,7 @@ public class WebWindowsTest {
 
     private WebView open(String app, int webView) throws Exception {
         Host.openFromDashboard(app);
-        window = Host.windows().get(Host.windows().size() - 1);
+        window = Host.top();
         return (WebView) window.findViewById(webView);
     }
 
@@ -55,35 +54,16 @@ public class WebWindowsTest {
         return web;
     }
 
-    private static TextView find(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return (TextView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            TextView found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    /** Picks item from the window's drop-down menu. */
-    private void menu(String item) {
-        find(window, "\u2261").performClick();
-        find(Host.windows().get(Host.windows().size() - 1), item).performClick();
-    }
-
     /** The user follows a link from the page, then goes back, forward and reloads from the menu. */
-    private void menuNavigates(WebView web) {
+    private void menuNavigates(WebView web) throws Exception {
         ShadowWebView page = shadowOf(web);
         page.pushEntryToHistory(page.getLastLoadedUrl());
         page.pushEntryToHistory("https://example.org/link");
-        menu("Back");
+        Host.menu(window, "Back");
         assertEquals(page.getLastLoadedUrl(), web.getUrl());
-        menu("Forward");
+        Host.menu(window, "Forward");
         assertEquals("https://example.org/link", web.getUrl());
-        menu("Reload");
+        Host.menu(window, "Reload");
         assertEquals(1, page.getReloadInvocations());
     }
 
@@ -160,7 +140,7 @@ public class WebWindowsTest {
         WebView web = open("Youtube", R.id.youtubeWebView);
         assertEquals("https://youtube.com/", shadowOf(web).getLastLoadedUrl());
         menuNavigates(web);
-        menu("Sign in");
+        Host.menu(window, "Sign in");
         assertEquals("https://m.youtube.com/signin", shadowOf(web).getLastLoadedUrl());
     }
 }

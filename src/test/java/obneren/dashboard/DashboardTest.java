@@ -75,7 +75,7 @@ public class DashboardTest {
     public void appWithoutItsPermissionOpensThePermissionScreenWhichOpensTheAppOnGrant() throws Exception {
         tapAndAnswer("Dialer", new String[]{Manifest.permission.CALL_PHONE}, PackageManager.PERMISSION_GRANTED);
         assertNotNull(Host.service(Dialer.class));
-        assertNotNull(Host.windows().get(Host.windows().size() - 1).findViewById(R.id.ph_number));
+        assertNotNull(Host.top().findViewById(R.id.ph_number));
     }
 
     @Test
