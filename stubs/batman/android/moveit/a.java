@@ -9,10 +9,6 @@ public class a {
      */
     public static class a_2 {
         private static a_2 instance;
-        /**
-         * Alpha of a minimized window.
-         */
-        private float minimizedAlpha = 1f;
 
         public static a_2 a() {
             if (instance == null) {
@@ -22,10 +18,10 @@ public class a {
         }
 
         /**
-         * @return the alpha of window id while it is minimized
+         * @return the alpha of window id while it is minimized: opaque
          */
         public float f(int id) {
-            return minimizedAlpha;
+            return 1f;
         }
     }
 

@@ -79,7 +79,7 @@ public class AppSettings {
     }
 
     public void saveInt(Context context, String key, int value) {
-        context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit().putInt(key, value).apply();
+        putInt(key, value);
     }
 
     public int getColor(String key) {
