@@ -1,6 +1,7 @@
 // Stand-in for the audio-recorder library the app calls as audio.* (not served): records 16-bit
 // PCM from the config's AudioRecord on its own thread, hands each chunk to the listener and
-// writes a WAV file (44-byte header, sizes filled in on stop).
+// writes a WAV file (44-byte header, sizes filled in on stop). While paused it goes on reading
+// but writes nothing and hands no chunk on; start() resumes writing into the same file.
 package audio;
 
 import android.media.AudioFormat;
@@ -20,6 +21,7 @@ public class AudioRecorder {
     private final File file;
     private Thread thread;
     private volatile boolean recording;
+    private volatile boolean paused;
 
     AudioRecorder(RecorderContract.RecorderConfig config, File file) {
         this.config = config;
@@ -27,9 +29,10 @@ public class AudioRecorder {
     }
 
     /**
-     * Starts recording into the file. Later calls do nothing.
+     * Starts recording into the file. A call on a recorder that runs resumes writing into it.
      */
     public void start() {
+        paused = false;
         if (thread != null)
             return;
         recording = true;
@@ -40,6 +43,13 @@ public class AudioRecorder {
             }
         });
         thread.start();
+    }
+
+    /**
+     * Drops what the microphone gives until the next start().
+     */
+    public void pause() {
+        paused = true;
     }
 
     /**
@@ -65,7 +75,7 @@ public class AudioRecorder {
             source.startRecording();
             while (recording) {
                 int read = source.read(buffer, 0, buffer.length);
-                if (read > 0) {
+                if (read > 0 && !paused) {
                     out.write(buffer, 0, read);
                     config.listener.onAudioChunk(new AudioChunk(Arrays.copyOf(buffer, read)));
                 }

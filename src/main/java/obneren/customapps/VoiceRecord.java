@@ -277,6 +277,8 @@ public class VoiceRecord extends StandOutWindow implements RecorderContract.Reco
                 secondView.setText("00");
                 if (timerHandler != null)
                     timerHandler.removeCallbacks(timerTask);
+                stopRecording();
+                baseName = null;
             } else if (command == 7) {
                 startContainer.setVisibility(View.VISIBLE);
                 // disable save button after record complete and save the record
@@ -321,6 +323,8 @@ public class VoiceRecord extends StandOutWindow implements RecorderContract.Reco
                 pauseTime = System.currentTimeMillis();
                 if (timerHandler != null)
                     timerHandler.removeCallbacks(timerTask);
+                if (recorder != null)
+                    recorder.pause();
             }
         }
         // Play mode

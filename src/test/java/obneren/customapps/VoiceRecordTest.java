@@ -24,7 +24,10 @@ import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.SynchronousQueue;
+import java.util.concurrent.TimeUnit;
 
 import obneren.Host;
 import obneren.model.NoteItem;
@@ -36,6 +39,7 @@ import static obneren.customapps.DataScreens.rows;
 import static obneren.customapps.DataScreens.tap;
 import static obneren.customapps.DataScreens.text;
 import static obneren.customapps.DataScreens.view;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -45,6 +49,7 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(instrumentedPackages = "obneren.customapps")
 public class VoiceRecordTest {
     private final List<ShadowMediaPlayer> players = new ArrayList<>();
+    private final SynchronousQueue<byte[]> microphone = new SynchronousQueue<>();
 
     @Before
     public void open() throws Exception {
@@ -81,6 +86,46 @@ public class VoiceRecordTest {
         tap(R.id.save_container);
         assertEquals("Saved", ShadowToast.getTextOfLatestToast());
         return DataStore.getInstance().getVoiceRecords(Host.app()).get(0);
+    }
+
+    /** Starts a new recording whose microphone gives only the chunks that feed hands it. */
+    private void recordFedSamples() throws Exception {
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+                try {
+                    byte[] chunk = microphone.poll(10, TimeUnit.MILLISECONDS);
+                    if (chunk == null)
+                        return 0;
+                    System.arraycopy(chunk, 0, data, offset, chunk.length);
+                    return chunk.length;
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                    return 0;
+                }
+            }
+        });
+        tap(R.id.add_voice_record);
+        tap(R.id.start_container);
+    }
+
+    private static byte[] samples(int... values) {
+        byte[] samples = new byte[100 * values.length];
+        for (int i = 0; i < values.length; i++)
+            Arrays.fill(samples, 100 * i, 100 * i + 100, (byte) values[i]);
+        return samples;
+    }
+
+    /** Hands the recorder a chunk of samples of this value and returns once it has written or dropped it. */
+    private void feed(int value) throws Exception {
+        assertTrue(microphone.offer(samples(value), 5, TimeUnit.SECONDS));
+        // The recorder takes the empty chunk only when it asks for more, so the one before is dealt with.
+        assertTrue(microphone.offer(new byte[0], 5, TimeUnit.SECONDS));
+    }
+
+    private static byte[] recorded(NoteItem record) throws Exception {
+        byte[] wav = Files.readAllBytes(new File(record.getPath() + ".wav").toPath());
+        return Arrays.copyOfRange(wav, 44, wav.length);
     }
 
     private void play() throws Exception {
@@ -137,5 +182,28 @@ public class VoiceRecordTest {
         assertTrue(playing());
         idle(1);
         assertTrue(!playing());
+    }
+
+    @Test
+    public void pauseLeavesOutWhatTheMicrophoneGivesMeanwhile() throws Exception {
+        recordFedSamples();
+        feed(1);
+        tap(R.id.pause_container);
+        feed(2);
+        tap(R.id.start_container);
+        feed(3);
+        assertArrayEquals(samples(1, 3), recorded(save()));
+    }
+
+    @Test
+    public void discardDropsTheTakeSoOnlyTheNextOneIsSaved() throws Exception {
+        recordFedSamples();
+        feed(1);
+        tap(R.id.reset_container);
+        tap(R.id.save_container);
+        assertEquals(0, DataStore.getInstance().getVoiceRecords(Host.app()).size());
+        tap(R.id.start_container);
+        feed(3);
+        assertArrayEquals(samples(3), recorded(save()));
     }
 }
