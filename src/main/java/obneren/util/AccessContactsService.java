@@ -193,6 +193,7 @@ public class AccessContactsService extends IntentService {
                         contactsById.put(noteId, currentContact);
                     }
                 }
+                c.close();
             }
 
         }
@@ -455,6 +456,7 @@ public class AccessContactsService extends IntentService {
                     }
 
                 }
+                groups.close();
             }
         }
         catch (Exception e) {

@@ -32,12 +32,14 @@ import obneren.Host;
 import obneren.util.AccessContactsService;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ContactsAppTest {
     /** The phone's contacts provider: rows {contact id, kind (path or mime type), data1, data2}. */
     static final List<String[]> rows = new ArrayList<>();
+    static final List<Cursor> cursors = new ArrayList<>();
 
     public static class Provider extends ContentProvider {
         @Override
@@ -56,6 +58,7 @@ public class ContactsAppTest {
                     values.add(row[2]).add(row.length > 3 ? row[3] : null);
                 }
             }
+            cursors.add(cursor);
             return cursor;
         }
 
@@ -72,6 +75,7 @@ public class ContactsAppTest {
     public void setUp() throws Exception {
         Host.reset();
         rows.clear();
+        cursors.clear();
         Robolectric.setupContentProvider(Provider.class, ContactsContract.AUTHORITY);
         shadowOf(Host.app()).grantPermissions(Manifest.permission.READ_CONTACTS);
     }
@@ -141,5 +145,14 @@ public class ContactsAppTest {
         ListView list = open();
         assertEquals(0, list.getAdapter().getCount());
         assertEquals(View.GONE, window.findViewById(R.id.progress).getVisibility());
+    }
+
+    @Test
+    public void theServiceClosesEveryCursorItOpens() throws Exception {
+        rows.add(new String[]{"1", "contacts", "Carl"});
+        open();
+        for (Cursor cursor : cursors) {
+            assertTrue(cursor.isClosed());
+        }
     }
 }
