@@ -115,7 +115,6 @@ public class AccessContactsService extends IntentService {
                 // The detail readers run only after the map is complete, because each one skips
                 // rows whose contact id is not yet a key. Each reader catches its own exceptions,
                 // so one failed query does not stop the others.
-                cursor.close();
                 // the remaining details of each contact are added by these functions
                 readAddresses(cr, context);
                 readPhoneNumbers(cr,context);
@@ -130,6 +129,9 @@ public class AccessContactsService extends IntentService {
         catch (Exception e) {
                 e.printStackTrace();
             Logger.error(TAG, "readDirectoryContacts Exception: " + e);
+        }
+        finally {
+            if (cursor != null) cursor.close();
         }
         // Reached when no contacts are found or when any step above throws. The caller then gets
         // an empty list, so the window shows an empty list instead of its spinner.
@@ -395,10 +397,11 @@ public class AccessContactsService extends IntentService {
 
     private void readAddresses(ContentResolver cr, Context context)
     {
+        Cursor addrCur = null;
         try {
             // Stores the trimmed FORMATTED_ADDRESS of each row. As in the other readers, an
             // exception in one row ends the read for all remaining rows.
-            Cursor addrCur = cr.query( ContactsContract.CommonDataKinds.StructuredPostal.CONTENT_URI, null, null, null, null);
+            addrCur = cr.query( ContactsContract.CommonDataKinds.StructuredPostal.CONTENT_URI, null, null, null, null);
             Contact currentContact;
             if(addrCur!=null) {
                 while (addrCur.moveToNext()) {
@@ -418,11 +421,13 @@ public class AccessContactsService extends IntentService {
                         contactsById.put(contactId, currentContact);
                     }
                 }
-                addrCur.close();
             }
         }
         catch (Exception e) {
             Logger.error(TAG, "readAddress exception: " + e);
+        }
+        finally {
+            if (addrCur != null) addrCur.close();
         }
     }
 
@@ -442,8 +447,8 @@ public class AccessContactsService extends IntentService {
                     // extract key and retrieve associated contact
                     String groupContactKey = groups.getString(0);
                     String groupName = groupTitles.get(groups.getString(1));
-                    //restricting this group name.Not displaying it to user.
-                    if(groupName.equals("My ContactsApp"))
+                    //restricting this group name, and memberships of unknown groups. Not displaying them to user.
+                    if(groupName == null || groupName.equals("My ContactsApp"))
                         continue;
                     contact = contactsById.get(groupContactKey);
                     if (contact != null) {
