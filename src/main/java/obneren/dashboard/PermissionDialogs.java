@@ -14,7 +14,8 @@ import com.batman.obneren.R;
 
 public class PermissionDialogs extends android.support.v4.app.DialogFragment {
     /**
-     * Static, so the most recent newInstance call sets the listener for every instance.
+     * Static, so the most recent newInstance call sets the listener for every instance; OK
+     * replaces it with the dialog's target fragment when there is one.
      */
     private static OverlayPermissionListener listener;
     private String tag="AccessUsageDialog";
@@ -27,6 +28,8 @@ public class PermissionDialogs extends android.support.v4.app.DialogFragment {
     public static PermissionDialogs newInstance(OverlayPermissionListener l){
         listener=l;
         PermissionDialogs accessut=new PermissionDialogs();
+        // A fragment listener is also kept as the target, which a restored dialog still has.
+        if(l instanceof android.support.v4.app.Fragment) accessut.setTargetFragment((android.support.v4.app.Fragment)l,0);
         return accessut;
     }
 
@@ -44,6 +47,7 @@ public class PermissionDialogs extends android.support.v4.app.DialogFragment {
             @Override
             public void onClick(View view) {
                 // Only OK calls the listener; cancel shows the usage-permission error instead.
+                if(getTargetFragment()!=null) listener=(OverlayPermissionListener)getTargetFragment();
                 listener.onConfirm();
                 dismiss();
             }

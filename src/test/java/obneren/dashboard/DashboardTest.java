@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Bundle;
 import android.provider.Settings;
 import android.support.v7.app.AppCompatActivity;
 import android.widget.CheckBox;
@@ -20,6 +21,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import obneren.Host;
 import obneren.customapps.Dialer;
@@ -134,5 +136,20 @@ public class DashboardTest {
 
         ShadowSettings.setCanDrawOverlays(true);
         assertNull(overlayDialog());
+    }
+
+    @Test
+    public void overlayDialogRestoredInANewProcessOpensTheSystemPageOnOk() {
+        Bundle state = new Bundle();
+        Robolectric.buildActivity(DashboardTabs.class).setup().pause().saveInstanceState(state).stop().destroy();
+        // the new process starts with empty static fields; the permission was granted meanwhile
+        ReflectionHelpers.setStaticField(PermissionDialogs.class, "listener", null);
+        ShadowSettings.setCanDrawOverlays(true);
+        AppCompatActivity dashboard = Robolectric.buildActivity(DashboardTabs.class).setup(state).get();
+        ShadowLooper.idleMainLooper();
+        ((PermissionDialogs) dashboard.getSupportFragmentManager().findFragmentByTag("AccessUsageActivity"))
+                .getView().findViewById(R.id.access_usuage_ok).performClick();
+        Intent page = shadowOf(dashboard).getNextStartedActivityForResult().intent;
+        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, page.getAction());
     }
 }
