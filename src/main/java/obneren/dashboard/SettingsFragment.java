@@ -150,7 +150,7 @@ public class SettingsFragment  extends android.support.v4.app.Fragment implement
                 bubbleOnImage.setImageResource(R.drawable.circle_red);
                 switchLabel.setText(R.string.off);
                 disableToggles();
-            } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N || Settings.canDrawOverlays(c)){
+            } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.canDrawOverlays(c)){
                 bubbleOnImage.setImageResource(R.drawable.circle_green);
                 switchLabel.setText(R.string.on);
                 FloatingBubbleNew.showBubble ( c,false );
@@ -160,7 +160,7 @@ public class SettingsFragment  extends android.support.v4.app.Fragment implement
                 @Override
                 public void onClick(View view) {
                     // A tap without overlay permission only asks for it and changes nothing else.
-                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && !Settings.canDrawOverlays(c)) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(c)) {
                         requestOverlayPermission();
                     } else {
                         // Only "0" turns the bubble on; every other value, unset included, takes
@@ -370,10 +370,10 @@ public class SettingsFragment  extends android.support.v4.app.Fragment implement
 
     // Shows the permission dialog when drawing over other apps is not allowed.
     private void requestOverlayPermission() {
-        // && binds tighter than ||, so this is true below N, or on N and later when overlays are
+        // && binds tighter than ||, so this is true below M, or on M and later when overlays are
         // allowed.
-        boolean overlayPermission = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && Settings.canDrawOverlays(c)
-                || Build.VERSION.SDK_INT < Build.VERSION_CODES.N;
+        boolean overlayPermission = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Settings.canDrawOverlays(c)
+                || Build.VERSION.SDK_INT < Build.VERSION_CODES.M;
         Logger.debug(tag, "permission : " + overlayPermission);
         // Without permission the bubble is disabled and the box unchecked, but the flag is not
         // stored, and the dialog is shown.

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.support.v7.app.AppCompatActivity;
@@ -136,6 +137,13 @@ public class DashboardTest {
 
         ShadowSettings.setCanDrawOverlays(true);
         assertNull(overlayDialog());
+    }
+
+    @Test
+    public void androidSixWithoutOverlayPermissionShowsTheDialogAndLeavesTheBubbleOff() {
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.M);
+        assertNotNull(overlayDialog());
+        assertFalse("1".equals(AppSettings.getInstance(Host.app()).getString("ASSITIVE_TOUCH_STATUS")));
     }
 
     @Test
