@@ -128,7 +128,7 @@ public class ChangeBubble extends AppCompatActivity  implements DiscardDialog.On
         // The stored SIZE is in dp, while the view takes pixels.
         addBubble(Math.round(WindowTagHelper.dpToPx(prefs.getInt("SIZE"))));
         // The sliders are initialised before their listeners are attached. So these setProgress
-        // calls neither mark anything changed nor fill bubbleSize or alpha.
+        // calls mark nothing changed; bubbleSize and alpha are filled with the stored values.
         initSizeSlider();
         initAlphaSlider();
         LinearLayout.LayoutParams layoutParams=new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
@@ -205,6 +205,7 @@ public class ChangeBubble extends AppCompatActivity  implements DiscardDialog.On
                 prefs.putInt("SIZE",48);
             }
             int val = prefs.getInt("SIZE");
+            bubbleSize = val;
             // Slider position is the offset from minSize, so 48 dp sits at 23.
             sizeSeekBar.setProgress(val-minSize);
             sizeDisplay.setText(WindowTagHelper.dpToPx(val) + "px");
@@ -216,7 +217,8 @@ public class ChangeBubble extends AppCompatActivity  implements DiscardDialog.On
         alphaSeekBar.setMax((maxAlpha-minAlpha)/step);
         // Stored alpha is a 0–1 fraction, and scaling by 255 undoes the division in the alpha
         // listener. For example, 0.5 becomes 128, which is slider position 108.
-        int progress=Math.round(prefs.getBubbleAlpha("BUBBLE_ALPHA_VALUE")* 255f);
+        alpha=prefs.getBubbleAlpha("BUBBLE_ALPHA_VALUE");
+        int progress=Math.round(alpha* 255f);
         alphaSeekBar.setProgress(progress-minAlpha);
 
     }
