@@ -94,17 +94,17 @@ public class NotesAdapter extends BaseAdapter {
         String body = notes.get(position).getBody();
         // Show the title, or the body when there is no title, shortened if long
         if (title.length() > 0) {
-            // Up to 9 characters show in full. From 10 on, only the first 8 show: "Meeting at"
-            // (10) becomes "Meeting ". An empty title falls back to the body under the same rule.
+            // Up to 9 characters show in full. From 10 on, only the first 9 show: "Meeting at"
+            // (10) becomes "Meeting a". An empty title falls back to the body under the same rule.
             // A null title or body throws.
             if (title.length() > 9) {
-                holder.titleView.setText(title.substring(0, 8));
+                holder.titleView.setText(title.substring(0, 9));
             } else {
                 holder.titleView.setText(title);
             }
         } else {
             if (body.length() > 9) {
-                holder.titleView.setText(body.substring(0, 8));
+                holder.titleView.setText(body.substring(0, 9));
             } else {
                 holder.titleView.setText(body);
             }
