@@ -89,7 +89,9 @@ public class SettingsFragment  extends android.support.v4.app.Fragment implement
             AppStartup.start(c);
 
         }
-        catch (Exception ex) {}
+        catch (Exception ex) {
+            Logger.error(tag, "startup Exception: " + ex);
+        }
 
         return view;
     }
