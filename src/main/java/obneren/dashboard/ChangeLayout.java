@@ -130,7 +130,8 @@ public class ChangeLayout extends AppCompatActivity implements  DiscardDialog.On
 
         // Stored alpha is a 0–1 fraction and the slider holds it times 100, so 0.75 sits at 75.
         // The listener is attached later, so this call marks no change.
-        int progress=Math.round(prefs.getFloat("BACK_ALPHA_VALUE")*100.0f);
+        alpha=prefs.getFloat("BACK_ALPHA_VALUE");
+        int progress=Math.round(alpha*100.0f);
         alphaSeekBar.setProgress(progress);
 
 
