@@ -77,6 +77,17 @@ public class PdfReaderTest {
         list = (ListView) window.findViewById(R.id.pdf_list);
     }
 
+    /** Taps the file name in the reader's list and returns the pager showing it. */
+    private ViewPager open(String name) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (list.getAdapter().getItem(i).equals(name)) {
+                shadowOf(list).performItemClick(i);
+            }
+        }
+        ShadowLooper.idleMainLooper();
+        return (ViewPager) window.findViewById(R.id.pdfViewPager);
+    }
+
     @Test
     public void listsThePdfFilesAndTheMenuSavesSizeAndPlace() throws Exception {
         Host.openFromDashboard("Pdf Reader");
@@ -158,13 +169,7 @@ public class PdfReaderTest {
     public void tapShowsThePagesAndNewFileGoesBackToTheList() throws Exception {
         Host.openFromDashboard("Pdf Reader");
         findWindow();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (list.getAdapter().getItem(i).equals("b.pdf")) {
-                shadowOf(list).performItemClick(i);
-            }
-        }
-        ShadowLooper.idleMainLooper();
-        ViewPager pager = (ViewPager) window.findViewById(R.id.pdfViewPager);
+        ViewPager pager = open("b.pdf");
         assertEquals(View.VISIBLE, pager.getVisibility());
         assertEquals(View.GONE, list.getVisibility());
         assertEquals(2, pager.getAdapter().getCount());
@@ -176,6 +181,24 @@ public class PdfReaderTest {
         Host.menu(window, "Open another file");
         assertEquals(View.GONE, pager.getVisibility());
         assertEquals(View.VISIBLE, list.getVisibility());
+    }
+
+    @Test
+    @Config(shadows = {Renderer.class, Page.class})
+    public void swipingToTheLastPageKeepsOnlyTheNearPages() throws Exception {
+        FileOutputStream out = new FileOutputStream(new File(storage, "long.pdf"));
+        for (int i = 0; i < 6; i++) {
+            out.write("<< /Type /Page >>\n".getBytes());
+        }
+        out.close();
+        Host.openFromDashboard("Pdf Reader");
+        findWindow();
+        ViewPager pager = open("long.pdf");
+        for (int i = 1; i < 6; i++) {
+            pager.setCurrentItem(i);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(2, pager.getChildCount());
     }
 
     @Test

@@ -110,7 +110,9 @@ public class a_2 extends PagerAdapter {
     }
 
     @Override
-    public void destroyItem(ViewGroup container, int position, Object object) { }
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        container.removeView((View) object);
+    }
 
     @Override
     public boolean isViewFromObject(View view, Object object) {
