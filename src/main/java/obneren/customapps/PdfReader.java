@@ -152,6 +152,7 @@ public class PdfReader extends StandOutWindow  {
                     Logger.debug(tag,"id :"+id);
                     // position indexes filePaths directly, relying on the two lists staying
                     // aligned.
+                    if (pagerAdapter != null) pagerAdapter.close();
                     pagerAdapter=new c(PdfReader.this,filePaths.get(position));
                     Logger.debug(tag, "path :" + filePaths.get(position));
                     pdfPager.setAdapter(pagerAdapter);
@@ -194,6 +195,7 @@ public class PdfReader extends StandOutWindow  {
     }
 
     @Override public boolean d(int id, batman.android.moveit.b.b_2 window){
+        if (pagerAdapter != null) pagerAdapter.close();
         return super.d(id, window);
     }
 

@@ -42,8 +42,10 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 import obneren.Host;
@@ -111,12 +113,14 @@ public class PdfReaderTest {
 
     /**
      * Robolectric has no PDF engine; this plays PdfRenderer for the test: one page of 100x150 points per
-     * "/Type /Page " entry of the file, rendered as a white page.
+     * "/Type /Page " entry of the file, rendered as a white page. open holds the files of the renderers not closed.
      */
     @Implements(PdfRenderer.class)
     public static class Renderer {
+        static final List<ParcelFileDescriptor> open = new ArrayList<>();
         @RealObject
         private PdfRenderer real;
+        private ParcelFileDescriptor input;
         private int pages;
 
         @Implementation
@@ -124,6 +128,12 @@ public class PdfReaderTest {
             byte[] data = new byte[(int) input.getStatSize()];
             new FileInputStream(input.getFileDescriptor()).read(data);
             pages = new String(data).split("/Type /Page ", -1).length - 1;
+            open.add(this.input = input);
+        }
+
+        @Implementation
+        protected void close() {
+            open.remove(input);
         }
 
         @Implementation
@@ -199,6 +209,22 @@ public class PdfReaderTest {
             ShadowLooper.idleMainLooper();
         }
         assertEquals(2, pager.getChildCount());
+    }
+
+    @Test
+    @Config(shadows = {Renderer.class, Page.class})
+    public void anotherFileOrClosingTheWindowClosesTheFileShown() throws Exception {
+        Renderer.open.clear();
+        Host.openFromDashboard("Pdf Reader");
+        findWindow();
+        open("b.pdf");
+        Host.menu(window, "Open another file");
+        open("a.pdf");
+        assertEquals(1, Renderer.open.size());
+
+        Host.find(window, "\u00d7").performClick();
+        Host.run();
+        assertEquals(0, Renderer.open.size());
     }
 
     @Test

@@ -126,6 +126,16 @@ public class a_2 extends PagerAdapter {
     }
 
     /**
+     * Closes the renderer and with it the file it reads, once the adapter is no longer shown.
+     */
+    public void close() {
+        if (c_3 != null) {
+            c_3.close();
+            c_3 = null;
+        }
+    }
+
+    /**
      * Any IOException is only printed. c_3 then stays null, the inflater and d are not set, and
      * getCount returns 0.
      */
