@@ -17,7 +17,7 @@ import com.google.android.gms.internal.jm;
 @bji
 public final class b_2 extends ViewGroup {
 
-    private avo a;
+    private avo a = new avo();
 
     protected b_2() {
         super(null);
