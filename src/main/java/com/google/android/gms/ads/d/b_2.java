@@ -19,8 +19,8 @@ public final class b_2 extends ViewGroup {
 
     private avo a = new avo();
 
-    protected b_2() {
-        super(null);
+    protected b_2(Context context) {
+        super(context);
     }
 
     public final AdListener getAdListener() {
