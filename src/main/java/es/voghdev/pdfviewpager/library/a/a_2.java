@@ -71,7 +71,7 @@ public class a_2 extends PagerAdapter {
 
     /**
      * Tries the path as given, then the cache directory for relative names, then the content
-     * resolver for absolute paths, opened in "rw" mode.
+     * resolver for absolute paths, opened read-only.
      */
     protected ParcelFileDescriptor a(String partialPath) throws FileNotFoundException {
         File file = new File(partialPath);
@@ -85,7 +85,7 @@ public class a_2 extends PagerAdapter {
             } else {
                 URI uriPdfFile = URI.create(String.format("file://%s", partialPath));
                 ContentResolver contentResolver = b.getContentResolver();
-                parcelFileDescriptor = contentResolver.openFileDescriptor(Uri.parse(uriPdfFile.toString()), "rw");
+                parcelFileDescriptor = contentResolver.openFileDescriptor(Uri.parse(uriPdfFile.toString()), "r");
             }
         }
 
