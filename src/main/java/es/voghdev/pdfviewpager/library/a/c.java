@@ -98,8 +98,8 @@ public class c extends es.voghdev.pdfviewpager.library.a.a_2 implements uk.co.se
         }
 
         public c a() {
-            // The constructor already opens the renderer and builds the bitmap pool, so the g and
-            // f values set below do not change that pool.
+            // The constructor opens the renderer and builds the bitmap pool with the defaults, so
+            // both are built again once the g and f values below are set.
             c pdfAdapter =  new c(a, b);
 
             pdfAdapter.i.a(c);
@@ -108,6 +108,8 @@ public class c extends es.voghdev.pdfviewpager.library.a.a_2 implements uk.co.se
             pdfAdapter.g = f;
             pdfAdapter.f = g;
             pdfAdapter.j = h;
+            pdfAdapter.close();
+            pdfAdapter.c();
 
             return pdfAdapter;
         }
