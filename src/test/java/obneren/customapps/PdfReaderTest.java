@@ -42,8 +42,10 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 import obneren.Host;
@@ -77,6 +79,17 @@ public class PdfReaderTest {
         list = (ListView) window.findViewById(R.id.pdf_list);
     }
 
+    /** Taps the file name in the reader's list and returns the pager showing it. */
+    private ViewPager open(String name) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (list.getAdapter().getItem(i).equals(name)) {
+                shadowOf(list).performItemClick(i);
+            }
+        }
+        ShadowLooper.idleMainLooper();
+        return (ViewPager) window.findViewById(R.id.pdfViewPager);
+    }
+
     @Test
     public void listsThePdfFilesAndTheMenuSavesSizeAndPlace() throws Exception {
         Host.openFromDashboard("Pdf Reader");
@@ -100,12 +113,14 @@ public class PdfReaderTest {
 
     /**
      * Robolectric has no PDF engine; this plays PdfRenderer for the test: one page of 100x150 points per
-     * "/Type /Page " entry of the file, rendered as a white page.
+     * "/Type /Page " entry of the file, rendered as a white page. open holds the files of the renderers not closed.
      */
     @Implements(PdfRenderer.class)
     public static class Renderer {
+        static final List<ParcelFileDescriptor> open = new ArrayList<>();
         @RealObject
         private PdfRenderer real;
+        private ParcelFileDescriptor input;
         private int pages;
 
         @Implementation
@@ -113,6 +128,12 @@ public class PdfReaderTest {
             byte[] data = new byte[(int) input.getStatSize()];
             new FileInputStream(input.getFileDescriptor()).read(data);
             pages = new String(data).split("/Type /Page ", -1).length - 1;
+            open.add(this.input = input);
+        }
+
+        @Implementation
+        protected void close() {
+            open.remove(input);
         }
 
         @Implementation
@@ -158,13 +179,7 @@ public class PdfReaderTest {
     public void tapShowsThePagesAndNewFileGoesBackToTheList() throws Exception {
         Host.openFromDashboard("Pdf Reader");
         findWindow();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (list.getAdapter().getItem(i).equals("b.pdf")) {
-                shadowOf(list).performItemClick(i);
-            }
-        }
-        ShadowLooper.idleMainLooper();
-        ViewPager pager = (ViewPager) window.findViewById(R.id.pdfViewPager);
+        ViewPager pager = open("b.pdf");
         assertEquals(View.VISIBLE, pager.getVisibility());
         assertEquals(View.GONE, list.getVisibility());
         assertEquals(2, pager.getAdapter().getCount());
@@ -176,6 +191,40 @@ public class PdfReaderTest {
         Host.menu(window, "Open another file");
         assertEquals(View.GONE, pager.getVisibility());
         assertEquals(View.VISIBLE, list.getVisibility());
+    }
+
+    @Test
+    @Config(shadows = {Renderer.class, Page.class})
+    public void swipingToTheLastPageKeepsOnlyTheNearPages() throws Exception {
+        FileOutputStream out = new FileOutputStream(new File(storage, "long.pdf"));
+        for (int i = 0; i < 6; i++) {
+            out.write("<< /Type /Page >>\n".getBytes());
+        }
+        out.close();
+        Host.openFromDashboard("Pdf Reader");
+        findWindow();
+        ViewPager pager = open("long.pdf");
+        for (int i = 1; i < 6; i++) {
+            pager.setCurrentItem(i);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(2, pager.getChildCount());
+    }
+
+    @Test
+    @Config(shadows = {Renderer.class, Page.class})
+    public void anotherFileOrClosingTheWindowClosesTheFileShown() throws Exception {
+        Renderer.open.clear();
+        Host.openFromDashboard("Pdf Reader");
+        findWindow();
+        open("b.pdf");
+        Host.menu(window, "Open another file");
+        open("a.pdf");
+        assertEquals(1, Renderer.open.size());
+
+        Host.find(window, "\u00d7").performClick();
+        Host.run();
+        assertEquals(0, Renderer.open.size());
     }
 
     @Test

@@ -71,7 +71,7 @@ public class a_2 extends PagerAdapter {
 
     /**
      * Tries the path as given, then the cache directory for relative names, then the content
-     * resolver for absolute paths, opened in "rw" mode.
+     * resolver for absolute paths, opened read-only.
      */
     protected ParcelFileDescriptor a(String partialPath) throws FileNotFoundException {
         File file = new File(partialPath);
@@ -85,7 +85,7 @@ public class a_2 extends PagerAdapter {
             } else {
                 URI uriPdfFile = URI.create(String.format("file://%s", partialPath));
                 ContentResolver contentResolver = b.getContentResolver();
-                parcelFileDescriptor = contentResolver.openFileDescriptor(Uri.parse(uriPdfFile.toString()), "rw");
+                parcelFileDescriptor = contentResolver.openFileDescriptor(Uri.parse(uriPdfFile.toString()), "r");
             }
         }
 
@@ -110,7 +110,9 @@ public class a_2 extends PagerAdapter {
     }
 
     @Override
-    public void destroyItem(ViewGroup container, int position, Object object) { }
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        container.removeView((View) object);
+    }
 
     @Override
     public boolean isViewFromObject(View view, Object object) {
@@ -121,6 +123,16 @@ public class a_2 extends PagerAdapter {
     public int getCount() {
         // Zero when the renderer could not be opened, so the pager shows no pages.
         return c_3 != null ? c_3.getPageCount() : 0;
+    }
+
+    /**
+     * Closes the renderer and with it the file it reads, once the adapter is no longer shown.
+     */
+    public void close() {
+        if (c_3 != null) {
+            c_3.close();
+            c_3 = null;
+        }
     }
 
     /**
