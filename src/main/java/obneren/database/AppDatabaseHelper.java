@@ -27,14 +27,14 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
 				+ "voice_record_duration text )";
 		Log.d(logTag,"SQL Create Query : "+voiceRecordQuery);
 		db.execSQL(voiceRecordQuery);
-		String noteTable = "CREATE TABLE NotesTable("
+		String noteTable = "CREATE TABLE IF NOT EXISTS NotesTable("
 				+ "_id INTEGER PRIMARY KEY autoincrement,"
 				+ "notes_id text ,"
 				+ "notes_time text ,"
 				+ "notes_title text ,"
 				+ "notes_notes text )";
 		db.execSQL(noteTable);
-		String barcode = "CREATE TABLE BarCodeRecords("
+		String barcode = "CREATE TABLE IF NOT EXISTS BarCodeRecords("
 				+ "_id INTEGER PRIMARY KEY autoincrement,"
 				+ "barcode_record_id text ,"
 				+ "barcode_result text ,"

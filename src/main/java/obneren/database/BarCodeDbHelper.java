@@ -27,7 +27,7 @@ public class BarCodeDbHelper extends SQLiteOpenHelper
 				+ "barcode_time text " + ")";
 		Log.d(tag, "SQL Create Query : " + strQuery);
 		db.execSQL(strQuery);
-		strQuery = "CREATE TABLE NotesTable"
+		strQuery = "CREATE TABLE IF NOT EXISTS NotesTable"
 				+ "(_id INTEGER PRIMARY KEY autoincrement,"
 				+ "notes_id text ,"
 				+ "notes_time text ,"
@@ -35,7 +35,7 @@ public class BarCodeDbHelper extends SQLiteOpenHelper
 				+ "notes_notes text "
 				+ ")";
 		db.execSQL(strQuery);
-		strQuery = "CREATE TABLE VoiceRecords"
+		strQuery = "CREATE TABLE IF NOT EXISTS VoiceRecords"
 				+ "(_id INTEGER PRIMARY KEY autoincrement,"
 				+ "voice_record_id text ,"
 				+ "voice_record_name text ,"

@@ -30,7 +30,7 @@ public class NotesDbHelper extends SQLiteOpenHelper {
 				+ ")";
 		Log.d(tag, "SQL Create Query : " + strQuery);
 		db.execSQL(strQuery);
-		strQuery = "CREATE TABLE VoiceRecords"
+		strQuery = "CREATE TABLE IF NOT EXISTS VoiceRecords"
 				+ "(_id INTEGER PRIMARY KEY autoincrement,"
 				+ "voice_record_id text ,"
 				+ "voice_record_name text ,"
@@ -39,7 +39,7 @@ public class NotesDbHelper extends SQLiteOpenHelper {
 				+ "voice_record_duration text "
 				+ ")";
 		db.execSQL(strQuery);
-		strQuery = "CREATE TABLE BarCodeRecords"
+		strQuery = "CREATE TABLE IF NOT EXISTS BarCodeRecords"
 				+ "(_id INTEGER PRIMARY KEY autoincrement,"
 				+ "barcode_record_id text ,"
 				+ "barcode_result text ,"

@@ -18,6 +18,7 @@ import java.util.ArrayList;
 
 import me.dm7.barcodescanner.zxing.ZXingScannerView;
 import obneren.Host;
+import obneren.database.DatabaseVersion;
 
 import static obneren.customapps.DataScreens.idle;
 import static obneren.customapps.DataScreens.rows;
@@ -69,5 +70,19 @@ public class BarCodeScannerTest {
         Host.openFromDashboard("Barcode Scanner");
         tap(R.id.list);
         assertEquals("9780201379624\n4006381333931\n", rows(R.id.bar_code_list_view, R.id.bar_code_result));
+    }
+
+    @Test
+    public void aCodeIsSavedAfterTheDatabaseVersionIsRaised() throws Exception {
+        // the scanner window opened the database at version 1
+        DatabaseVersion.version = 2;
+        try {
+            scan("4006381333931");
+            tap(R.id.save);
+            tap(R.id.list);
+            assertEquals("4006381333931\n", rows(R.id.bar_code_list_view, R.id.bar_code_result));
+        } finally {
+            DatabaseVersion.version = 1;
+        }
     }
 }

@@ -12,6 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import obneren.Host;
+import obneren.database.DatabaseConfig;
 import obneren.util.DataStore;
 
 import static obneren.customapps.DataScreens.answerDelete;
@@ -66,5 +67,18 @@ public class NotesTest {
         write(" ", "  ");
         assertEquals("Empty note not saved", ShadowToast.getTextOfLatestToast());
         assertEquals(0, DataStore.getInstance().getNotes(Host.app()).size());
+    }
+
+    @Test
+    public void aNoteIsSavedAfterTheDatabaseVersionIsRaised() throws Exception {
+        // the list window opened the database at version 1
+        DatabaseConfig.databaseVersion = 2;
+        try {
+            tap(R.id.add_note);
+            write("Shop", "milk");
+            assertEquals("Shop\n", rows(R.id.notes_list, R.id.note_title));
+        } finally {
+            DatabaseConfig.databaseVersion = 1;
+        }
     }
 }

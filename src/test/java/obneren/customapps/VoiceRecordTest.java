@@ -30,6 +30,7 @@ import java.util.concurrent.SynchronousQueue;
 import java.util.concurrent.TimeUnit;
 
 import obneren.Host;
+import obneren.database.DatabaseConfig;
 import obneren.model.NoteItem;
 import obneren.util.DataStore;
 
@@ -205,5 +206,20 @@ public class VoiceRecordTest {
         tap(R.id.start_container);
         feed(3);
         assertArrayEquals(samples(3), recorded(save()));
+    }
+
+    @Test
+    public void aRecordIsSavedAfterTheDatabaseVersionIsRaised() throws Exception {
+        // the list window opened the database at version 1
+        DatabaseConfig.databaseVersion = 2;
+        try {
+            tap(R.id.add_voice_record);
+            tap(R.id.start_container);
+            idle(1);
+            save();
+            assertEquals(1, DataStore.getInstance().getVoiceRecords(Host.app()).size());
+        } finally {
+            DatabaseConfig.databaseVersion = 1;
+        }
     }
 }
