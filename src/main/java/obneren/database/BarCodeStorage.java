@@ -73,7 +73,8 @@ public class BarCodeStorage {
 			} catch (Exception excep) {
 				Logger.debug(tag, "getAll Exception :" + excep);
 			} finally {
-				database.close();
+				if (database != null)
+					database.close();
 			}
 		}
 		return barcodes;
@@ -104,7 +105,8 @@ public class BarCodeStorage {
 		} catch (Exception ex) {
 			Logger.debug(tag, "storeNote Exception :" + ex);
 		} finally {
-			database.close();
+			if (database != null)
+				database.close();
 		}
 		// The record is added to the cache even when the insert fails. value holds the new row id,
 		// -1 from insert on failure, or 0 if an exception came first.

@@ -88,7 +88,8 @@ public class NotesStorage
 			return null;
 		} finally
 		{
-			database.close();
+			if (database != null)
+				database.close();
 		}
 	}
 
@@ -134,7 +135,8 @@ public class NotesStorage
 				Logger.debug(tag, "getAll Exception :" + excep);
 			} finally
 			{
-				database.close();
+				if (database != null)
+					database.close();
 			}
 		}
 		return notes;
@@ -170,7 +172,8 @@ public class NotesStorage
 			Logger.debug(tag, "storeNote Exception :" + ex);
 		} finally
 		{
-			database.close();
+			if (database != null)
+				database.close();
 		}
 		// Added to the cache even when the database insert failed. value holds the new row id, -1
 		// from insert on failure, or 0 if an exception came first.
@@ -200,7 +203,8 @@ public class NotesStorage
 		{
 		} finally
 		{
-			database.close();
+			if (database != null)
+				database.close();
 		}
 	}
 
@@ -231,7 +235,8 @@ public class NotesStorage
 		{
 		} finally
 		{
-			database.close();
+			if (database != null)
+				database.close();
 		}
 	}
 

@@ -92,7 +92,8 @@ public class VoiceRecordStore
         }
         finally
         {
-            database.close();
+            if (database != null)
+                database.close();
         }
 
         Log.d(logTag, "insert :" + result);
@@ -136,7 +137,8 @@ public class VoiceRecordStore
         }catch (Exception e){
             Logger.error(logTag,"getVoice exp: "+e);
         }finally {
-            database.close();
+            if (database != null)
+                database.close();
         }
         return null;
     }
@@ -195,7 +197,8 @@ public class VoiceRecordStore
             }
             finally
             {
-                database.close();
+                if (database != null)
+                    database.close();
             }
         }
         return records;
@@ -233,7 +236,8 @@ public class VoiceRecordStore
         }
         finally
         {
-            database.close();
+            if (database != null)
+                database.close();
         }
     }
 }
