@@ -81,10 +81,9 @@ public class BarCodeStorage {
 	}
 	
 		public void insert(BarCodeRecord barcode) {
-		// If the cache is empty here, it becomes a new list, and a later getAll returns only
-		// records inserted through this instance.
+		// If there is no cache yet, it is read from the table, so it holds the stored records too.
 		if (barcodes == null) {
-			barcodes = new ArrayList<BarCodeRecord>();
+			getAll();
 		}
 		long value = 0;
 		try {

@@ -144,11 +144,10 @@ public class NotesStorage
 
 	public void insert(Note note)
 	{
-		// Creates an empty cache when none exists, so a later getAll skips the table and returns
-		// only notes inserted through this instance.
+		// Reads the table into the cache when none exists, so the cache holds the stored notes too.
 		if (notes == null)
 		{
-			notes = new ArrayList<Note>();
+			getAll();
 		}
 		long value = 0;
 		try

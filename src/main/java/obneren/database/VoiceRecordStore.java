@@ -55,13 +55,13 @@ public class VoiceRecordStore
 
     /**
      * Returns the row id from insert, or 0 if an exception is thrown first. The item is appended
-     * to the cache, which is created here if it was null.
+     * to the cache, which is read from the table here if it was null.
      */
     public long insertRecord(obneren.model.NoteItem voiceRecord)
     {
         if (records == null)
         {
-            records = new ArrayList();
+            getAllRecords();
         }
 
         long result = 0;
