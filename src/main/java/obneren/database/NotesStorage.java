@@ -66,8 +66,7 @@ public class NotesStorage
 			{
 				if (!cursor.moveToFirst())
 				{
-					database.setTransactionSuccessful();
-					database.endTransaction();
+					cursor.close();
 					return null;
 				}
 				String id = cursor.getString(cursor
@@ -79,6 +78,7 @@ public class NotesStorage
 				String notes = cursor.getString(cursor
 						.getColumnIndex("notes_notes"));
 				Note note = new Note(id, time, title, notes);
+				cursor.close();
 				return note;
 			}
 			return null;

@@ -116,8 +116,7 @@ public class VoiceRecordStore
                 return null;
             }
             if(!allCursor.moveToFirst()){
-                database.setTransactionSuccessful();
-                database.endTransaction();
+                allCursor.close();
                 return null;
             }
             String recordId = allCursor.getString(allCursor
@@ -133,6 +132,7 @@ public class VoiceRecordStore
             // The constructor takes id, time, path, name, duration, which is not the order the
             // columns are read in.
             obneren.model.NoteItem noteItem = new obneren.model.NoteItem(recordId,recordTimeStamp,recordPath,recordName,recordDuration);
+            allCursor.close();
             return noteItem;
         }catch (Exception e){
             Logger.error(logTag,"getVoice exp: "+e);
