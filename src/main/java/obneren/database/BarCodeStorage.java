@@ -107,9 +107,10 @@ public class BarCodeStorage {
 			if (database != null)
 				database.close();
 		}
-		// The record is added to the cache even when the insert fails. value holds the new row id,
-		// -1 from insert on failure, or 0 if an exception came first.
-		barcodes.add(barcode);
+		// The record is added to the cache only when stored. value holds the new row id, -1 from
+		// insert on failure, or 0 if an exception came first.
+		if (value > 0)
+			barcodes.add(barcode);
 		Logger.debug(tag, "insert value :" + value);
 	}
 

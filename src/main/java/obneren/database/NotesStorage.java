@@ -174,9 +174,10 @@ public class NotesStorage
 			if (database != null)
 				database.close();
 		}
-		// Added to the cache even when the database insert failed. value holds the new row id, -1
-		// from insert on failure, or 0 if an exception came first.
-		notes.add(note);
+		// Added to the cache only when stored. value holds the new row id, -1 from insert on
+		// failure, or 0 if an exception came first.
+		if (value > 0)
+			notes.add(note);
 		Logger.debug(tag, "insert value :" + value);
 	}
 

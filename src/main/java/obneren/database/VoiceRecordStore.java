@@ -54,8 +54,8 @@ public class VoiceRecordStore
     }
 
     /**
-     * Returns the row id from insert, or 0 if an exception is thrown first. The item is appended
-     * to the cache, which is read from the table here if it was null.
+     * Returns the row id from insert, or 0 if an exception is thrown first. A stored item is
+     * appended to the cache, which is read from the table here if it was null.
      */
     public long insertRecord(obneren.model.NoteItem voiceRecord)
     {
@@ -84,7 +84,8 @@ public class VoiceRecordStore
             database.setTransactionSuccessful();
             database.endTransaction();
 
-            records.add(voiceRecord);
+            if (result != -1)
+                records.add(voiceRecord);
         }
         catch (Exception e)
         {
