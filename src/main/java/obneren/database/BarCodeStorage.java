@@ -73,17 +73,17 @@ public class BarCodeStorage {
 			} catch (Exception excep) {
 				Logger.debug(tag, "getAll Exception :" + excep);
 			} finally {
-				database.close();
+				if (database != null)
+					database.close();
 			}
 		}
 		return barcodes;
 	}
 	
 		public void insert(BarCodeRecord barcode) {
-		// If the cache is empty here, it becomes a new list, and a later getAll returns only
-		// records inserted through this instance.
+		// If there is no cache yet, it is read from the table, so it holds the stored records too.
 		if (barcodes == null) {
-			barcodes = new ArrayList<BarCodeRecord>();
+			getAll();
 		}
 		long value = 0;
 		try {
@@ -104,11 +104,13 @@ public class BarCodeStorage {
 		} catch (Exception ex) {
 			Logger.debug(tag, "storeNote Exception :" + ex);
 		} finally {
-			database.close();
+			if (database != null)
+				database.close();
 		}
-		// The record is added to the cache even when the insert fails. value holds the new row id,
-		// -1 from insert on failure, or 0 if an exception came first.
-		barcodes.add(barcode);
+		// The record is added to the cache only when stored. value holds the new row id, -1 from
+		// insert on failure, or 0 if an exception came first.
+		if (value > 0)
+			barcodes.add(barcode);
 		Logger.debug(tag, "insert value :" + value);
 	}
 

@@ -66,8 +66,7 @@ public class NotesStorage
 			{
 				if (!cursor.moveToFirst())
 				{
-					database.setTransactionSuccessful();
-					database.endTransaction();
+					cursor.close();
 					return null;
 				}
 				String id = cursor.getString(cursor
@@ -79,6 +78,7 @@ public class NotesStorage
 				String notes = cursor.getString(cursor
 						.getColumnIndex("notes_notes"));
 				Note note = new Note(id, time, title, notes);
+				cursor.close();
 				return note;
 			}
 			return null;
@@ -88,7 +88,8 @@ public class NotesStorage
 			return null;
 		} finally
 		{
-			database.close();
+			if (database != null)
+				database.close();
 		}
 	}
 
@@ -134,7 +135,8 @@ public class NotesStorage
 				Logger.debug(tag, "getAll Exception :" + excep);
 			} finally
 			{
-				database.close();
+				if (database != null)
+					database.close();
 			}
 		}
 		return notes;
@@ -142,11 +144,10 @@ public class NotesStorage
 
 	public void insert(Note note)
 	{
-		// Creates an empty cache when none exists, so a later getAll skips the table and returns
-		// only notes inserted through this instance.
+		// Reads the table into the cache when none exists, so the cache holds the stored notes too.
 		if (notes == null)
 		{
-			notes = new ArrayList<Note>();
+			getAll();
 		}
 		long value = 0;
 		try
@@ -170,11 +171,13 @@ public class NotesStorage
 			Logger.debug(tag, "storeNote Exception :" + ex);
 		} finally
 		{
-			database.close();
+			if (database != null)
+				database.close();
 		}
-		// Added to the cache even when the database insert failed. value holds the new row id, -1
-		// from insert on failure, or 0 if an exception came first.
-		notes.add(note);
+		// Added to the cache only when stored. value holds the new row id, -1 from insert on
+		// failure, or 0 if an exception came first.
+		if (value > 0)
+			notes.add(note);
 		Logger.debug(tag, "insert value :" + value);
 	}
 
@@ -200,7 +203,8 @@ public class NotesStorage
 		{
 		} finally
 		{
-			database.close();
+			if (database != null)
+				database.close();
 		}
 	}
 
@@ -231,7 +235,8 @@ public class NotesStorage
 		{
 		} finally
 		{
-			database.close();
+			if (database != null)
+				database.close();
 		}
 	}
 

@@ -54,14 +54,14 @@ public class VoiceRecordStore
     }
 
     /**
-     * Returns the row id from insert, or 0 if an exception is thrown first. The item is appended
-     * to the cache, which is created here if it was null.
+     * Returns the row id from insert, or 0 if an exception is thrown first. A stored item is
+     * appended to the cache, which is read from the table here if it was null.
      */
     public long insertRecord(obneren.model.NoteItem voiceRecord)
     {
         if (records == null)
         {
-            records = new ArrayList();
+            getAllRecords();
         }
 
         long result = 0;
@@ -84,7 +84,8 @@ public class VoiceRecordStore
             database.setTransactionSuccessful();
             database.endTransaction();
 
-            records.add(voiceRecord);
+            if (result != -1)
+                records.add(voiceRecord);
         }
         catch (Exception e)
         {
@@ -92,7 +93,8 @@ public class VoiceRecordStore
         }
         finally
         {
-            database.close();
+            if (database != null)
+                database.close();
         }
 
         Log.d(logTag, "insert :" + result);
@@ -115,8 +117,7 @@ public class VoiceRecordStore
                 return null;
             }
             if(!allCursor.moveToFirst()){
-                database.setTransactionSuccessful();
-                database.endTransaction();
+                allCursor.close();
                 return null;
             }
             String recordId = allCursor.getString(allCursor
@@ -132,11 +133,13 @@ public class VoiceRecordStore
             // The constructor takes id, time, path, name, duration, which is not the order the
             // columns are read in.
             obneren.model.NoteItem noteItem = new obneren.model.NoteItem(recordId,recordTimeStamp,recordPath,recordName,recordDuration);
+            allCursor.close();
             return noteItem;
         }catch (Exception e){
             Logger.error(logTag,"getVoice exp: "+e);
         }finally {
-            database.close();
+            if (database != null)
+                database.close();
         }
         return null;
     }
@@ -195,7 +198,8 @@ public class VoiceRecordStore
             }
             finally
             {
-                database.close();
+                if (database != null)
+                    database.close();
             }
         }
         return records;
@@ -233,7 +237,8 @@ public class VoiceRecordStore
         }
         finally
         {
-            database.close();
+            if (database != null)
+                database.close();
         }
     }
 }
