@@ -209,6 +209,8 @@ public class LauncherApp extends StandOutWindow implements AdapterView.OnItemCli
         h(windowId);
         String packageName = apps.get(position).getPackageName();
         Intent intent = packageManager.getLaunchIntentForPackage(packageName);
+        // None when the app was uninstalled or disabled since the list was loaded.
+        if (intent == null) return;
         // Needed to start an activity from a context outside any activity task.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(intent);

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -28,6 +29,7 @@ import java.util.concurrent.Executor;
 import obneren.Host;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -88,5 +90,17 @@ public class LauncherAppTest {
         int icon = (int) Host.app().getResources().getDimension(R.dimen.size35dp);
         assertEquals(icon, window.getLayoutParams().width);
         assertEquals(icon, window.getLayoutParams().height);
+    }
+
+    @Test
+    public void tappingAnAppDisabledSinceTheListLoadedStartsNothing() throws Exception {
+        install("com.example.alpha", "Alpha", true);
+        Host.openFromDashboard("Launcher");
+        ListView list = (ListView) Host.top().findViewById(R.id.launcher_list);
+        Host.app().getPackageManager().setApplicationEnabledSetting("com.example.alpha",
+                PackageManager.COMPONENT_ENABLED_STATE_DISABLED, 0);
+
+        shadowOf(list).performItemClick(0);
+        assertNull(shadowOf(Host.app()).getNextStartedActivity());
     }
 }
