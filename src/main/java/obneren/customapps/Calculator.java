@@ -432,7 +432,8 @@ public class Calculator extends StandOutWindow implements View.OnClickListener, 
             case R.id.seven:updateInput("7",false);break;
             case R.id.eight:updateInput("8",false);break;
             case R.id.nine:updateInput("9",false);break;
-            case R.id.dot:updateInput(".",false);break;
+            // A second dot in one number is ignored, as "3..5" is no number; after "=" a dot starts a new one.
+            case R.id.dot:if(resetInput || !currentInput.replaceAll(".*[-+*/]", "").contains("."))updateInput(".",false);break;
             case R.id.add:appendOperator("+");operatorFlag = true;break;
             case R.id.sub:appendOperator("-");operatorFlag = true;break;
             case R.id.mul:appendOperator("*");operatorFlag = true;break;

@@ -54,6 +54,12 @@ public class CalculatorTest {
     }
 
     @Test
+    public void aSecondDotInOneNumberIsIgnored() {
+        assertEquals("4.5", type(R.id.three, R.id.dot, R.id.dot, R.id.five, R.id.add, R.id.one));
+        assertEquals("3.5+1", shown());
+    }
+
+    @Test
     public void largeResultsShowInFull() {
         assertEquals("20000000", type(R.id.five, R.id.zero, R.id.zero, R.id.zero, R.id.mul, R.id.four, R.id.zero,
                 R.id.zero, R.id.zero));
