@@ -292,9 +292,12 @@ public class Calculator extends StandOutWindow implements View.OnClickListener, 
         // Works from the lastResult left by the last digit, not from a fresh evaluation. Rounding
         // example: 2.34567 becomes 2346 / 1000 = 2.346.
         if(currentInput.length() > 0 && operators.contains(""+currentInput.charAt(currentInput.length() -1)) == false) {
-            // round to three decimal places
-            lastResult = "" +  ((double) Math.round(Double.valueOf(lastResult) * 1000) / 1000);
-            if (fraction == 0) lastResult = new java.math.BigDecimal(lastResult).toBigInteger().toString();
+            // round to three decimal places; a whole result needs none, and above 9.2e15 it would
+            // pass the range of Math.round's long
+            if (fraction != 0) lastResult = "" +  ((double) Math.round(Double.valueOf(lastResult) * 1000) / 1000);
+            // Plain digits, as the shown result is edited and parsed again: "1.0E16" as
+            // "10000000000000000", "3.3333333333E7" as "33333333.333".
+            lastResult = fraction == 0 ? new java.math.BigDecimal(lastResult).toBigInteger().toString() : new java.math.BigDecimal(lastResult).toPlainString();
             display.setText(lastResult);
             // Seeds currentInput with the shown result; resetInput stays true so a following digit
             // replaces it.

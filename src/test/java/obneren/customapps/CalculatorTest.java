@@ -67,5 +67,17 @@ public class CalculatorTest {
         assertEquals("20000000", shown());
         type(R.id.three, R.id.zero, R.id.zero, R.id.zero, R.id.zero, R.id.zero, R.id.zero, R.id.equal);
         assertEquals("3000000", shown());
+        int z = R.id.zero;
+        type(R.id.one, z, z, z, z, z, z, z, z, R.id.mul, R.id.one, z, z, z, z, z, z, z, z, R.id.equal);
+        assertEquals("10000000000000000", shown());
+    }
+
+    @Test
+    public void aLargeResultWithDecimalsCanBeEditedAfterEquals() {
+        int z = R.id.zero;
+        type(R.id.one, z, z, z, z, z, z, z, z, R.id.div, R.id.three, R.id.equal);
+        assertEquals("33333333.333", shown());
+        type(R.id.del);
+        assertEquals("33333333.33", shown());
     }
 }
