@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.preference.PreferenceManager;
 import android.text.method.ScrollingMovementMethod;
 import android.util.DisplayMetrics;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -225,7 +226,7 @@ public class Calculator extends StandOutWindow implements View.OnClickListener, 
             else
                 resultView.setVisibility(View.GONE);
 
-            display.setTextSize(getResources().getDimension(R.dimen.font_size15));
+            display.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.font_size15));
             if(resetInput == true) {
                 currentInput = string;
                 resetInput = false;
@@ -275,7 +276,7 @@ public class Calculator extends StandOutWindow implements View.OnClickListener, 
 
     private void appendOperator(String string)
     {
-        display.setTextSize(getResources().getDimension(R.dimen.font_size15));
+        display.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.font_size15));
         // Operators are accepted only after a digit: never on empty input, after another operator
         // or after a dot, so two operators are never adjacent.
         if(currentInput.length() > 0 && operators.contains(""+currentInput.charAt(currentInput.length() -1)) == false) {
@@ -302,7 +303,7 @@ public class Calculator extends StandOutWindow implements View.OnClickListener, 
             // Seeds currentInput with the shown result; resetInput stays true so a following digit
             // replaces it.
             updateInput(lastResult, true);
-            display.setTextSize(getResources().getDimension(R.dimen.font_size25));
+            display.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.font_size25));
             resultView.setVisibility(View.GONE);
         }
     }
@@ -323,7 +324,7 @@ public class Calculator extends StandOutWindow implements View.OnClickListener, 
         }
         else
             resultView.setVisibility(View.GONE);
-        display.setTextSize(getResources().getDimension(R.dimen.font_size15));
+        display.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.font_size15));
         Logger.debug(tag,"String1 :"+currentInput.length());
         if(currentInput.length() > 0)
             currentInput = currentInput.substring(0,currentInput.length() - 1);
