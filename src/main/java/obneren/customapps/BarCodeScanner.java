@@ -167,7 +167,8 @@ public class BarCodeScanner extends StandOutWindow implements View.OnClickListen
         } catch (Exception e) {
             obneren.util.Logger.error(logTag, "createTouchView Exception: " + e);
         }
-        scannerView.setResultHandler(this);
+        // scannerView is still null when inflation or its lookup failed.
+        if (scannerView != null) scannerView.setResultHandler(this);
 
 
     }
@@ -250,8 +251,8 @@ public class BarCodeScanner extends StandOutWindow implements View.OnClickListen
     public void i(int id) {
 
 
-        // Repeats the scanner call made at creation.
-        scannerView.startCamera();
+        // Repeats the scanner call made at creation, if that made the scanner view.
+        if (scannerView != null) scannerView.startCamera();
 
     }
 
