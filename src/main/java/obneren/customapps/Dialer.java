@@ -113,6 +113,18 @@ public class Dialer extends StandOutWindow implements View.OnClickListener, View
             starKey = (TextView) contentView.findViewById(R.id.star);
             hashKey = (TextView) contentView.findViewById(R.id.hash);
             numberInput = (EditText) contentView.findViewById(R.id.ph_number);
+            // Registered once: typed edits are copied back into number.
+            numberInput.addTextChangedListener(new TextWatcher() {
+                public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+                }
+
+                public void onTextChanged(CharSequence s, int start, int before, int count) {
+                }
+
+                public void afterTextChanged(Editable s) {
+                    number = s.toString();
+                }
+            });
             callButton = (RelativeLayout) contentView.findViewById(R.id.btn_call);
 
             key0.setOnClickListener(this);
@@ -234,17 +246,6 @@ public class Dialer extends StandOutWindow implements View.OnClickListener, View
         number += num;
         numberInput.setText(number);
         numberInput.setSelection(number.length());
-        numberInput.addTextChangedListener(new TextWatcher() {
-            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-            }
-
-            public void onTextChanged(CharSequence s, int start, int before, int count) {
-            }
-
-            public void afterTextChanged(Editable s) {
-                number = s.toString();
-            }
-        });
     }
 
     private void deleteDigit() {
@@ -259,14 +260,14 @@ public class Dialer extends StandOutWindow implements View.OnClickListener, View
     private void placeCall() {
         if (number.length() > 0) {
             String callUri;
-            // a trailing '#' has to be encoded in the tel: URI
+            // every '#' has to be encoded in the tel: URI, or the first one starts a fragment
             if (number.substring(number.length() - 1, number.length()).equals("#")) {
-                // Only a single trailing '#' gets encoded, and any earlier '#' stays as typed. For
-                // example, "*123#" becomes "tel:*123%23".
+                // The trailing '#' and every earlier one are encoded. For example, "*#06#" becomes
+                // "tel:*%2306%23".
                 number = number.substring(0, number.length() - 1);
-                callUri = "tel:" + number + Uri.encode("#");
+                callUri = "tel:" + number.replace("#", Uri.encode("#")) + Uri.encode("#");
             } else {
-                callUri = "tel:" + number;
+                callUri = "tel:" + number.replace("#", Uri.encode("#"));
             }
 
             // ACTION_CALL dials directly without a confirmation screen. The SuppressLint only
