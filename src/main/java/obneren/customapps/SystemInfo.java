@@ -5,7 +5,6 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.TrafficStats;
-import android.os.Environment;
 import android.os.Handler;
 import android.preference.PreferenceManager;
 import android.support.v4.content.ContextCompat;
@@ -80,13 +79,14 @@ public class SystemInfo extends StandOutWindow {
 
         Logger.debug(TAG, "isSDPresent :" + isSdCardPresent(this));
 
-        // isSdCardPresent returns a count, not a flag. Only a count of exactly 1 is shown as
-        // present, and any other count shows no_sd.
-        if (isSdCardPresent(this) == 1) {
+        // isSdCardPresent returns a count, not a flag. The first directory is on the primary
+        // storage, so a card is shown only from a second, mounted one; otherwise no_sd.
+        File[] dirs = ContextCompat.getExternalFilesDirs(this, null);
+        if (isSdCardPresent(this) > 1 && dirs[1] != null) {
             // Bytes are truncated to whole MB, then divided by 1024. For example, 32768 MB is
             // shown as "32.00GB".
-            long freeSizeSdCard = Environment.getExternalStorageDirectory().getFreeSpace() / 1048576L;
-            long totalSizeSdCard = Environment.getExternalStorageDirectory().getTotalSpace() / 1048576L;
+            long freeSizeSdCard = dirs[1].getFreeSpace() / 1048576L;
+            long totalSizeSdCard = dirs[1].getTotalSpace() / 1048576L;
             externalText.setText(String.format("%.2f" + "GB" + "/" + "%.2f", (double) freeSizeSdCard / 1024, (double) totalSizeSdCard / 1024) + "GB");
         } else
             externalText.setText(R.string.no_sd);

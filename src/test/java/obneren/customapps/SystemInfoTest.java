@@ -10,7 +10,12 @@ import com.batman.obneren.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowContextImpl;
 
+import java.io.File;
 import java.util.Arrays;
 
 import obneren.Host;
@@ -38,8 +43,26 @@ public class SystemInfoTest {
         assertEquals("800MB/3.80GB", text(window, R.id.tv_ram));
         assertEquals("3", text(window, R.id.tv_cpu));
         assertTrue(text(window, R.id.tv_internal).matches("\\d+\\.\\d\\dGB/\\d+\\.\\d\\dGB"));
+        assertEquals("No SD card", text(window, R.id.tv_external));
         assertEquals("0.00 KB/s", text(window, R.id.tv_download));
         assertEquals("0.00 KB/s", text(window, R.id.tv_upload));
+    }
+
+    /** A phone with a card; here the card's directory is on the same disk as the primary one. */
+    @Implements(className = "android.app.ContextImpl")
+    public static class WithCard extends ShadowContextImpl {
+        @Implementation
+        protected File[] getExternalFilesDirs(String type) {
+            return new File[]{getExternalFilesDir(type), getExternalFilesDir(type)};
+        }
+    }
+
+    @Test
+    @Config(shadows = WithCard.class)
+    public void showsTheSizesOfTheCardOfAPhoneWithOne() throws Exception {
+        Host.reset();
+        Host.openFromDashboard("System Info");
+        assertTrue(text(Host.top(), R.id.tv_external).matches("\\d+\\.\\d\\dGB/\\d+\\.\\d\\dGB"));
     }
 
     private static String text(View window, int id) {
