@@ -52,6 +52,7 @@ public class ContactsApp extends StandOutWindow implements AdapterView.OnItemCli
     private FrameLayout container;
     private int windowId;
     private RelativeLayout addressLayout;
+    private StoredAddressReceiver receiver;
 
     /**
      * @param addressArrayList arraylist of stored addressArrayList for sorting them
@@ -224,7 +225,7 @@ public class ContactsApp extends StandOutWindow implements AdapterView.OnItemCli
     }
 
     /**
-     * Clears the window's views before closing it.
+     * Stops the contacts list reaching this window and clears its views before closing it.
      *
      * @param id the window's id
      * @param window the window's parameters
@@ -233,6 +234,8 @@ public class ContactsApp extends StandOutWindow implements AdapterView.OnItemCli
     public boolean d(int id, batman.android.moveit.b.b_2 window) {
         // Detaches the inflated views before the superclass closes the window.
         try {
+            if (receiver != null)
+                LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
             if (container != null)
                 container.removeAllViews();
         } catch (Exception ex) {
@@ -294,7 +297,7 @@ public class ContactsApp extends StandOutWindow implements AdapterView.OnItemCli
         // The action and the extra key are both "Stored_addresses". The sender has to use this
         // string for both.
         IntentFilter intentFilter = new IntentFilter("Stored_addresses");
-        StoredAddressReceiver receiver = new StoredAddressReceiver();
+        receiver = new StoredAddressReceiver();
         LocalBroadcastManager.getInstance(this).registerReceiver(receiver, intentFilter);
         Intent mServiceIntent = new Intent(this, AccessContactsService.class);
         startService(mServiceIntent);

@@ -142,4 +142,16 @@ public class ContactsAppTest {
         assertEquals(0, list.getAdapter().getCount());
         assertEquals(View.GONE, window.findViewById(R.id.progress).getVisibility());
     }
+
+    @Test
+    public void aClosedWindowIsLeftAloneWhenTheContactsOpenAgain() throws Exception {
+        ListView closed = open();
+        ArrayList<View> close = new ArrayList<>();
+        window.findViewsWithText(close, "\u00d7", View.FIND_VIEWS_WITH_TEXT);
+        close.get(0).performClick();
+        Host.run();
+        rows.add(new String[]{"1", "contacts", "Carl"});
+        assertEquals(1, open().getAdapter().getCount());
+        assertEquals(0, closed.getAdapter().getCount());
+    }
 }
