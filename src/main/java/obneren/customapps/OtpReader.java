@@ -98,8 +98,8 @@ public class OtpReader extends StandOutWindow  {
             WindowTagHelper.register(this, tag);
 
 
-            // One broadcast may carry several PDUs. Candidates from all of them collect in the
-            // single msgSplit list created per broadcast.
+            // One broadcast carries the parts of one message as several PDUs. Their bodies are
+            // joined and scanned once, so a keyword and a code in different parts still match.
             smsReceiver = (new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
@@ -115,18 +115,19 @@ public class OtpReader extends StandOutWindow  {
                                 Object[] pdus = (Object[]) bundle.get("pdus");
                                 if(pdus != null) {
                                     msgs = new SmsMessage[pdus.length];
+                                    String msgBody = "";
 
                                     for (int i = 0; i < msgs.length; i++) {
                                         msgs[i] = SmsMessage.createFromPdu((byte[]) pdus[i]);
 
                                         String sender = msgs[i].getOriginatingAddress();
-                                        String msgBody = msgs[i].getMessageBody();
+                                        msgBody += msgs[i].getMessageBody();
 
-                                        // Only messages containing either keyword are scanned. The
-                                        // body is split on single spaces, so punctuation stays
-                                        // attached. For example, "482913." remains a candidate but
-                                        // fails the all-digit test.
-                                        if((msgBody.toLowerCase().contains(verificationKeyword)) || (msgBody.toLowerCase().contains(otpKeyword))) {
+                                        // Once the last part is in, the message is scanned if it
+                                        // contains either keyword. The body is split on single
+                                        // spaces, so punctuation stays attached. For example,
+                                        // "482913." remains a candidate but fails the all-digit test.
+                                        if((i == msgs.length - 1) && ((msgBody.toLowerCase().contains(verificationKeyword)) || (msgBody.toLowerCase().contains(otpKeyword)))) {
                                             String msgArray[] = msgBody.split(" ");
                                             for(int j=0;j<msgArray.length;j++) {
                                                 // A word is a candidate when it contains at least

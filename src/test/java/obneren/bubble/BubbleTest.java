@@ -308,9 +308,12 @@ public class BubbleTest {
         return out.toByteArray();
     }
 
-    private static String otpAfterSms(String body) {
+    /** Delivers an SMS whose parts are bodies, and returns the code the OTP window shows. */
+    private static String otpAfterSms(String... bodies) {
+        Object[] pdus = new Object[bodies.length];
+        for (int i = 0; i < bodies.length; i++) pdus[i] = pdu("5551234", bodies[i]);
         Host.app().sendBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED")
-                .putExtra("pdus", new Object[]{pdu("5551234", body)}).putExtra("format", "3gpp"));
+                .putExtra("pdus", pdus).putExtra("format", "3gpp"));
         ShadowLooper.idleMainLooper();
         View window = null;
         for (View v : Host.windows()) if (v.findViewById(R.id.tv_otp) != null) window = v;
@@ -332,5 +335,12 @@ public class BubbleTest {
         shadowOf(Host.app()).grantPermissions(Manifest.permission.READ_SMS);
         Host.openFromDashboard("OTP Reader");
         assertEquals("4829", otpAfterSms("Ref AB12CD verification code 4829"));
+    }
+
+    @Test
+    public void otpReaderFindsTheCodeOfASmsThatCameInTwoParts() throws Exception {
+        shadowOf(Host.app()).grantPermissions(Manifest.permission.READ_SMS);
+        Host.openFromDashboard("OTP Reader");
+        assertEquals("482913", otpAfterSms("Your OTP is 48", "2913 do not share it"));
     }
 }
