@@ -86,6 +86,10 @@ public class PdfReader extends StandOutWindow  {
             }
         }
 
+        // Each scan fills new lists, so a window made again lists each file once and an adapter
+        // already showing the old lists never sees them change.
+        fileNames = new ArrayList<>();
+        filePaths = new ArrayList<>();
         new FileScanTask().execute();
     }
 
