@@ -22,7 +22,7 @@ import obneren.util.WindowTagHelper;
  */
 public class FileExplorer extends StandOutWindow {
     private View rootView;
-    private String tag = "BrowserApp";
+    private String tag = "FileExplorer";
     private Double windowWidth=0.0, windowHeight=0.0;
     private int screenHeight;
     private Handler handler = null;
