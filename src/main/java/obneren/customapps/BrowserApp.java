@@ -227,7 +227,8 @@ public class BrowserApp extends StandOutWindow implements View.OnClickListener{
                     // from API 23. Below that, the search fallback never happens.
                     if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                     {
-                        if("net::ERR_NAME_NOT_RESOLVED".equals(error.getDescription().toString())) { // unknown host: search for the typed text instead
+                        // Only the page itself counts; an image or script on an unknown host does not.
+                        if(request.isForMainFrame() && "net::ERR_NAME_NOT_RESOLVED".equals(error.getDescription().toString())) { // unknown host: search for the typed text instead
                             // Uri.encode escapes spaces and reserved characters, so "two words"
                             // becomes "two%20words".
                             String URL = "https://www.google.co.in/search?q=" + Uri.encode(query);

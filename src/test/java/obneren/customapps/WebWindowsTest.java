@@ -82,18 +82,18 @@ public class WebWindowsTest {
         assertEquals(1, shadowOf(web).getReloadInvocations());
     }
 
-    @Test
-    public void browserSearchesGoogleForTextThatIsNoHost() throws Exception {
-        WebView web = search("Browser", R.id.web_browser, R.id.et_browser, "two words", "http://www.two words");
-        InvocationHandler mainFrame = new InvocationHandler() {
+    /** The page loading in web reports that the host of url, the page itself or a part of it, does not resolve. */
+    private static void hostNotFound(WebView web, final String url, final boolean mainFrame) {
+        InvocationHandler requested = new InvocationHandler() {
             @Override
             public Object invoke(Object proxy, Method method, Object[] args) {
-                return method.getName().equals("getUrl") ? Uri.parse("http://www.two words")
+                return method.getName().equals("getUrl") ? Uri.parse(url)
+                        : method.getName().equals("isForMainFrame") ? mainFrame
                         : method.getReturnType() == boolean.class ? Boolean.TRUE : null;
             }
         };
-        WebResourceRequest request = (WebResourceRequest) Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class<?>[]{WebResourceRequest.class}, mainFrame);
+        WebResourceRequest request = (WebResourceRequest) Proxy.newProxyInstance(WebWindowsTest.class.getClassLoader(),
+                new Class<?>[]{WebResourceRequest.class}, requested);
         shadowOf(web).getWebViewClient().onReceivedError(web, request, new WebResourceError() {
             @Override
             public int getErrorCode() {
@@ -105,7 +105,20 @@ public class WebWindowsTest {
                 return "net::ERR_NAME_NOT_RESOLVED";
             }
         });
+    }
+
+    @Test
+    public void browserSearchesGoogleForTextThatIsNoHost() throws Exception {
+        WebView web = search("Browser", R.id.web_browser, R.id.et_browser, "two words", "http://www.two words");
+        hostNotFound(web, "http://www.two words", true);
         assertEquals("https://www.google.co.in/search?q=two%20words", shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
+    public void browserKeepsThePageWhenAnImageOnItIsOnAnUnknownHost() throws Exception {
+        WebView web = search("Browser", R.id.web_browser, R.id.et_browser, "example.com", "http://www.example.com");
+        hostNotFound(web, "http://images.nowhere.invalid/logo.png", false);
+        assertEquals("http://www.example.com", shadowOf(web).getLastLoadedUrl());
     }
 
     @Test
