@@ -136,14 +136,14 @@ public class BrowserApp extends StandOutWindow implements View.OnClickListener{
             }
         });
 
+        refreshButton.setOnClickListener(this);
+        backButton.setOnClickListener(this);
+        forwardButton.setOnClickListener(this);
+
         }
         catch (Exception e) {
             Logger.error(tag, "createTouchView Exception: " + e);
         }
-
-        refreshButton.setOnClickListener(this);
-        backButton.setOnClickListener(this);
-        forwardButton.setOnClickListener(this);
 
         WindowTagHelper.register(this,tag);
 
