@@ -221,6 +221,12 @@ public class BrowserApp extends StandOutWindow implements View.OnClickListener{
                 }
 
                 @Override
+                public void doUpdateVisitedHistory(WebView view, String url, boolean isReload) {
+                    // Back and forward commit later than their click; the history is current here.
+                    updateNavigationButtons();
+                }
+
+                @Override
                 public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                     super.onReceivedError(view, request, error);
                     // This onReceivedError overload and WebResourceError.getDescription exist only
@@ -237,7 +243,9 @@ public class BrowserApp extends StandOutWindow implements View.OnClickListener{
                     }
                 }
             });
-            String URL = "http://www." + query;
+            // An address with a scheme loads as typed; a host with a subdomain gets only "http://".
+            String host = query.split("/")[0];
+            String URL = query.contains("://") ? query : "http://" + (host.indexOf('.') != host.lastIndexOf('.') ? "" : "www.") + query;
             webView.loadUrl(URL);
             Logger.debug(tag, "URL :" + URL);
             history =  this.webView.copyBackForwardList();
@@ -269,7 +277,8 @@ public class BrowserApp extends StandOutWindow implements View.OnClickListener{
         if(history.getItemAtIndex(history.getCurrentIndex()) !=null)
         {
             String babo= history.getItemAtIndex(history.getCurrentIndex()).getOriginalUrl();
-            babo = babo.substring(babo.indexOf(".")+1, babo.length() -1);
+            // Shown as typed: without scheme, "www." and a trailing slash.
+            babo = babo.replaceFirst("^[a-zA-Z]+://(www\\.)?", "").replaceFirst("/$", "");
             urlField.setText(babo);
         }
 

@@ -122,6 +122,15 @@ public class WebWindowsTest {
     }
 
     @Test
+    public void browserLoadsAnAddressWithASchemeOrASubdomainAsTyped() throws Exception {
+        WebView web = search("Browser", R.id.web_browser, R.id.et_browser, "https://example.org/a", "https://example.org/a");
+        EditText field = (EditText) window.findViewById(R.id.et_browser);
+        field.setText("m.example.com");
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertEquals("http://m.example.com", shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
     public void googleSearchLoadsResultsForTheTypedText() throws Exception {
         menuNavigates(search("Google Search", R.id.web_google_search, R.id.et_google_search, "a b&c",
                 "https://www.google.com/search?q=a+b%26c"));
