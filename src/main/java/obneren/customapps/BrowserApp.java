@@ -136,14 +136,14 @@ public class BrowserApp extends StandOutWindow implements View.OnClickListener{
             }
         });
 
+        refreshButton.setOnClickListener(this);
+        backButton.setOnClickListener(this);
+        forwardButton.setOnClickListener(this);
+
         }
         catch (Exception e) {
             Logger.error(tag, "createTouchView Exception: " + e);
         }
-
-        refreshButton.setOnClickListener(this);
-        backButton.setOnClickListener(this);
-        forwardButton.setOnClickListener(this);
 
         WindowTagHelper.register(this,tag);
 
@@ -221,13 +221,20 @@ public class BrowserApp extends StandOutWindow implements View.OnClickListener{
                 }
 
                 @Override
+                public void doUpdateVisitedHistory(WebView view, String url, boolean isReload) {
+                    // Back and forward commit later than their click; the history is current here.
+                    updateNavigationButtons();
+                }
+
+                @Override
                 public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                     super.onReceivedError(view, request, error);
                     // This onReceivedError overload and WebResourceError.getDescription exist only
                     // from API 23. Below that, the search fallback never happens.
                     if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                     {
-                        if("net::ERR_NAME_NOT_RESOLVED".equals(error.getDescription().toString())) { // unknown host: search for the typed text instead
+                        // Only the page itself counts; an image or script on an unknown host does not.
+                        if(request.isForMainFrame() && "net::ERR_NAME_NOT_RESOLVED".equals(error.getDescription().toString())) { // unknown host: search for the typed text instead
                             // Uri.encode escapes spaces and reserved characters, so "two words"
                             // becomes "two%20words".
                             String URL = "https://www.google.co.in/search?q=" + Uri.encode(query);
@@ -236,7 +243,9 @@ public class BrowserApp extends StandOutWindow implements View.OnClickListener{
                     }
                 }
             });
-            String URL = "http://www." + query;
+            // An address with a scheme loads as typed; a host with a subdomain gets only "http://".
+            String host = query.split("/")[0];
+            String URL = query.contains("://") ? query : "http://" + (host.indexOf('.') != host.lastIndexOf('.') ? "" : "www.") + query;
             webView.loadUrl(URL);
             Logger.debug(tag, "URL :" + URL);
             history =  this.webView.copyBackForwardList();
@@ -268,7 +277,8 @@ public class BrowserApp extends StandOutWindow implements View.OnClickListener{
         if(history.getItemAtIndex(history.getCurrentIndex()) !=null)
         {
             String babo= history.getItemAtIndex(history.getCurrentIndex()).getOriginalUrl();
-            babo = babo.substring(babo.indexOf(".")+1, babo.length() -1);
+            // Shown as typed: without scheme, "www." and a trailing slash.
+            babo = babo.replaceFirst("^[a-zA-Z]+://(www\\.)?", "").replaceFirst("/$", "");
             urlField.setText(babo);
         }
 

@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.preference.PreferenceManager;
 import android.text.method.ScrollingMovementMethod;
 import android.util.DisplayMetrics;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -225,7 +226,7 @@ public class Calculator extends StandOutWindow implements View.OnClickListener, 
             else
                 resultView.setVisibility(View.GONE);
 
-            display.setTextSize(getResources().getDimension(R.dimen.font_size15));
+            display.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.font_size15));
             if(resetInput == true) {
                 currentInput = string;
                 resetInput = false;
@@ -275,7 +276,7 @@ public class Calculator extends StandOutWindow implements View.OnClickListener, 
 
     private void appendOperator(String string)
     {
-        display.setTextSize(getResources().getDimension(R.dimen.font_size15));
+        display.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.font_size15));
         // Operators are accepted only after a digit: never on empty input, after another operator
         // or after a dot, so two operators are never adjacent.
         if(currentInput.length() > 0 && operators.contains(""+currentInput.charAt(currentInput.length() -1)) == false) {
@@ -292,14 +293,17 @@ public class Calculator extends StandOutWindow implements View.OnClickListener, 
         // Works from the lastResult left by the last digit, not from a fresh evaluation. Rounding
         // example: 2.34567 becomes 2346 / 1000 = 2.346.
         if(currentInput.length() > 0 && operators.contains(""+currentInput.charAt(currentInput.length() -1)) == false) {
-            // round to three decimal places
-            lastResult = "" +  ((double) Math.round(Double.valueOf(lastResult) * 1000) / 1000);
-            if (fraction == 0) lastResult = new java.math.BigDecimal(lastResult).toBigInteger().toString();
+            // round to three decimal places; a whole result needs none, and above 9.2e15 it would
+            // pass the range of Math.round's long
+            if (fraction != 0) lastResult = "" +  ((double) Math.round(Double.valueOf(lastResult) * 1000) / 1000);
+            // Plain digits, as the shown result is edited and parsed again: "1.0E16" as
+            // "10000000000000000", "3.3333333333E7" as "33333333.333".
+            lastResult = fraction == 0 ? new java.math.BigDecimal(lastResult).toBigInteger().toString() : new java.math.BigDecimal(lastResult).toPlainString();
             display.setText(lastResult);
             // Seeds currentInput with the shown result; resetInput stays true so a following digit
             // replaces it.
             updateInput(lastResult, true);
-            display.setTextSize(getResources().getDimension(R.dimen.font_size25));
+            display.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.font_size25));
             resultView.setVisibility(View.GONE);
         }
     }
@@ -320,7 +324,7 @@ public class Calculator extends StandOutWindow implements View.OnClickListener, 
         }
         else
             resultView.setVisibility(View.GONE);
-        display.setTextSize(getResources().getDimension(R.dimen.font_size15));
+        display.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.font_size15));
         Logger.debug(tag,"String1 :"+currentInput.length());
         if(currentInput.length() > 0)
             currentInput = currentInput.substring(0,currentInput.length() - 1);
@@ -432,7 +436,8 @@ public class Calculator extends StandOutWindow implements View.OnClickListener, 
             case R.id.seven:updateInput("7",false);break;
             case R.id.eight:updateInput("8",false);break;
             case R.id.nine:updateInput("9",false);break;
-            case R.id.dot:updateInput(".",false);break;
+            // A second dot in one number is ignored, as "3..5" is no number; after "=" a dot starts a new one.
+            case R.id.dot:if(resetInput || !currentInput.replaceAll(".*[-+*/]", "").contains("."))updateInput(".",false);break;
             case R.id.add:appendOperator("+");operatorFlag = true;break;
             case R.id.sub:appendOperator("-");operatorFlag = true;break;
             case R.id.mul:appendOperator("*");operatorFlag = true;break;

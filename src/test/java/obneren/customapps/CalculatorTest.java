@@ -54,6 +54,12 @@ public class CalculatorTest {
     }
 
     @Test
+    public void aSecondDotInOneNumberIsIgnored() {
+        assertEquals("4.5", type(R.id.three, R.id.dot, R.id.dot, R.id.five, R.id.add, R.id.one));
+        assertEquals("3.5+1", shown());
+    }
+
+    @Test
     public void largeResultsShowInFull() {
         assertEquals("20000000", type(R.id.five, R.id.zero, R.id.zero, R.id.zero, R.id.mul, R.id.four, R.id.zero,
                 R.id.zero, R.id.zero));
@@ -61,5 +67,17 @@ public class CalculatorTest {
         assertEquals("20000000", shown());
         type(R.id.three, R.id.zero, R.id.zero, R.id.zero, R.id.zero, R.id.zero, R.id.zero, R.id.equal);
         assertEquals("3000000", shown());
+        int z = R.id.zero;
+        type(R.id.one, z, z, z, z, z, z, z, z, R.id.mul, R.id.one, z, z, z, z, z, z, z, z, R.id.equal);
+        assertEquals("10000000000000000", shown());
+    }
+
+    @Test
+    public void aLargeResultWithDecimalsCanBeEditedAfterEquals() {
+        int z = R.id.zero;
+        type(R.id.one, z, z, z, z, z, z, z, z, R.id.div, R.id.three, R.id.equal);
+        assertEquals("33333333.333", shown());
+        type(R.id.del);
+        assertEquals("33333333.33", shown());
     }
 }
