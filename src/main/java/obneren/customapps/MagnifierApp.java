@@ -170,8 +170,10 @@ public class MagnifierApp extends StandOutWindow implements Camera.PictureCallba
 
     private void showPreview() {
         // The camera may have been released when the window was shrunk or its surface destroyed,
-        // so it is reopened before the preview is restarted.
+        // so it is reopened before the preview is restarted. While it can't be, the picture stays.
         openCamera();
+        if (camera == null)
+            return;
         cameraImageView.setVisibility(View.INVISIBLE);
         surfaceView.setVisibility(View.VISIBLE);
         camera.startPreview();

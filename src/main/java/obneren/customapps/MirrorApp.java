@@ -161,8 +161,10 @@ public class MirrorApp extends StandOutWindow implements Camera.PictureCallback,
 
     private void showPreview() {
         // The camera may have been released by shrinking the window or by surface loss, so it is
-        // reopened first.
+        // reopened first. While it can't be, the picture stays.
         openCamera();
+        if (camera == null)
+            return;
         cameraImageView.setVisibility(View.INVISIBLE);
         surfaceView.setVisibility(View.VISIBLE);
         camera.startPreview();

@@ -3,6 +3,7 @@ package obneren.customapps;
 import android.Manifest;
 import android.hardware.Camera;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.widget.SeekBar;
 
@@ -12,11 +13,15 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Date;
 import java.util.Locale;
 
@@ -28,14 +33,34 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** J24 Magnifier and J25 Mirror: camera, zoom, capture, save (issue 9 item 4: the picture's name). */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = CameraWindowsTest.HeldCamera.class)
 public class CameraWindowsTest {
     private final Camera.Parameters[] cameras = new Camera.Parameters[2];
+
+    /** Robolectric's camera, which can't be opened while another app holds it. */
+    @Implements(Camera.class)
+    public static class HeldCamera extends ShadowCamera {
+        static boolean held;
+
+        @Implementation
+        protected static Camera open(int id) {
+            if (held)
+                throw new RuntimeException("Fail to connect to camera service");
+            return ShadowCamera.open(id);
+        }
+
+        @Implementation
+        protected static Camera open() {
+            return open(0);
+        }
+    }
 
     @Before
     public void setUp() throws Exception {
         Host.reset();
         shadowOf(Host.app()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        HeldCamera.held = false;
         // a phone with a back camera (0) and a front camera (1), both zooming up to 10
         for (int id = 0; id < 2; id++) {
             Camera.CameraInfo info = new Camera.CameraInfo();
@@ -88,5 +113,30 @@ public class CameraWindowsTest {
     @Test
     public void mirrorZoomsTheFrontCameraAndSavesThePicture() throws Exception {
         zoomCaptureSave("Mirror", Camera.CameraInfo.CAMERA_FACING_FRONT);
+    }
+
+    private static void minimize(View window) throws Exception {
+        Host.find(window, "\u2013").performClick();
+        Host.run();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+    }
+
+    @Test
+    public void retryWhileTheCameraIsHeldElsewhereKeepsThePicture() throws Exception {
+        for (String app : new String[]{"Magnifier", "Mirror"}) {
+            Host.openFromDashboard(app);
+            View window = Host.top();
+            window.findViewById(R.id.capture_image_button).performClick();
+            minimize(window);
+            HeldCamera.held = true;
+            // opening it again restores the window, which tries the camera again
+            Host.openFromDashboard(app);
+            window.findViewById(R.id.retry_capture).performClick();
+            assertTrue(app, window.findViewById(R.id.image_retry_container).isShown());
+
+            HeldCamera.held = false;
+            window.findViewById(R.id.retry_capture).performClick();
+            assertTrue(app, window.findViewById(R.id.seek_zoom).isShown());
+        }
     }
 }
