@@ -204,8 +204,9 @@ public class MagnifierApp extends StandOutWindow implements Camera.PictureCallba
 
     private void capturePicture() {
         // Only the JPEG callback is given. The result arrives later in onPictureTaken, and this
-        // needs the preview to be running.
-        camera.takePicture(null, null, this);
+        // needs the preview to be running, so nothing happens while no camera is held.
+        if (camera != null)
+            camera.takePicture(null, null, this);
     }
 
     /**
@@ -237,7 +238,7 @@ public class MagnifierApp extends StandOutWindow implements Camera.PictureCallba
 
     /**
      * Everything runs inside one try block. If openCamera fails, getParameters throws and the
-     * remaining setup, including the click listeners, is skipped and only logged.
+     * zoom setup after it is skipped and only logged; the buttons are set up before that.
      */
     @Override
     public void a(final int id, FrameLayout window) {
@@ -259,6 +260,13 @@ public class MagnifierApp extends StandOutWindow implements Camera.PictureCallba
             // Needed for camera previews on old API levels. Newer versions set this themselves.
             surfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
             captureButton = (ImageView) rootView.findViewById(R.id.capture_image_button);
+            captureButton.setOnClickListener(this);
+            retryButton.setOnClickListener(this);
+            saveButton.setOnClickListener(this);
+            flashOnButton.setOnClickListener(this);
+            flashOffButton.setOnClickListener(this);
+            moveitManager = batman.android.moveit.a.a_2.a();
+            WindowTagHelper.register(this,tag);
             openCamera();
             cameraParameters = camera.getParameters();
             // The slider range equals the camera's zoom index range, so progress is passed
@@ -293,13 +301,6 @@ public class MagnifierApp extends StandOutWindow implements Camera.PictureCallba
                 public void onStopTrackingTouch(SeekBar seek) {
                 }
             });
-            captureButton.setOnClickListener(this);
-            retryButton.setOnClickListener(this);
-            saveButton.setOnClickListener(this);
-            flashOnButton.setOnClickListener(this);
-            flashOffButton.setOnClickListener(this);
-            moveitManager = batman.android.moveit.a.a_2.a();
-            WindowTagHelper.register(this,tag);
         } catch (Exception e) {
             Logger.debug(tag, "Exception :" + e);
         }
@@ -360,6 +361,8 @@ public class MagnifierApp extends StandOutWindow implements Camera.PictureCallba
                 showPreview();
                 break;
             case R.id.flash_light_on:
+                if (camera == null)
+                    break;
                 // Re-reads the parameters so that the current zoom is kept when torch mode is
                 // applied.
                 cameraParameters = camera.getParameters();

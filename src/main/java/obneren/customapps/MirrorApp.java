@@ -192,8 +192,10 @@ public class MirrorApp extends StandOutWindow implements Camera.PictureCallback,
     }
 
     private void capturePicture() {
-        // Only the JPEG callback is given. The result arrives in onPictureTaken.
-        camera.takePicture(null, null, this);
+        // Only the JPEG callback is given. The result arrives in onPictureTaken. Nothing happens
+        // while no camera is held.
+        if (camera != null)
+            camera.takePicture(null, null, this);
     }
 
     /**
@@ -224,7 +226,7 @@ public class MirrorApp extends StandOutWindow implements Camera.PictureCallback,
 
     /**
      * Runs entirely inside one try block. If the camera failed to open, getParameters throws and
-     * setup, including the click listeners, stops with only a log entry.
+     * the zoom setup after it stops with only a log entry; the buttons are set up before that.
      */
     @Override
     public void a(final int id, final FrameLayout window) {
@@ -244,6 +246,11 @@ public class MirrorApp extends StandOutWindow implements Camera.PictureCallback,
             // Needed for camera previews on old API levels. Newer versions set this themselves.
             surfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
             captureButton = (ImageView) rootView.findViewById(R.id.capture_image_button);
+            captureButton.setOnClickListener(this);
+            retryButton.setOnClickListener(this);
+            saveButton.setOnClickListener(this);
+            moveitManager = batman.android.moveit.a.a_2.a();
+            WindowTagHelper.register(this,tag);
             openCamera();
             cameraParameters = camera.getParameters();
             // The slider range equals the camera's zoom index range.
@@ -286,12 +293,6 @@ public class MirrorApp extends StandOutWindow implements Camera.PictureCallback,
                 }
 
             });
-
-            captureButton.setOnClickListener(this);
-            retryButton.setOnClickListener(this);
-            saveButton.setOnClickListener(this);
-            moveitManager = batman.android.moveit.a.a_2.a();
-            WindowTagHelper.register(this,tag);
 
         } catch (Exception e) {
             Logger.debug(tag, "Exception :" + e);

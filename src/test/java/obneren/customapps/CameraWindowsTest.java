@@ -115,28 +115,42 @@ public class CameraWindowsTest {
         zoomCaptureSave("Mirror", Camera.CameraInfo.CAMERA_FACING_FRONT);
     }
 
-    private static void minimize(View window) throws Exception {
+    /**
+     * Opens app with the camera held elsewhere or not, captures, minimizes, and opens app again (which restores the
+     * window and tries the camera again) with the camera's hold turned the other way.
+     */
+    private static View captureMinimizeAndReopen(String app, boolean heldAtOpening) throws Exception {
+        HeldCamera.held = heldAtOpening;
+        Host.openFromDashboard(app);
+        View window = Host.top();
+        window.findViewById(R.id.capture_image_button).performClick();
         Host.find(window, "\u2013").performClick();
         Host.run();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        HeldCamera.held = !heldAtOpening;
+        Host.openFromDashboard(app);
+        return window;
     }
 
     @Test
     public void retryWhileTheCameraIsHeldElsewhereKeepsThePicture() throws Exception {
         for (String app : new String[]{"Magnifier", "Mirror"}) {
-            Host.openFromDashboard(app);
-            View window = Host.top();
-            window.findViewById(R.id.capture_image_button).performClick();
-            minimize(window);
-            HeldCamera.held = true;
-            // opening it again restores the window, which tries the camera again
-            Host.openFromDashboard(app);
+            View window = captureMinimizeAndReopen(app, false);
             window.findViewById(R.id.retry_capture).performClick();
             assertTrue(app, window.findViewById(R.id.image_retry_container).isShown());
 
             HeldCamera.held = false;
             window.findViewById(R.id.retry_capture).performClick();
             assertTrue(app, window.findViewById(R.id.seek_zoom).isShown());
+        }
+    }
+
+    @Test
+    public void aWindowOpenedWhileTheCameraIsHeldElsewhereWorksOnceItIsFree() throws Exception {
+        for (String app : new String[]{"Magnifier", "Mirror"}) {
+            View window = captureMinimizeAndReopen(app, true);
+            window.findViewById(R.id.capture_image_button).performClick();
+            assertTrue(app, window.findViewById(R.id.image_retry_container).isShown());
         }
     }
 }
