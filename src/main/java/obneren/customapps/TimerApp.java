@@ -149,15 +149,17 @@ public class TimerApp extends StandOutWindow implements View.OnClickListener {
     /**
      * Works out the seconds left in the current minute from wall-clock time since baseMillis, not
      * from counting ticks. Example: seconds = 30 and 12 000 ms elapsed gives remainingSeconds 18.
+     * A tick that comes after the minute has run out (the device slept) ends that minute.
      */
     private void onTick() {
         final long now = System.currentTimeMillis();
         final int nowSeconds = (int) ((now - baseMillis) / 1000);
-        remainingSeconds = seconds - nowSeconds;
+        remainingSeconds = Math.max(seconds - nowSeconds, 0);
 
         if (remainingSeconds == 0) {
-            // Each minute is timed from a new base, so `seconds` only has to cover one minute.
-            baseMillis = System.currentTimeMillis();
+            // Each minute is timed from the end of the last, so `seconds` only has to cover one
+            // minute and the time a late tick ran over counts in the next.
+            baseMillis += seconds * 1000L;
 
             if (remainingSeconds == 0 && minutes == 0 && hours == 0) {
                 // Clearing this skips the reschedule at the end of the method. The alarm loops

@@ -8,12 +8,14 @@ import android.widget.TextView;
 
 import com.batman.obneren.R;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
@@ -33,8 +35,10 @@ import static org.robolectric.Shadows.shadowOf;
 public class TimerAppTest {
     private final MediaPlayer[] beep = new MediaPlayer[1];
 
-    @Test
-    public void countdownReachesZeroAndBeeps() throws Exception {
+    private View window;
+
+    @Before
+    public void open() throws Exception {
         Host.reset();
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + Host.app().getPackageName()
                 + "/" + R.raw.beep), new ShadowMediaPlayer.MediaInfo(1000, 0));
@@ -46,20 +50,34 @@ public class TimerAppTest {
         });
         Host.openFromDashboard("Timer");
         ShadowChoreographer.setFrameDelay(Duration.ZERO);
-        View window = Host.top();
+        window = Host.top();
         EditText input = (EditText) window.findViewById(R.id.et_timer);
         input.append("1");
         input.append("0");
         input.append("5");
         assertEquals("0:01:05", clock(window));
-
         window.findViewById(R.id.im_start).performClick();
+    }
+
+    @Test
+    public void countdownReachesZeroAndBeeps() throws Exception {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
         assertEquals("0:00:50", clock(window));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(50));
         assertEquals("0:00:00", clock(window));
         assertTrue(beep[0].isPlaying() && beep[0].isLooping());
         assertEquals(View.GONE, window.findViewById(R.id.im_pause).getVisibility());
+    }
+
+    @Test
+    public void aTickThatComesLateEndsTheMinuteAndTheAlarmStillSoundsOnTime() throws Exception {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        // the device sleeps past the end of the first minute: the clock runs on while the next tick waits
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(10));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("0:00:51", clock(window));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(51));
+        assertTrue(beep[0].isPlaying());
     }
 
     private static String clock(View window) {
