@@ -606,6 +606,9 @@ public class VoiceRecord extends StandOutWindow implements RecorderContract.Reco
         super.a(id, requestCode, data, toWindow, toId);
 
         if (data != null && data.getString("VOICE_ID") != null) {
+            // What the window is doing ends first: a take being recorded is discarded with its
+            // timer, and a record being played stops and its timing starts over.
+            handleAction(recordingMode ? 6 : 7);
             currentRecord = recordStore.getRecord(this, data.getString("VOICE_ID"));
             Logger.debug(TAG, "data :" + data.getString("VOICE_ID"));
             durationText = currentRecord.getDuration();

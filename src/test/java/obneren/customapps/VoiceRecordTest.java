@@ -4,6 +4,7 @@ import android.Manifest;
 import android.media.MediaPlayer;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.batman.obneren.R;
 
@@ -13,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
@@ -39,8 +41,10 @@ import static obneren.customapps.DataScreens.rows;
 import static obneren.customapps.DataScreens.tap;
 import static obneren.customapps.DataScreens.text;
 import static obneren.customapps.DataScreens.view;
+import static obneren.customapps.DataScreens.window;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -128,8 +132,13 @@ public class VoiceRecordTest {
         return Arrays.copyOfRange(wav, 44, wav.length);
     }
 
-    private void play() throws Exception {
-        shadowOf((ListView) view(R.id.voice_record_list)).performItemClick(0);
+    private void play(int row) throws Exception {
+        shadowOf((ListView) view(R.id.voice_record_list)).performItemClick(row);
+        Host.run();
+    }
+
+    private static void close() throws Exception {
+        Host.find(window(R.id.tv_sec), "\u00d7").performClick();
         Host.run();
     }
 
@@ -154,7 +163,7 @@ public class VoiceRecordTest {
         assertEquals(8000, header.getInt(24));
         assertEquals(wav.length() - 44, header.getInt(40));
 
-        play();
+        play(0);
         ShadowMediaPlayer player = players.get(players.size() - 1);
         assertEquals(DataSource.toDataSource(wav.getPath()), player.getDataSource());
         assertEquals(ShadowMediaPlayer.State.STARTED, player.getState());
@@ -177,7 +186,7 @@ public class VoiceRecordTest {
         ShadowSystemClock.advanceBy(Duration.ofMinutes(65));
         Host.run();
         assertEquals("1_5_0", save().getDuration());
-        play();
+        play(0);
         idle(65 * 60 - 1);
         assertTrue(playing());
         idle(1);
@@ -205,5 +214,42 @@ public class VoiceRecordTest {
         tap(R.id.start_container);
         feed(3);
         assertArrayEquals(samples(3), recorded(save()));
+    }
+
+    @Test
+    public void openingAnotherRecordWhileOnePlaysStopsItAndCountsTheNewOneDown() throws Exception {
+        tap(R.id.add_voice_record);
+        for (int seconds : new int[]{2, 5}) {
+            tap(R.id.start_container);
+            idle(seconds);
+            save();
+        }
+        play(0);
+        idle(1);
+        play(1);
+        assertNotEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
+        int length = Integer.parseInt(rows(R.id.voice_record_list, R.id.voice_duration).split("\n")[1].split(":")[2]);
+        idle(length - 1);
+        assertTrue(playing());
+        idle(1);
+        assertTrue(!playing());
+    }
+
+    @Test
+    public void openingARecordWhileRecordingStopsTheRecordingTimerForGood() throws Exception {
+        // Redraws leave the clock alone, so the window closes before the recording timer's next tick.
+        ShadowChoreographer.setFrameDelay(Duration.ZERO);
+        tap(R.id.add_voice_record);
+        tap(R.id.start_container);
+        idle(2);
+        save();
+        tap(R.id.start_container);
+        idle(1);
+        play(0);
+        TextView seconds = (TextView) view(R.id.tv_sec);
+        close();
+        String shown = seconds.getText().toString();
+        idle(2);
+        assertEquals(shown, seconds.getText().toString());
     }
 }
