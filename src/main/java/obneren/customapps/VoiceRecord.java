@@ -71,8 +71,8 @@ public class VoiceRecord extends StandOutWindow implements RecorderContract.Reco
     private Runnable timerTask;
 
     /**
-     * Cancels any pending timer tick and stops the recorder and player. Any exception is logged,
-     * so the method still returns false.
+     * Cancels any pending timer tick, stops the recorder and stops and releases the player. Any
+     * exception is logged, so the method still returns false.
      */
     @Override
     public boolean d(int id, batman.android.moveit.b.b_2 window) {
@@ -91,8 +91,10 @@ public class VoiceRecord extends StandOutWindow implements RecorderContract.Reco
             if (recorder != null)
                 recorder.stop();
 
-            if (mediaPlayer != null)
+            if (mediaPlayer != null) {
                 mediaPlayer.stop();
+                mediaPlayer.release();
+            }
         } catch (Exception e) {
             Logger.error(TAG, "onClose Exp: " + e);
         }
@@ -540,6 +542,9 @@ public class VoiceRecord extends StandOutWindow implements RecorderContract.Reco
     private void playFile(String path) {
         try {
             Log.d(TAG, "File path : " + path);
+            // The player of the last play is let go before a new one is made.
+            if (mediaPlayer != null)
+                mediaPlayer.release();
             mediaPlayer = new MediaPlayer();
             mediaPlayer.setDataSource(path);
             mediaPlayer.prepare();

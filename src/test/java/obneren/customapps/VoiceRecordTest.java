@@ -252,4 +252,19 @@ public class VoiceRecordTest {
         idle(2);
         assertEquals(shown, seconds.getText().toString());
     }
+
+    @Test
+    public void closingReleasesThePlayersOfAPlayPausedAndResumed() throws Exception {
+        tap(R.id.add_voice_record);
+        tap(R.id.start_container);
+        idle(3);
+        save();
+        play(0);
+        tap(R.id.pause_container);
+        tap(R.id.start_container);
+        close();
+        assertEquals(2, players.size());
+        for (ShadowMediaPlayer player : players)
+            assertEquals(ShadowMediaPlayer.State.END, player.getState());
+    }
 }
