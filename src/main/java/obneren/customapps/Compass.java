@@ -103,6 +103,13 @@ public class Compass extends StandOutWindow implements SensorEventListener
     }
 
     @Override
+    public boolean d(int id, batman.android.moveit.b.b_2 window) {
+        // The sensor registered when the window was created stops with it.
+        sensorManager.unregisterListener(this);
+        return super.d(id, window);
+    }
+
+    @Override
     public void c(final int id, batman.android.moveit.b.b_2 window, View view, MotionEvent event) {
         Logger.debug(tag,"on resize");
     }

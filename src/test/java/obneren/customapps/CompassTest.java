@@ -9,6 +9,7 @@ import android.view.animation.Transformation;
 
 import com.batman.obneren.R;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,18 +19,26 @@ import org.robolectric.shadows.ShadowSensor;
 import obneren.Host;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class CompassTest {
 
-    @Test
-    public void dialTurnsAgainstTheHeading() throws Exception {
+    private SensorManager sensors;
+    private Sensor orientation;
+
+    @Before
+    public void open() throws Exception {
         Host.reset();
-        SensorManager sensors = (SensorManager) Host.app().getSystemService(Context.SENSOR_SERVICE);
-        Sensor orientation = ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION);
+        sensors = (SensorManager) Host.app().getSystemService(Context.SENSOR_SERVICE);
+        orientation = ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION);
         shadowOf(sensors).addSensor(orientation);
         Host.openFromDashboard("Compass");
+    }
+
+    @Test
+    public void dialTurnsAgainstTheHeading() throws Exception {
         View dial = Host.top().findViewById(R.id.compass_layout);
 
         shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(orientation)
@@ -42,5 +51,13 @@ public class CompassTest {
         float[] north = {0, -100};
         end.getMatrix().mapPoints(north);
         assertArrayEquals(new float[]{-100, 0}, north, 0.01f);
+    }
+
+    @Test
+    public void closingTheWindowStopsTheSensor() throws Exception {
+        Compass compass = Host.service(Compass.class);
+        Host.find(Host.top(), "\u00d7").performClick();
+        Host.run();
+        assertFalse(shadowOf(sensors).hasListener(compass));
     }
 }
