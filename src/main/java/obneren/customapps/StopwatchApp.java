@@ -268,6 +268,7 @@ public class StopwatchApp extends StandOutWindow implements View.OnClickListener
             // again.
             startTime = -1;
             pauseTime = 0;
+            running = true;
             if (handler != null)
                 handler.removeCallbacks(tickRunnable);
             LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
