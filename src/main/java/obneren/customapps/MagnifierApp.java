@@ -113,8 +113,7 @@ public class MagnifierApp extends StandOutWindow implements Camera.PictureCallba
         // Nothing is written when no picture has been captured or when the JPEG could not be
         // decoded.
         if (capturedBitmap != null) {
-            try {
-                FileOutputStream fileOutputStream = new FileOutputStream(filePicture);
+            try (FileOutputStream fileOutputStream = new FileOutputStream(filePicture)) {
 
                 // PNG is lossless, so the quality argument of 100 has no effect.
                 if (!capturedBitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream))
@@ -124,8 +123,6 @@ public class MagnifierApp extends StandOutWindow implements Camera.PictureCallba
                     // After a successful save the window goes back to the live preview.
                     showPreview();
                 }
-
-                fileOutputStream.close();
             } catch (Exception e) {
                 Toast.makeText(this, "Unable to save image to file.", Toast.LENGTH_LONG).show();
             }
@@ -374,8 +371,9 @@ public class MagnifierApp extends StandOutWindow implements Camera.PictureCallba
                 break;
             case R.id.flash_light_off:
                 if (camera != null) {
-                    // Writes back the parameter object cached by the last flash-on or by window
-                    // setup.
+                    // Re-reads the parameters so that the current zoom is kept when the torch is
+                    // turned off.
+                    cameraParameters = camera.getParameters();
                     cameraParameters.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
                     camera.setParameters(cameraParameters);
                     flashOffButton.setVisibility(View.GONE);

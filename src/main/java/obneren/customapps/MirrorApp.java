@@ -108,8 +108,7 @@ public class MirrorApp extends StandOutWindow implements Camera.PictureCallback,
 
         // Nothing is written when no picture has been captured or when decoding failed.
         if (capturedBitmap != null) {
-            try {
-                FileOutputStream fileOutputStream = new FileOutputStream(filePicture);
+            try (FileOutputStream fileOutputStream = new FileOutputStream(filePicture)) {
 
                 if (!capturedBitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream))
                     Toast.makeText(this, "Unable to save image to file.", Toast.LENGTH_LONG).show();
@@ -118,8 +117,6 @@ public class MirrorApp extends StandOutWindow implements Camera.PictureCallback,
                     // After a successful save the window goes back to the live preview.
                     showPreview();
                 }
-
-                fileOutputStream.close();
             } catch (Exception e) {
                 Toast.makeText(this, "Unable to save image to file.", Toast.LENGTH_LONG).show();
             }
@@ -134,8 +131,15 @@ public class MirrorApp extends StandOutWindow implements Camera.PictureCallback,
     private void openCamera() {
         if (camera == null) {
             try {
-                // The facing constant is passed as the camera index.
-                camera = Camera.open(Camera.CameraInfo.CAMERA_FACING_FRONT);
+                // Opens the first camera that faces the user; with none, open(-1) fails.
+                int front = -1;
+                Camera.CameraInfo info = new Camera.CameraInfo();
+                for (int index = Camera.getNumberOfCameras() - 1; index >= 0; index--) {
+                    Camera.getCameraInfo(index, info);
+                    if (info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT)
+                        front = index;
+                }
+                camera = Camera.open(front);
                 camera.setPreviewDisplay(surfaceView.getHolder());
                 camera.setDisplayOrientation(90);
                 camera.startPreview();
