@@ -414,8 +414,9 @@ public class TimerApp extends StandOutWindow implements View.OnClickListener {
     }
 
     /**
-     * Hides the keyboard, stops both loops and stops any alarm, then returns false. Before the
-     * first start the Handlers are still null, so the removal throws and the catch takes over.
+     * Hides the keyboard, stops both loops and stops and releases any alarm, then returns false.
+     * Before the first start the Handlers are still null, so the removal throws and the catch
+     * takes over.
      */
     @Override
     public boolean d(int id, final batman.android.moveit.b.b_2 window) {
@@ -427,6 +428,7 @@ public class TimerApp extends StandOutWindow implements View.OnClickListener {
 
             if (alarmPlayer != null) {
                 alarmPlayer.stop();
+                alarmPlayer.release();
             }
         } catch (Exception e) {
             Logger.error(tag, "onClose Exp: " + e);
@@ -526,6 +528,8 @@ public class TimerApp extends StandOutWindow implements View.OnClickListener {
 
                 if (alarmPlayer != null) {
                     alarmPlayer.stop();
+                    alarmPlayer.release();
+                    alarmPlayer = null;
                 }
 
                 hourStr = "0";
@@ -538,8 +542,13 @@ public class TimerApp extends StandOutWindow implements View.OnClickListener {
 
                 break;
             case R.id.plus_one:
-                // Adds a minute to the running count. No carry into hours is done here.
-                minutes++;
+                // Adds a minute to the running count. A minute of 60 (the "00" of an hour not yet
+                // taken off) becomes 1, and a 60th minute is carried into hours.
+                minutes = minutes % 60 + 1;
+                if (minutes == 60) {
+                    hours++;
+                    minutes = 0;
+                }
                 break;
         }
     }
