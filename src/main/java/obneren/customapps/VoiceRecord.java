@@ -386,7 +386,8 @@ public class VoiceRecord extends StandOutWindow implements RecorderContract.Reco
         // Only the end condition below clears keepTicking; every tick starts with it set.
         keepTicking = true;
         int seconds = (int) ((System.currentTimeMillis() - startTime) / 1000);
-        remainingSeconds = durationSeconds - seconds;
+        // A tick that comes after the minute has run out ends it.
+        remainingSeconds = Math.max(durationSeconds - seconds, 0);
         if (remainingSeconds == 0) {
             startTime = System.currentTimeMillis();
         }
