@@ -113,8 +113,7 @@ public class MagnifierApp extends StandOutWindow implements Camera.PictureCallba
         // Nothing is written when no picture has been captured or when the JPEG could not be
         // decoded.
         if (capturedBitmap != null) {
-            try {
-                FileOutputStream fileOutputStream = new FileOutputStream(filePicture);
+            try (FileOutputStream fileOutputStream = new FileOutputStream(filePicture)) {
 
                 // PNG is lossless, so the quality argument of 100 has no effect.
                 if (!capturedBitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream))
@@ -124,8 +123,6 @@ public class MagnifierApp extends StandOutWindow implements Camera.PictureCallba
                     // After a successful save the window goes back to the live preview.
                     showPreview();
                 }
-
-                fileOutputStream.close();
             } catch (Exception e) {
                 Toast.makeText(this, "Unable to save image to file.", Toast.LENGTH_LONG).show();
             }
@@ -170,8 +167,10 @@ public class MagnifierApp extends StandOutWindow implements Camera.PictureCallba
 
     private void showPreview() {
         // The camera may have been released when the window was shrunk or its surface destroyed,
-        // so it is reopened before the preview is restarted.
+        // so it is reopened before the preview is restarted. While it can't be, the picture stays.
         openCamera();
+        if (camera == null)
+            return;
         cameraImageView.setVisibility(View.INVISIBLE);
         surfaceView.setVisibility(View.VISIBLE);
         camera.startPreview();
@@ -202,8 +201,9 @@ public class MagnifierApp extends StandOutWindow implements Camera.PictureCallba
 
     private void capturePicture() {
         // Only the JPEG callback is given. The result arrives later in onPictureTaken, and this
-        // needs the preview to be running.
-        camera.takePicture(null, null, this);
+        // needs the preview to be running, so nothing happens while no camera is held.
+        if (camera != null)
+            camera.takePicture(null, null, this);
     }
 
     /**
@@ -235,7 +235,7 @@ public class MagnifierApp extends StandOutWindow implements Camera.PictureCallba
 
     /**
      * Everything runs inside one try block. If openCamera fails, getParameters throws and the
-     * remaining setup, including the click listeners, is skipped and only logged.
+     * zoom setup after it is skipped and only logged; the buttons are set up before that.
      */
     @Override
     public void a(final int id, FrameLayout window) {
@@ -257,6 +257,13 @@ public class MagnifierApp extends StandOutWindow implements Camera.PictureCallba
             // Needed for camera previews on old API levels. Newer versions set this themselves.
             surfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
             captureButton = (ImageView) rootView.findViewById(R.id.capture_image_button);
+            captureButton.setOnClickListener(this);
+            retryButton.setOnClickListener(this);
+            saveButton.setOnClickListener(this);
+            flashOnButton.setOnClickListener(this);
+            flashOffButton.setOnClickListener(this);
+            moveitManager = batman.android.moveit.a.a_2.a();
+            WindowTagHelper.register(this,tag);
             openCamera();
             cameraParameters = camera.getParameters();
             // The slider range equals the camera's zoom index range, so progress is passed
@@ -291,13 +298,6 @@ public class MagnifierApp extends StandOutWindow implements Camera.PictureCallba
                 public void onStopTrackingTouch(SeekBar seek) {
                 }
             });
-            captureButton.setOnClickListener(this);
-            retryButton.setOnClickListener(this);
-            saveButton.setOnClickListener(this);
-            flashOnButton.setOnClickListener(this);
-            flashOffButton.setOnClickListener(this);
-            moveitManager = batman.android.moveit.a.a_2.a();
-            WindowTagHelper.register(this,tag);
         } catch (Exception e) {
             Logger.debug(tag, "Exception :" + e);
         }
@@ -358,6 +358,8 @@ public class MagnifierApp extends StandOutWindow implements Camera.PictureCallba
                 showPreview();
                 break;
             case R.id.flash_light_on:
+                if (camera == null)
+                    break;
                 // Re-reads the parameters so that the current zoom is kept when torch mode is
                 // applied.
                 cameraParameters = camera.getParameters();
@@ -369,8 +371,9 @@ public class MagnifierApp extends StandOutWindow implements Camera.PictureCallba
                 break;
             case R.id.flash_light_off:
                 if (camera != null) {
-                    // Writes back the parameter object cached by the last flash-on or by window
-                    // setup.
+                    // Re-reads the parameters so that the current zoom is kept when the torch is
+                    // turned off.
+                    cameraParameters = camera.getParameters();
                     cameraParameters.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
                     camera.setParameters(cameraParameters);
                     flashOffButton.setVisibility(View.GONE);

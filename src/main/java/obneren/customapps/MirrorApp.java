@@ -108,8 +108,7 @@ public class MirrorApp extends StandOutWindow implements Camera.PictureCallback,
 
         // Nothing is written when no picture has been captured or when decoding failed.
         if (capturedBitmap != null) {
-            try {
-                FileOutputStream fileOutputStream = new FileOutputStream(filePicture);
+            try (FileOutputStream fileOutputStream = new FileOutputStream(filePicture)) {
 
                 if (!capturedBitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream))
                     Toast.makeText(this, "Unable to save image to file.", Toast.LENGTH_LONG).show();
@@ -118,8 +117,6 @@ public class MirrorApp extends StandOutWindow implements Camera.PictureCallback,
                     // After a successful save the window goes back to the live preview.
                     showPreview();
                 }
-
-                fileOutputStream.close();
             } catch (Exception e) {
                 Toast.makeText(this, "Unable to save image to file.", Toast.LENGTH_LONG).show();
             }
@@ -134,8 +131,15 @@ public class MirrorApp extends StandOutWindow implements Camera.PictureCallback,
     private void openCamera() {
         if (camera == null) {
             try {
-                // The facing constant is passed as the camera index.
-                camera = Camera.open(Camera.CameraInfo.CAMERA_FACING_FRONT);
+                // Opens the first camera that faces the user; with none, open(-1) fails.
+                int front = -1;
+                Camera.CameraInfo info = new Camera.CameraInfo();
+                for (int index = Camera.getNumberOfCameras() - 1; index >= 0; index--) {
+                    Camera.getCameraInfo(index, info);
+                    if (info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT)
+                        front = index;
+                }
+                camera = Camera.open(front);
                 camera.setPreviewDisplay(surfaceView.getHolder());
                 camera.setDisplayOrientation(90);
                 camera.startPreview();
@@ -161,8 +165,10 @@ public class MirrorApp extends StandOutWindow implements Camera.PictureCallback,
 
     private void showPreview() {
         // The camera may have been released by shrinking the window or by surface loss, so it is
-        // reopened first.
+        // reopened first. While it can't be, the picture stays.
         openCamera();
+        if (camera == null)
+            return;
         cameraImageView.setVisibility(View.INVISIBLE);
         surfaceView.setVisibility(View.VISIBLE);
         camera.startPreview();
@@ -190,8 +196,10 @@ public class MirrorApp extends StandOutWindow implements Camera.PictureCallback,
     }
 
     private void capturePicture() {
-        // Only the JPEG callback is given. The result arrives in onPictureTaken.
-        camera.takePicture(null, null, this);
+        // Only the JPEG callback is given. The result arrives in onPictureTaken. Nothing happens
+        // while no camera is held.
+        if (camera != null)
+            camera.takePicture(null, null, this);
     }
 
     /**
@@ -222,7 +230,7 @@ public class MirrorApp extends StandOutWindow implements Camera.PictureCallback,
 
     /**
      * Runs entirely inside one try block. If the camera failed to open, getParameters throws and
-     * setup, including the click listeners, stops with only a log entry.
+     * the zoom setup after it stops with only a log entry; the buttons are set up before that.
      */
     @Override
     public void a(final int id, final FrameLayout window) {
@@ -242,6 +250,11 @@ public class MirrorApp extends StandOutWindow implements Camera.PictureCallback,
             // Needed for camera previews on old API levels. Newer versions set this themselves.
             surfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
             captureButton = (ImageView) rootView.findViewById(R.id.capture_image_button);
+            captureButton.setOnClickListener(this);
+            retryButton.setOnClickListener(this);
+            saveButton.setOnClickListener(this);
+            moveitManager = batman.android.moveit.a.a_2.a();
+            WindowTagHelper.register(this,tag);
             openCamera();
             cameraParameters = camera.getParameters();
             // The slider range equals the camera's zoom index range.
@@ -284,12 +297,6 @@ public class MirrorApp extends StandOutWindow implements Camera.PictureCallback,
                 }
 
             });
-
-            captureButton.setOnClickListener(this);
-            retryButton.setOnClickListener(this);
-            saveButton.setOnClickListener(this);
-            moveitManager = batman.android.moveit.a.a_2.a();
-            WindowTagHelper.register(this,tag);
 
         } catch (Exception e) {
             Logger.debug(tag, "Exception :" + e);

@@ -149,15 +149,17 @@ public class TimerApp extends StandOutWindow implements View.OnClickListener {
     /**
      * Works out the seconds left in the current minute from wall-clock time since baseMillis, not
      * from counting ticks. Example: seconds = 30 and 12 000 ms elapsed gives remainingSeconds 18.
+     * A tick that comes after the minute has run out (the device slept) ends that minute.
      */
     private void onTick() {
         final long now = System.currentTimeMillis();
         final int nowSeconds = (int) ((now - baseMillis) / 1000);
-        remainingSeconds = seconds - nowSeconds;
+        remainingSeconds = Math.max(seconds - nowSeconds, 0);
 
         if (remainingSeconds == 0) {
-            // Each minute is timed from a new base, so `seconds` only has to cover one minute.
-            baseMillis = System.currentTimeMillis();
+            // Each minute is timed from the end of the last, so `seconds` only has to cover one
+            // minute and the time a late tick ran over counts in the next.
+            baseMillis += seconds * 1000L;
 
             if (remainingSeconds == 0 && minutes == 0 && hours == 0) {
                 // Clearing this skips the reschedule at the end of the method. The alarm loops
@@ -412,8 +414,9 @@ public class TimerApp extends StandOutWindow implements View.OnClickListener {
     }
 
     /**
-     * Hides the keyboard, stops both loops and stops any alarm, then returns false. Before the
-     * first start the Handlers are still null, so the removal throws and the catch takes over.
+     * Hides the keyboard, stops both loops and stops and releases any alarm, then returns false.
+     * Before the first start the Handlers are still null, so the removal throws and the catch
+     * takes over.
      */
     @Override
     public boolean d(int id, final batman.android.moveit.b.b_2 window) {
@@ -425,6 +428,7 @@ public class TimerApp extends StandOutWindow implements View.OnClickListener {
 
             if (alarmPlayer != null) {
                 alarmPlayer.stop();
+                alarmPlayer.release();
             }
         } catch (Exception e) {
             Logger.error(tag, "onClose Exp: " + e);
@@ -524,6 +528,8 @@ public class TimerApp extends StandOutWindow implements View.OnClickListener {
 
                 if (alarmPlayer != null) {
                     alarmPlayer.stop();
+                    alarmPlayer.release();
+                    alarmPlayer = null;
                 }
 
                 hourStr = "0";
@@ -536,8 +542,13 @@ public class TimerApp extends StandOutWindow implements View.OnClickListener {
 
                 break;
             case R.id.plus_one:
-                // Adds a minute to the running count. No carry into hours is done here.
-                minutes++;
+                // Adds a minute to the running count. A minute of 60 (the "00" of an hour not yet
+                // taken off) becomes 1, and a 60th minute is carried into hours.
+                minutes = minutes % 60 + 1;
+                if (minutes == 60) {
+                    hours++;
+                    minutes = 0;
+                }
                 break;
         }
     }

@@ -71,8 +71,8 @@ public class VoiceRecord extends StandOutWindow implements RecorderContract.Reco
     private Runnable timerTask;
 
     /**
-     * Cancels any pending timer tick and stops the recorder and player. Any exception is logged,
-     * so the method still returns false.
+     * Cancels any pending timer tick, stops the recorder and stops and releases the player. Any
+     * exception is logged, so the method still returns false.
      */
     @Override
     public boolean d(int id, batman.android.moveit.b.b_2 window) {
@@ -91,8 +91,10 @@ public class VoiceRecord extends StandOutWindow implements RecorderContract.Reco
             if (recorder != null)
                 recorder.stop();
 
-            if (mediaPlayer != null)
+            if (mediaPlayer != null) {
                 mediaPlayer.stop();
+                mediaPlayer.release();
+            }
         } catch (Exception e) {
             Logger.error(TAG, "onClose Exp: " + e);
         }
@@ -384,7 +386,8 @@ public class VoiceRecord extends StandOutWindow implements RecorderContract.Reco
         // Only the end condition below clears keepTicking; every tick starts with it set.
         keepTicking = true;
         int seconds = (int) ((System.currentTimeMillis() - startTime) / 1000);
-        remainingSeconds = durationSeconds - seconds;
+        // A tick that comes after the minute has run out ends it.
+        remainingSeconds = Math.max(durationSeconds - seconds, 0);
         if (remainingSeconds == 0) {
             startTime = System.currentTimeMillis();
         }
@@ -540,6 +543,9 @@ public class VoiceRecord extends StandOutWindow implements RecorderContract.Reco
     private void playFile(String path) {
         try {
             Log.d(TAG, "File path : " + path);
+            // The player of the last play is let go before a new one is made.
+            if (mediaPlayer != null)
+                mediaPlayer.release();
             mediaPlayer = new MediaPlayer();
             mediaPlayer.setDataSource(path);
             mediaPlayer.prepare();
@@ -606,6 +612,9 @@ public class VoiceRecord extends StandOutWindow implements RecorderContract.Reco
         super.a(id, requestCode, data, toWindow, toId);
 
         if (data != null && data.getString("VOICE_ID") != null) {
+            // What the window is doing ends first: a take being recorded is discarded with its
+            // timer, and a record being played stops and its timing starts over.
+            handleAction(recordingMode ? 6 : 7);
             currentRecord = recordStore.getRecord(this, data.getString("VOICE_ID"));
             Logger.debug(TAG, "data :" + data.getString("VOICE_ID"));
             durationText = currentRecord.getDuration();
