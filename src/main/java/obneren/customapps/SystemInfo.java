@@ -79,10 +79,10 @@ public class SystemInfo extends StandOutWindow {
 
         Logger.debug(TAG, "isSDPresent :" + isSdCardPresent(this));
 
-        // isSdCardPresent returns a count, not a flag. The first directory is on the primary
-        // storage, so a card is shown only from a second, mounted one; otherwise no_sd.
+        // The first directory is on the primary storage, so a card is shown only from a second,
+        // mounted one; otherwise no_sd.
         File[] dirs = ContextCompat.getExternalFilesDirs(this, null);
-        if (isSdCardPresent(this) > 1 && dirs[1] != null) {
+        if (dirs.length > 1 && dirs[1] != null) {
             // Bytes are truncated to whole MB, then divided by 1024. For example, 32768 MB is
             // shown as "32.00GB".
             long freeSizeSdCard = dirs[1].getFreeSpace() / 1048576L;
