@@ -43,8 +43,8 @@ public class PdfReader extends StandOutWindow  {
     private PDFViewPager pdfPager;
     private es.voghdev.pdfviewpager.library.a.a_2 pagerAdapter;
     /**
-     * filePaths and fileNames are always appended together, so the same index names the same file.
-     * The adapter shows fileNames, and clicks look up filePaths by position.
+     * filePaths and fileNames are a finished scan's lists, set together, so the same index names
+     * the same file. The adapter shows fileNames, and clicks look up filePaths by position.
      */
     private ArrayList<String> fileNames = new ArrayList<>();
     private ArrayList<String> filePaths = new ArrayList<>();
@@ -62,13 +62,20 @@ public class PdfReader extends StandOutWindow  {
 
         class FileScanTask extends AsyncTask<Void,Void,Void> {
 
+            // Each scan fills its own lists and hands them over only when it ends, so a window
+            // made again while a scan runs lists each file once and no adapter sees a list change.
+            private final ArrayList<String> names = new ArrayList<>();
+            private final ArrayList<String> paths = new ArrayList<>();
+
             protected Void scanFiles(Void... Voids) {
-                scanDirectory( Environment.getExternalStorageDirectory());
+                scanDirectory( Environment.getExternalStorageDirectory(), paths, names);
                 return null;
             }
 
             protected void onFilesScanned(Void aVoid) {
                 progressBar.setVisibility(View.GONE);
+                fileNames = names;
+                filePaths = paths;
                 PdfListAdapter fileListAdapter = new PdfListAdapter(PdfReader.this,fileNames);
                 fileList.setAdapter(fileListAdapter);
                 super.onPostExecute(aVoid);
@@ -86,10 +93,6 @@ public class PdfReader extends StandOutWindow  {
             }
         }
 
-        // Each scan fills new lists, so a window made again lists each file once and an adapter
-        // already showing the old lists never sees them change.
-        fileNames = new ArrayList<>();
-        filePaths = new ArrayList<>();
         new FileScanTask().execute();
     }
 
@@ -182,17 +185,17 @@ public class PdfReader extends StandOutWindow  {
      * returns null for folders that cannot be read, and those are skipped. The suffix check is
      * case-sensitive, so "report.PDF" is not listed.
      */
-    public void scanDirectory(File directory) {
+    public void scanDirectory(File directory, ArrayList<String> paths, ArrayList<String> names) {
 
         File[] list = directory.listFiles();
         if(list != null) {
             for( int i=0; i < list.length; i++) {
                 if( list[i].isDirectory() ) {
-                    scanDirectory( list[i] );       // recursive call for subdirectory
+                    scanDirectory( list[i], paths, names );       // recursive call for subdirectory
                 }
                 else if(list[i].getName().endsWith(".pdf")) {
-                    filePaths.add(list[i].toString());
-                    fileNames.add(list[i].getName());
+                    paths.add(list[i].toString());
+                    names.add(list[i].getName());
                 }
             }
         }

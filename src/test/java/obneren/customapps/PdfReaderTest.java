@@ -17,6 +17,7 @@ import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.WindowManager;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -47,6 +48,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.Executor;
 
 import obneren.Host;
 import obneren.dashboard.PdfReaderActivity;
@@ -109,6 +111,25 @@ public class PdfReaderTest {
         assertEquals(params.height, prefs.getInt("window_h_21", -1));
         assertEquals(params.x, prefs.getInt("window_x_21", -1));
         assertEquals(params.y, prefs.getInt("window_y_21", -1));
+    }
+
+    @Test
+    public void aViewMadeAgainWhileTheScanRunsListsEachFileOnce() throws Exception {
+        final List<Runnable> scans = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(new Executor() {
+            @Override
+            public void execute(Runnable scan) {
+                scans.add(scan);
+            }
+        });
+        Host.openFromDashboard("Pdf Reader");
+        FrameLayout again = new FrameLayout(Host.app());
+        Host.service(PdfReader.class).a(21, again);
+        for (Runnable scan : scans) {
+            scan.run();
+        }
+        ShadowLooper.idleMainLooper();
+        assertEquals(2, ((ListView) again.findViewById(R.id.pdf_list)).getAdapter().getCount());
     }
 
     /**
