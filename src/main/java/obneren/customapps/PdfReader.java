@@ -20,7 +20,8 @@ import batman.android.moveit.StandOutWindow;
 import com.batman.obneren.R;
 
 import es.voghdev.pdfviewpager.library.PDFViewPager;
-import es.voghdev.pdfviewpager.library.a.c;
+import es.voghdev.pdfviewpager.library.adapter.BasePDFPagerAdapter;
+import es.voghdev.pdfviewpager.library.adapter.PDFPagerAdapter;
 
 import obneren.dashboard.PdfListAdapter;
 import obneren.util.Logger;
@@ -41,7 +42,7 @@ public class PdfReader extends StandOutWindow  {
     private ListView fileList;
     private ProgressBar progressBar;
     private PDFViewPager pdfPager;
-    private es.voghdev.pdfviewpager.library.a.a_2 pagerAdapter;
+    private BasePDFPagerAdapter pagerAdapter;
     /**
      * filePaths and fileNames are a finished scan's lists, set together, so the same index names
      * the same file. The adapter shows fileNames, and clicks look up filePaths by position.
@@ -160,7 +161,7 @@ public class PdfReader extends StandOutWindow  {
                     // position indexes filePaths directly, relying on the two lists staying
                     // aligned.
                     if (pagerAdapter != null) pagerAdapter.close();
-                    pagerAdapter=new c(PdfReader.this,filePaths.get(position));
+                    pagerAdapter=new PDFPagerAdapter(PdfReader.this,filePaths.get(position));
                     Logger.debug(tag, "path :" + filePaths.get(position));
                     pdfPager.setAdapter(pagerAdapter);
                     Logger.debug(tag,"count "+pagerAdapter.getCount());

@@ -1,32 +1,32 @@
 // Stand-in for the PdfViewPager library (not served): the zoom scale and its centre given to each page.
-package es.voghdev.pdfviewpager.library.a;
+package es.voghdev.pdfviewpager.library.adapter;
 
-public class e {
+public class PdfScale {
     private float scale = 1.0f;
     private float centerX;
     private float centerY;
 
-    public float a() {
+    public float getScale() {
         return scale;
     }
 
-    public float b() {
+    public float getCenterX() {
         return centerX;
     }
 
-    public float c() {
+    public float getCenterY() {
         return centerY;
     }
 
-    public void a(float scale) {
+    public void setScale(float scale) {
         this.scale = scale;
     }
 
-    public void b(float centerX) {
+    public void setCenterX(float centerX) {
         this.centerX = centerX;
     }
 
-    public void c(float centerY) {
+    public void setCenterY(float centerY) {
         this.centerY = centerY;
     }
 }

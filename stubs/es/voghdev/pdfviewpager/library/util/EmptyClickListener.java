@@ -1,9 +1,9 @@
 // Stand-in for the PdfViewPager library (not served): the default page-click listener, which does nothing.
-package es.voghdev.pdfviewpager.library.b;
+package es.voghdev.pdfviewpager.library.util;
 
 import android.view.View;
 
-public class a_2 implements View.OnClickListener {
+public class EmptyClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
     }

@@ -1,4 +1,4 @@
-package es.voghdev.pdfviewpager.library.a;
+package es.voghdev.pdfviewpager.library.adapter;
 
 import android.content.ContentResolver;
 import android.content.Context;
@@ -21,26 +21,27 @@ import java.io.IOException;
 import java.net.URI;
 
 /**
- * Opens the PDF in the constructor through c(). Each page is rendered into a bitmap taken from d.
+ * Opens the PDF in the constructor through init(). Each page is rendered into a bitmap taken from
+ * bitmapContainer.
  */
-public class a_2 extends PagerAdapter {
-    PdfRenderer c_3;
-    b_2 d;
-    LayoutInflater e;
-    String a;
-    Context b;
-    protected float f;
-    protected int g;
+public class BasePDFPagerAdapter extends PagerAdapter {
+    PdfRenderer renderer;
+    BitmapContainer bitmapContainer;
+    LayoutInflater inflater;
+    String pdfPath;
+    Context context;
+    protected float renderQuality;
+    protected int offScreenSize;
 
-    public a_2(Context context, String path) {
-        this.a = path;
-        this.b = context;
-        // f is the zoom applied to the first page's size when the bitmap config is built; g is
-        // passed into that config.
-        this.f = 2;
-        this.g = 1;
+    public BasePDFPagerAdapter(Context context, String path) {
+        this.pdfPath = path;
+        this.context = context;
+        // renderQuality is the zoom applied to the first page's size when the bitmap config is
+        // built; offScreenSize is passed into that config.
+        this.renderQuality = 2;
+        this.offScreenSize = 1;
 
-        c();
+        init();
     }
 
     /**
@@ -48,24 +49,24 @@ public class a_2 extends PagerAdapter {
      * 1584. The page is closed before returning because PdfRenderer allows only one open page at a
      * time.
      */
-    private d a(PdfRenderer renderer, float zoom) {
-        PdfRenderer.Page page = a(renderer, 0);
-        d config = new d();
-        config.a(zoom);
-        config.c(g);
-        config.a((int)(page.getWidth() * zoom));
-        config.b((int) (page.getHeight() * zoom));
+    private PdfRendererParams extractPdfParamsFromFirstPage(PdfRenderer renderer, float zoom) {
+        PdfRenderer.Page page = getPDFPage(renderer, 0);
+        PdfRendererParams config = new PdfRendererParams();
+        config.setRenderQuality(zoom);
+        config.setOffScreenSize(offScreenSize);
+        config.setWidth((int)(page.getWidth() * zoom));
+        config.setHeight((int) (page.getHeight() * zoom));
         page.close();
 
         return config;
     }
 
-    private boolean b(String path) {
+    private boolean isCacheName(String path) {
         // A path without a leading "/" is treated as a name inside the app cache directory.
         return !path.startsWith("/");
     }
 
-    protected PdfRenderer.Page a(PdfRenderer renderer, int pageIndex) {
+    protected PdfRenderer.Page getPDFPage(PdfRenderer renderer, int pageIndex) {
         return renderer.openPage(pageIndex);
     }
 
@@ -73,18 +74,18 @@ public class a_2 extends PagerAdapter {
      * Tries the path as given, then the cache directory for relative names, then the content
      * resolver for absolute paths, opened read-only.
      */
-    protected ParcelFileDescriptor a(String partialPath) throws FileNotFoundException {
+    protected ParcelFileDescriptor getSeekableFileDescriptor(String partialPath) throws FileNotFoundException {
         File file = new File(partialPath);
 
         ParcelFileDescriptor parcelFileDescriptor;
         if(file.exists()) {
             parcelFileDescriptor = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
         } else {
-            if (b(partialPath)) {
-                parcelFileDescriptor = ParcelFileDescriptor.open(new File(b.getCacheDir(), partialPath), ParcelFileDescriptor.MODE_READ_ONLY);
+            if (isCacheName(partialPath)) {
+                parcelFileDescriptor = ParcelFileDescriptor.open(new File(context.getCacheDir(), partialPath), ParcelFileDescriptor.MODE_READ_ONLY);
             } else {
                 URI uriPdfFile = URI.create(String.format("file://%s", partialPath));
-                ContentResolver contentResolver = b.getContentResolver();
+                ContentResolver contentResolver = context.getContentResolver();
                 parcelFileDescriptor = contentResolver.openFileDescriptor(Uri.parse(uriPdfFile.toString()), "r");
             }
         }
@@ -94,11 +95,11 @@ public class a_2 extends PagerAdapter {
 
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
-        View pageView = e.inflate(R.layout.view_pdf_page, container, false);
+        View pageView = inflater.inflate(R.layout.view_pdf_page, container, false);
         ImageView pdfPageImage = (ImageView) pageView.findViewById(R.id.imageView);
-        if (c_3 != null && getCount() >= position) {
-            PdfRenderer.Page page = a(c_3, position);
-            Bitmap bitmap = d.a(position);
+        if (renderer != null && getCount() >= position) {
+            PdfRenderer.Page page = getPDFPage(renderer, position);
+            Bitmap bitmap = bitmapContainer.get(position);
             page.render(bitmap, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY);
             // Closed right after rendering so the next openPage call can succeed.
             page.close();
@@ -122,31 +123,31 @@ public class a_2 extends PagerAdapter {
     @Override
     public int getCount() {
         // Zero when the renderer could not be opened, so the pager shows no pages.
-        return c_3 != null ? c_3.getPageCount() : 0;
+        return renderer != null ? renderer.getPageCount() : 0;
     }
 
     /**
      * Closes the renderer and with it the file it reads, once the adapter is no longer shown.
      */
     public void close() {
-        if (c_3 != null) {
-            c_3.close();
-            c_3 = null;
+        if (renderer != null) {
+            renderer.close();
+            renderer = null;
         }
     }
 
     /**
-     * Any IOException is only printed. c_3 then stays null, the inflater and d are not set, and
-     * getCount returns 0.
+     * Any IOException is only printed. renderer then stays null, the inflater and bitmapContainer
+     * are not set, and getCount returns 0.
      */
-    protected void c() {
+    protected void init() {
         try {
-            c_3 = new PdfRenderer(a(a));
+            renderer = new PdfRenderer(getSeekableFileDescriptor(pdfPath));
 
-            e = (LayoutInflater) b.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-            d config = a(c_3, f);
-            d = new f(config);
+            PdfRendererParams config = extractPdfParamsFromFirstPage(renderer, renderQuality);
+            bitmapContainer = new SimpleBitmapPool(config);
         } catch (IOException e) {
             e.printStackTrace();
         }
