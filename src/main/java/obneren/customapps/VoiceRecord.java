@@ -27,7 +27,10 @@ import android.widget.Toast;
 
 import batman.android.moveit.StandOutWindow;
 
-import cafe.adriel.androidaudiorecorder.a.c;
+import cafe.adriel.androidaudiorecorder.Util;
+import cafe.adriel.androidaudiorecorder.model.AudioChannel;
+import cafe.adriel.androidaudiorecorder.model.AudioSampleRate;
+import cafe.adriel.androidaudiorecorder.model.AudioSource;
 
 import com.batman.obneren.R;
 
@@ -522,9 +525,9 @@ public class VoiceRecord extends StandOutWindow implements RecorderContract.Reco
         if (recorder == null) {
             recorder = RecorderFactory.create(
                     new RecorderContract.RecorderConfig(
-                            cafe.adriel.androidaudiorecorder.b_2.a(c.CAMCORDER,
-                                    cafe.adriel.androidaudiorecorder.a.a_2.MONO,
-                                    cafe.adriel.androidaudiorecorder.a.b_2.HZ_8000),
+                            Util.getMic(AudioSource.CAMCORDER,
+                                    AudioChannel.MONO,
+                                    AudioSampleRate.HZ_8000),
                             this),
                     file
             );

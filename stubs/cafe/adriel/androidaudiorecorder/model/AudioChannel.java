@@ -1,16 +1,16 @@
-// Stand-in for AndroidAudioRecorder (com.github.adrielcafe:AndroidAudioRecorder, not served),
-// obfuscated name of model.AudioChannel: the input channel mask.
-package cafe.adriel.androidaudiorecorder.a;
+// Stand-in for AndroidAudioRecorder (com.github.adrielcafe:AndroidAudioRecorder, not served):
+// the input channel mask.
+package cafe.adriel.androidaudiorecorder.model;
 
 import android.media.AudioFormat;
 
-public enum a_2 {
+public enum AudioChannel {
     STEREO(AudioFormat.CHANNEL_IN_STEREO),
     MONO(AudioFormat.CHANNEL_IN_MONO);
 
     public final int channel;
 
-    a_2(int channel) {
+    AudioChannel(int channel) {
         this.channel = channel;
     }
 }

@@ -1,8 +1,8 @@
-// Stand-in for AndroidAudioRecorder (com.github.adrielcafe:AndroidAudioRecorder, not served),
-// obfuscated name of model.AudioSampleRate: the sample rate in Hz.
-package cafe.adriel.androidaudiorecorder.a;
+// Stand-in for AndroidAudioRecorder (com.github.adrielcafe:AndroidAudioRecorder, not served):
+// the sample rate in Hz.
+package cafe.adriel.androidaudiorecorder.model;
 
-public enum b_2 {
+public enum AudioSampleRate {
     HZ_48000(48000),
     HZ_44100(44100),
     HZ_32000(32000),
@@ -13,7 +13,7 @@ public enum b_2 {
 
     public final int rate;
 
-    b_2(int rate) {
+    AudioSampleRate(int rate) {
         this.rate = rate;
     }
 }

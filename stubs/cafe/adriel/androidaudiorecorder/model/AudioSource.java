@@ -1,16 +1,16 @@
-// Stand-in for AndroidAudioRecorder (com.github.adrielcafe:AndroidAudioRecorder, not served),
-// obfuscated name of model.AudioSource: where to record from.
-package cafe.adriel.androidaudiorecorder.a;
+// Stand-in for AndroidAudioRecorder (com.github.adrielcafe:AndroidAudioRecorder, not served):
+// where to record from.
+package cafe.adriel.androidaudiorecorder.model;
 
 import android.media.MediaRecorder;
 
-public enum c {
+public enum AudioSource {
     MIC(MediaRecorder.AudioSource.MIC),
     CAMCORDER(MediaRecorder.AudioSource.CAMCORDER);
 
     public final int source;
 
-    c(int source) {
+    AudioSource(int source) {
         this.source = source;
     }
 }
