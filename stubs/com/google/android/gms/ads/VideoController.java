@@ -2,5 +2,5 @@
 package com.google.android.gms.ads;
 
 // The video controller of an ad; used only as a type.
-public final class h {
+public final class VideoController {
 }

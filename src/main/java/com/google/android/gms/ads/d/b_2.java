@@ -17,22 +17,22 @@ import com.google.android.gms.internal.jm;
 @bji
 public final class b_2 extends ViewGroup {
 
-    private avo a = new avo();
+    private avo delegate = new avo();
 
     protected b_2(Context context) {
         super(context);
     }
 
     public final AdListener getAdListener() {
-        return a.b();
+        return delegate.b();
     }
 
     public final AdSize getAdSize() {
-        return a.c();
+        return delegate.c();
     }
 
     public final String getAdUnitId() {
-        return a.e();
+        return delegate.e();
     }
 
     /**
@@ -90,14 +90,14 @@ public final class b_2 extends ViewGroup {
     }
 
     public final void setAdListener(AdListener l) {
-        a.a(l);
+        delegate.a(l);
     }
 
     public final void setAdSize(AdSize size) {
-        a.a(new AdSize[]{size});
+        delegate.a(new AdSize[]{size});
     }
 
     public final void setAdUnitId(String adUnitId) {
-        a.a(adUnitId);
+        delegate.a(adUnitId);
     }
 }

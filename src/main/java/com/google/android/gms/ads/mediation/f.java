@@ -3,6 +3,7 @@ package com.google.android.gms.ads.mediation;
 import android.os.Bundle;
 import android.view.View;
 
+import com.google.android.gms.ads.VideoController;
 import com.google.android.gms.internal.bji;
 
 @bji
@@ -11,7 +12,7 @@ public class f {
     protected boolean b;
     protected View d;
     private View e;
-    private com.google.android.gms.ads.h f_3;
+    private VideoController videoController;
     private boolean g;
     /**
      * Starts as an empty Bundle, so c() does not return null unless a subclass reassigns it.
@@ -21,8 +22,8 @@ public class f {
     public void a(View view) {
     }
 
-    public final void a(com.google.android.gms.ads.h value) {
-        this.f_3 = value;
+    public final void a(VideoController value) {
+        this.videoController = value;
     }
 
     public final void a(boolean value) {
@@ -62,8 +63,8 @@ public class f {
         return e;
     }
 
-    public final com.google.android.gms.ads.h g() {
-        return f_3;
+    public final VideoController g() {
+        return videoController;
     }
 
     public boolean h() {
