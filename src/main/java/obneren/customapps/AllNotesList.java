@@ -45,7 +45,7 @@ public class AllNotesList extends StandOutWindow implements NotesAdapter.NoteDel
     private NotesAdapter adapter;
     private FrameLayout container;
     private batman.android.moveit.b.b_2 window;
-    private batman.android.moveit.a.a_2 windowAnimator;
+    private batman.android.moveit.a.a_2 windowHelper;
     private Double defaultWidth = 0.0;
     private Double defaultHeight = 0.0;
     private int screenHeight;
@@ -149,7 +149,7 @@ public class AllNotesList extends StandOutWindow implements NotesAdapter.NoteDel
     @Override
     public void a(int i, FrameLayout frameLayout) {
         // Any exception here is only logged. Steps after the failing one are skipped, so the
-        // listeners, windowAnimator and the window tag can stay unset.
+        // listeners, windowHelper and the window tag can stay unset.
         try {
             windowId = i;
             rootView = ((LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE)).
@@ -195,7 +195,7 @@ public class AllNotesList extends StandOutWindow implements NotesAdapter.NoteDel
 
                 }
             });
-            windowAnimator = batman.android.moveit.a.a_2.a();
+            windowHelper = batman.android.moveit.a.a_2.a();
             WindowTagHelper.register(AllNotesList.this, logTag);
         } catch (Exception e) {
             obneren.util.Logger.error(logTag, "createTouchView Exception: " + e);
@@ -240,9 +240,8 @@ public class AllNotesList extends StandOutWindow implements NotesAdapter.NoteDel
             @Override
             public void run() {
                 batman.android.moveit.b.b_2.a_2 windowAnimator = windowView.a();
-                // AllNotesList.this reaches the field set at creation, which the local of the same
-                // name shadows. Alpha is capped at 1.0: 1.3 becomes 1.0, and 0.6 stays 0.6.
-                float alpha = AllNotesList.this.windowAnimator.f(id);
+                // Alpha is capped at 1.0: 1.3 becomes 1.0, and 0.6 stays 0.6.
+                float alpha = windowHelper.f(id);
                 windowAnimator.a(1.0f, alpha > 1 ? 1.0f : alpha);
                 // getDimension returns pixels for the current density, and the cast drops the
                 // fraction.

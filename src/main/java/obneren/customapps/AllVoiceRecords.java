@@ -44,7 +44,7 @@ public class AllVoiceRecords extends StandOutWindow implements NotesListAdapter.
     private DataStore dataStore;
     private NotesListAdapter adapter;
     private FrameLayout container;
-    private batman.android.moveit.a.a_2 windowAnimator;
+    private batman.android.moveit.a.a_2 windowHelper;
     private Double defaultWidth = 0.0;
     private Double defaultHeight = 0.0;
     private int screenHeight;
@@ -188,7 +188,7 @@ public class AllVoiceRecords extends StandOutWindow implements NotesListAdapter.
 
                 }
             });
-            windowAnimator = batman.android.moveit.a.a_2.a();
+            windowHelper = batman.android.moveit.a.a_2.a();
             WindowTagHelper.register(AllVoiceRecords.this, logTag);
         } catch (Exception e) {
             obneren.util.Logger.error(logTag, "createTouchView Exception: " + e);
@@ -226,9 +226,8 @@ public class AllVoiceRecords extends StandOutWindow implements NotesListAdapter.
             @Override
             public void run() {
                 batman.android.moveit.b.b_2.a_2 windowAnimator = windowView.a();
-                // The qualified name reaches the field that the local shadows. Alpha is capped at
-                // 1.0.
-                float alpha = AllVoiceRecords.this.windowAnimator.f(id);
+                // Alpha is capped at 1.0.
+                float alpha = windowHelper.f(id);
                 windowAnimator.a(1.0f, alpha > 1 ? 1.0f : alpha);
                 int minimumWidth = (int) getResources().getDimension(R.dimen.size35dp);
                 int minimumHeight = (int) getResources().getDimension(R.dimen.size35dp);

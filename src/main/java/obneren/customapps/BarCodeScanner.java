@@ -55,7 +55,7 @@ public class BarCodeScanner extends StandOutWindow implements View.OnClickListen
     private ListView historyList;
     private int savedItemIndex = -1;
     private String currentItemId = null;
-    private batman.android.moveit.a.a_2 windowAnimator;
+    private batman.android.moveit.a.a_2 windowHelper;
     private Handler resizeHandler = null;
     private Runnable resizeRunnable;
     private int windowId;
@@ -162,7 +162,7 @@ public class BarCodeScanner extends StandOutWindow implements View.OnClickListen
             saveButton.setOnClickListener(this);
             listButton.setOnClickListener(this);
             barCodeButton.setOnClickListener(this);
-            windowAnimator = batman.android.moveit.a.a_2.a();
+            windowHelper = batman.android.moveit.a.a_2.a();
             WindowTagHelper.register(BarCodeScanner.this, logTag);
         } catch (Exception e) {
             obneren.util.Logger.error(logTag, "createTouchView Exception: " + e);
@@ -230,13 +230,12 @@ public class BarCodeScanner extends StandOutWindow implements View.OnClickListen
         windowAnimator.b(1.0f, 1.0f).b(0, 0).a();
 
 
-        // Runs at least 10 ms later on the calling thread's looper. The field windowAnimator is
-        // reached through BarCodeScanner.this, and alpha is capped at 1.0.
+        // Runs at least 10 ms later on the calling thread's looper, and alpha is capped at 1.0.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 batman.android.moveit.b.b_2.a_2 windowAnimator = windowView.a();
-                float alpha = BarCodeScanner.this.windowAnimator.f(id);
+                float alpha = windowHelper.f(id);
                 windowAnimator.a(1.0f, alpha > 1 ? 1.0f : alpha);
                 int minimumWidth = (int) getResources().getDimension(R.dimen.size35dp);
                 int minimumHeight = (int) getResources().getDimension(R.dimen.size35dp);

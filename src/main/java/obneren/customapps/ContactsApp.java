@@ -259,10 +259,10 @@ public class ContactsApp extends StandOutWindow implements AdapterView.OnItemCli
             @Override
             public void run() {
                 batman.android.moveit.b.b_2.a_2 params = window.a();
-                float getF = windowHelper.f(id);
+                float alpha = windowHelper.f(id);
                 // Caps the value at 1.0. For example, 1.3 becomes 1.0 and 0.6 stays 0.6.
-                getF = getF > 1.0f ? 1.0f : getF;
-                params.a(1.0f, getF);
+                alpha = alpha > 1.0f ? 1.0f : alpha;
+                params.a(1.0f, alpha);
                 params.a((int) getResources().getDimension(R.dimen.size35dp),
                         (int) getResources().getDimension(R.dimen.size35dp)).a();
             }

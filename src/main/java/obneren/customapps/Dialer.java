@@ -166,9 +166,9 @@ public class Dialer extends StandOutWindow implements View.OnClickListener, View
             @Override
             public void run() {
                 batman.android.moveit.b.b_2.a_2 params = window.a();
-                float getF = windowHelper.f(id);
-                getF = getF > 1.0f ? 1.0f : getF;
-                params.a(1.0f, getF);
+                float alpha = windowHelper.f(id);
+                alpha = alpha > 1.0f ? 1.0f : alpha;
+                params.a(1.0f, alpha);
                 params.a((int) getResources().getDimension(R.dimen.size35dp),
                         (int) getResources().getDimension(R.dimen.size35dp)).a();
             }

@@ -329,8 +329,8 @@ public class MagnifierApp extends StandOutWindow implements Camera.PictureCallba
 
                 batman.android.moveit.b.b_2.a_2 builder = window.a();
 
-                float verticalScale = moveitManager.f(id);
-                builder.a(1.0F, verticalScale > 1.0F ? 1.0F : verticalScale);
+                float alpha = moveitManager.f(id);
+                builder.a(1.0F, alpha > 1.0F ? 1.0F : alpha);
                 builder.a((int) getResources().getDimension(R.dimen.size35dp),
                         (int) getResources().getDimension(R.dimen.size35dp))
                         .a();

@@ -274,15 +274,15 @@ public class Notes extends StandOutWindow implements View.OnClickListener {
         params.b(1.0f, 1.0f).b(0, 0).a();
 
         final Handler handler = new Handler();
-        // Runs 10 ms after the first params update, on the looper of the calling thread. z is
+        // Runs 10 ms after the first params update, on the looper of the calling thread. alpha is
         // capped at 1.0 and smaller values pass through unchanged.
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 batman.android.moveit.b.b_2.a_2 params = window.a();
-                float z = windowController.f(id);
-                z = z > 1.0f ? 1.0f : z;
-                params.a(1.0f, z);
+                float alpha = windowController.f(id);
+                alpha = alpha > 1.0f ? 1.0f : alpha;
+                params.a(1.0f, alpha);
                 params.a((int) getResources().getDimension(R.dimen.size35dp), (int) getResources().getDimension(R.dimen.size35dp)).a();
             }
         }, 10L);

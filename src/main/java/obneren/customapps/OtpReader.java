@@ -210,9 +210,9 @@ public class OtpReader extends StandOutWindow  {
             @Override
             public void run() {
                 batman.android.moveit.b.b_2.a_2 params = window.a();
-                float z = windowController.f(id);
-                z = z > 1.0f ? 1.0f : z;
-                params.a(1.0f, z);
+                float alpha = windowController.f(id);
+                alpha = alpha > 1.0f ? 1.0f : alpha;
+                params.a(1.0f, alpha);
                 params.a((int) getResources().getDimension(R.dimen.size35dp), (int) getResources().getDimension(R.dimen.size35dp)).a();
             }
         }, 10L);

@@ -218,9 +218,9 @@ public class StopwatchApp extends StandOutWindow implements View.OnClickListener
             @Override
             public void run() {
                 batman.android.moveit.b.b_2.a_2 animator = window.a();
-                float f = moveItHelper.f(id);
+                float alpha = moveItHelper.f(id);
                 // Caps the configured alpha at 1.0.
-                float alphaLvl = f > 1.0f ? 1.0f : f;
+                float alphaLvl = alpha > 1.0f ? 1.0f : alpha;
                 animator.a(1.0F, alphaLvl);
 
                 int h = (int) (getResources().getDimension(R.dimen.size35dp));

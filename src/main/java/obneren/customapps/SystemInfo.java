@@ -259,8 +259,8 @@ public class SystemInfo extends StandOutWindow {
             @Override
             public void run() {
                 batman.android.moveit.b.b_2.a_2 animator = window.a();
-                float f = moveItHelper.f(id);
-                float alphaLvl = f > 1.0f ? 1.0f : f;
+                float alpha = moveItHelper.f(id);
+                float alphaLvl = alpha > 1.0f ? 1.0f : alpha;
                 animator.a(1.0F, alphaLvl);
 
                 int h = (int) (getResources().getDimension(R.dimen.size35dp));
