@@ -355,7 +355,7 @@ public class Calculator extends StandOutWindow implements View.OnClickListener, 
     // subtraction is turned into addition of negative operands.
     private String evaluateExpression(String fullString)
     {
-        int[] opcodes = {(int)'/',(int)'*',(int)'+'};
+        int[] opcodes = {'/','*','+'};
         Double result=0.0;
         String temp="";
         // The leading "0" gives a leading minus a left operand and makes empty input evaluate to
@@ -364,12 +364,12 @@ public class Calculator extends StandOutWindow implements View.OnClickListener, 
         fullString = fullString.replaceAll("-","+-");
         int opCode = 0;
         for(int j =0;j < fullString.length(); j++){
-            opCode = (int)fullString.charAt(j);
+            opCode = fullString.charAt(j);
             // With every minus preceded by "+", temp is empty here, so the minus becomes the sign
             // of the next operand.
-            if(opCode == (int)'-')
+            if(opCode == '-')
                 temp = "-" + temp;
-            else if(opCode == (int)'+' || opCode == (int)'*' || opCode == (int)'/' ){
+            else if(opCode == '+' || opCode == '*' || opCode == '/' ){
                 operands.push(Double.parseDouble(temp));
                 opCodes.push(opCode);
                 temp = "";

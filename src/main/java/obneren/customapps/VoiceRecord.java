@@ -120,8 +120,8 @@ public class VoiceRecord extends StandOutWindow implements RecorderContract.Reco
 
         // Defaults are 90% of screen width and 50% of height, so a 1080x1920 screen gives 972x960.
         // Values stored under the per-id window_* keys take precedence.
-        dialogWidth = (double) screenWidth * 0.9;
-        dialogHeight = (double) screenHeight * 0.5;
+        dialogWidth = screenWidth * 0.9;
+        dialogHeight = screenHeight * 0.5;
         SharedPreferences mPrefs = PreferenceManager.getDefaultSharedPreferences(this);
         int width = mPrefs.getInt("window_w_" + id, dialogWidth.intValue());
         int height = mPrefs.getInt("window_h_" + id, dialogHeight.intValue());
@@ -163,7 +163,7 @@ public class VoiceRecord extends StandOutWindow implements RecorderContract.Reco
                 batman.android.moveit.b.b_2.a_2 animator = window.a();
                 float factor = windowManager.f(id);
                 // The factor is capped at 1.0; smaller values pass through unchanged.
-                factor = factor > (double) 1.00000 ? (float) 1.00000 : factor;
+                factor = factor > 1 ? 1 : factor;
                 animator.a(1, factor);
                 animator.a((int) getResources().getDimension(R.dimen.size35dp),
                         (int) getResources().getDimension(R.dimen.size35dp)).a();

@@ -98,8 +98,8 @@ public class WikiSearch extends StandOutWindow {
 
         // The default size is 80% of the screen in each direction, so a 1080x1920 screen gives
         // 864x1536. Stored per-id window_* values take precedence.
-        windowWidth = (double) screenWidth * 0.8;
-        windowHeight = (double) screenHeight * 0.8;
+        windowWidth = screenWidth * 0.8;
+        windowHeight = screenHeight * 0.8;
         SharedPreferences mPrefs = PreferenceManager.getDefaultSharedPreferences(this);
         int width = mPrefs.getInt("window_w_" + id, windowWidth.intValue());
         int height = mPrefs.getInt("window_h_" + id, windowHeight.intValue());
@@ -185,7 +185,7 @@ public class WikiSearch extends StandOutWindow {
                 batman.android.moveit.b.b_2.a_2 animator = window.a();
                 float factor = windowManager.f(id);
                 // The factor is capped at 1.0; smaller values pass through unchanged.
-                factor = factor > (double) 1.00000 ? (float) 1.00000 : factor;
+                factor = factor > 1 ? 1 : factor;
                 animator.a(1, factor);
                 animator.a((int) getResources().getDimension(R.dimen.size35dp),
                         (int) getResources().getDimension(R.dimen.size35dp)).a();

@@ -54,8 +54,8 @@ public class YoutubeApp extends StandOutWindow {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         // Defaults are 80% of the screen, truncated by intValue(); a 1080x1920 display gives
         // 864x1536.
-        defaultWidth = (double) screenWidth * 0.8;
-        defaultHeight = (double) screenHeight * 0.8;
+        defaultWidth = screenWidth * 0.8;
+        defaultHeight = screenHeight * 0.8;
 
         // Saved geometry is keyed per window id by the save-size and save-position menu actions in
         // g(). Until a value is saved, the 80% defaults and the 30/60 offset apply.
