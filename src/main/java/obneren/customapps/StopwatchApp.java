@@ -204,13 +204,13 @@ public class StopwatchApp extends StandOutWindow implements View.OnClickListener
         batman.android.moveit.b.b_2.a_2 animator = window.a();
 
         //Hide
-        int h = 0;
-        int w = 0;
-        // Collapses the window to size 0 at the bottom-right anchor. After 10 ms it restores the
+        int y = 0;
+        int x = 0;
+        // Minimizes the window to (0, 0) from the bottom-right anchor. After 10 ms it restores the
         // alpha and sets a 35dp square.
         animator.a(true, id, R.drawable.ic_schedule_black_24dp);
         animator.b(1.0f, 1.0f)
-                .b(w, h)
+                .b(x, y)
                 .a();
 
         //show
@@ -223,9 +223,9 @@ public class StopwatchApp extends StandOutWindow implements View.OnClickListener
                 float alphaLvl = alpha > 1.0f ? 1.0f : alpha;
                 animator.a(1.0F, alphaLvl);
 
-                int h = (int) (getResources().getDimension(R.dimen.size35dp));
-                int w = (int) (getResources().getDimension(R.dimen.size35dp));
-                animator.a(h, w)
+                int width = (int) (getResources().getDimension(R.dimen.size35dp));
+                int height = (int) (getResources().getDimension(R.dimen.size35dp));
+                animator.a(width, height)
                         .a();
 
             }

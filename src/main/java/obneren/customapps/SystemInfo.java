@@ -245,13 +245,13 @@ public class SystemInfo extends StandOutWindow {
         batman.android.moveit.b.b_2.a_2 animator = window.a();
 
         //Hide
-        int h = 0;
-        int w = 0;
-        // Collapses the window to size 0. After 10 ms it applies the configured alpha, capped at
-        // 1.0, and resizes to a 35dp square.
+        int y = 0;
+        int x = 0;
+        // Minimizes the window to (0, 0) from the bottom-right anchor. After 10 ms it applies the
+        // configured alpha, capped at 1.0, and resizes to a 35dp square.
         animator.a(true, id, R.drawable.ic_settings_white_24dp);
         animator.b(1.0f, 1.0f)
-                .b(w, h)
+                .b(x, y)
                 .a();
 
         //show
@@ -263,9 +263,9 @@ public class SystemInfo extends StandOutWindow {
                 float alphaLvl = alpha > 1.0f ? 1.0f : alpha;
                 animator.a(1.0F, alphaLvl);
 
-                int h = (int) (getResources().getDimension(R.dimen.size35dp));
-                int w = (int) (getResources().getDimension(R.dimen.size35dp));
-                animator.a(h, w)
+                int width = (int) (getResources().getDimension(R.dimen.size35dp));
+                int height = (int) (getResources().getDimension(R.dimen.size35dp));
+                animator.a(width, height)
                         .a();
 
             }
