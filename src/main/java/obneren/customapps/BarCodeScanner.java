@@ -94,9 +94,9 @@ public class BarCodeScanner extends StandOutWindow implements View.OnClickListen
         toast.show();
     }
 
-    private void showHistory(ArrayList<BarCodeRecord> history2) {
+    private void showHistory(ArrayList<BarCodeRecord> records) {
         // A new adapter is built on every call from the list passed in.
-        BarCodeAdapter adapter = new BarCodeAdapter(BarCodeScanner.this, history2);
+        BarCodeAdapter adapter = new BarCodeAdapter(BarCodeScanner.this, records);
         historyList.setAdapter(adapter);
     }
 
