@@ -71,79 +71,79 @@ public class DashboardFragment extends android.support.v4.app.Fragment{
         // Each item pairs a numeric id with a label from string resources. The id is handed on
         // when the row is tapped. The label is what the click switch compares against, so the
         // resource text and the case labels below must match exactly.
-        AppItem windowsMode = new AppItem(1, context.getResources()
+        AppItem youtube = new AppItem(1, context.getResources()
                 .getString(R.string.youtube),
                 ContextCompat.getDrawable(context, R.drawable.icons8_youtube));
 
-        AppItem paragraph = new AppItem(2, context.getResources()
+        AppItem compass = new AppItem(2, context.getResources()
                 .getString(R.string.compass),
                 ContextCompat.getDrawable(context, R.drawable.ic_compass_black_24dp));
 
-        AppItem sortMode = new AppItem(3, context.getResources()
+        AppItem notes = new AppItem(3, context.getResources()
                 .getString(R.string.notes),
                 ContextCompat.getDrawable(context, R.drawable.ic_event_note_black_24dp));
 
-        AppItem shapeMode = new AppItem(4, context.getResources()
+        AppItem barcodeScanner = new AppItem(4, context.getResources()
                 .getString(R.string.barcode),
                 ContextCompat.getDrawable(context, R.drawable.barcode_scanner));
 
-        AppItem colorChange = new AppItem(5, context.getResources()
+        AppItem timer = new AppItem(5, context.getResources()
                 .getString(R.string.timer),
                 ContextCompat.getDrawable(context, R.drawable.ic_timer_black_24dp));
 
-        AppItem display = new AppItem(6, context.getResources()
+        AppItem stopWatch = new AppItem(6, context.getResources()
                 .getString(R.string.stop_watch),
                 ContextCompat.getDrawable(context, R.drawable.ic_schedule_black_24dp));
 
-        AppItem textFormatter = new AppItem(7, context.getResources()
+        AppItem systemInfo = new AppItem(7, context.getResources()
                 .getString(R.string.system_info),
                 ContextCompat.getDrawable(context, R.drawable.ic_settings_white_24dp));
 
-        AppItem pictureScanner = new AppItem(8, context.getResources()
+        AppItem voiceRecorder = new AppItem(8, context.getResources()
                 .getString(R.string.recorder),
                 ContextCompat.getDrawable(context, R.drawable.ic_keyboard_voice_black_24dp));
 
-        AppItem barCodeScanner = new AppItem(9, context.getResources()
+        AppItem calculator = new AppItem(9, context.getResources()
                 .getString(R.string.calculator),
                 ContextCompat.getDrawable(context, R.drawable.ic_calculator_black_24dp));
 
-        AppItem webPageSearch = new AppItem(10, context.getResources()
+        AppItem googleImages = new AppItem(10, context.getResources()
                 .getString(R.string.google_images),
                 ContextCompat.getDrawable(context, R.drawable.icons8_google));
 
-        AppItem productSearch = new AppItem(11, context.getResources()
+        AppItem wikiSearch = new AppItem(11, context.getResources()
                 .getString(R.string.wiki_search),
                 ContextCompat.getDrawable(context, R.drawable.icons8_wikipedia));
 
-        AppItem removeLineBreak = new AppItem(12, context.getResources()
+        AppItem facebook = new AppItem(12, context.getResources()
                 .getString(R.string.facebook),
                 ContextCompat.getDrawable(context, R.drawable.facebook));
 
-        AppItem stickyNotes = new AppItem(13, context.getResources()
+        AppItem googleSearch = new AppItem(13, context.getResources()
                 .getString(R.string.google_search),
                 ContextCompat.getDrawable(context, R.drawable.icons8_google));
 
-        AppItem weather = new AppItem(14, context.getResources()
+        AppItem googleTranslator = new AppItem(14, context.getResources()
                 .getString(R.string.google_translator),
                 ContextCompat.getDrawable(context, R.drawable.ic_g_translate_black_24dp));
 
-        AppItem contactsSearch = new AppItem(15, context.getResources()
+        AppItem twitter = new AppItem(15, context.getResources()
                 .getString(R.string.twitter),
                 ContextCompat.getDrawable(context, R.drawable.twitter));
 
-        AppItem emailMessage = new AppItem(16, context.getResources()
+        AppItem browser = new AppItem(16, context.getResources()
                 .getString(R.string.browser),
                 ContextCompat.getDrawable(context, R.drawable.browser));
 
-        AppItem hashBot = new AppItem(17, context.getResources()
+        AppItem magnifier = new AppItem(17, context.getResources()
                 .getString(R.string.magnifier),
                 ContextCompat.getDrawable(context, R.drawable.magnifier));
 
-        AppItem wallHack = new AppItem(18, context.getResources()
+        AppItem mirror = new AppItem(18, context.getResources()
                 .getString(R.string.mirror),
                 ContextCompat.getDrawable(context, R.drawable.ic_face_black_24dp));
 
-        AppItem removePadding = new AppItem(19, context.getResources()
+        AppItem battery = new AppItem(19, context.getResources()
                 .getString(R.string.battery_percentage),
                 ContextCompat.getDrawable(context, R.drawable.ic_battery_unknown_black_24dp));
 
@@ -184,31 +184,31 @@ public class DashboardFragment extends android.support.v4.app.Fragment{
         // The order of these add calls is the on-screen order. Items built above but never added
         // here (ids 3 and 27) do not appear and cannot be tapped.
         this.items = new ArrayList<>();
-        items.add(shapeMode);
-        items.add(removePadding);
-        items.add(emailMessage);
-        items.add(barCodeScanner);
-        items.add(paragraph);
+        items.add(barcodeScanner);
+        items.add(battery);
+        items.add(browser);
+        items.add(calculator);
+        items.add(compass);
         items.add(contacts);
         items.add(dialer);
-        items.add(removeLineBreak);
+        items.add(facebook);
         items.add(flashLight);
-        items.add(webPageSearch);
-        items.add(stickyNotes);
-        items.add(weather);
+        items.add(googleImages);
+        items.add(googleSearch);
+        items.add(googleTranslator);
         items.add(launcher);
-        items.add(hashBot);
-        items.add(wallHack);
+        items.add(magnifier);
+        items.add(mirror);
         items.add(allNotes);
         items.add(otpReader);
         items.add(pdf);
-        items.add(display);
-        items.add(textFormatter);
-        items.add(colorChange);
-        items.add(contactsSearch);
-        items.add(pictureScanner);
-        items.add(productSearch);
-        items.add(windowsMode);
+        items.add(stopWatch);
+        items.add(systemInfo);
+        items.add(timer);
+        items.add(twitter);
+        items.add(voiceRecorder);
+        items.add(wikiSearch);
+        items.add(youtube);
 
         // The click handler reads rows back through this adapter, so a tapped position maps onto
         // the add order above.
