@@ -55,26 +55,26 @@ public class ChangeLayout extends AppCompatActivity implements  DiscardDialog.On
      */
     private void loadItems(){
 
-        AppItem item1=new AppItem(2,getResources().getString(R.string.compass), ContextCompat.getDrawable(this,R.drawable.ic_compass_black_24dp));
-        AppItem item2=new AppItem(4,getResources().getString(R.string.barcode), ContextCompat.getDrawable(this,R.drawable.barcode_scanner));
-        AppItem item3=new AppItem(9,getResources().getString(R.string.calculator), ContextCompat.getDrawable(this,R.drawable.ic_calculator_black_24dp));
-        AppItem item4=new AppItem(10,getResources().getString(R.string.google_images), ContextCompat.getDrawable(this,R.drawable.icons8_google));
-        AppItem item5=new AppItem(12,getResources().getString(R.string.facebook),(ContextCompat.getDrawable(this,R.drawable.facebook)));
-        AppItem item6=new AppItem(13,getResources().getString(R.string.google_search), ContextCompat.getDrawable(this,R.drawable.icons8_google));
-        AppItem item7=new AppItem(14,getResources().getString(R.string.google_translator), ContextCompat.getDrawable(this,R.drawable.ic_g_translate_black_24dp));
-        AppItem item8=new AppItem(16,getResources().getString(R.string.browser), ContextCompat.getDrawable(this,R.drawable.browser));
-        AppItem item9=new AppItem(19,getResources().getString(R.string.battery_percentage),ContextCompat.getDrawable(this,R.drawable.ic_battery_unknown_black_24dp));
+        AppItem compass=new AppItem(2,getResources().getString(R.string.compass), ContextCompat.getDrawable(this,R.drawable.ic_compass_black_24dp));
+        AppItem barcodeScanner=new AppItem(4,getResources().getString(R.string.barcode), ContextCompat.getDrawable(this,R.drawable.barcode_scanner));
+        AppItem calculator=new AppItem(9,getResources().getString(R.string.calculator), ContextCompat.getDrawable(this,R.drawable.ic_calculator_black_24dp));
+        AppItem googleImages=new AppItem(10,getResources().getString(R.string.google_images), ContextCompat.getDrawable(this,R.drawable.icons8_google));
+        AppItem facebook=new AppItem(12,getResources().getString(R.string.facebook), ContextCompat.getDrawable(this,R.drawable.facebook));
+        AppItem googleSearch=new AppItem(13,getResources().getString(R.string.google_search), ContextCompat.getDrawable(this,R.drawable.icons8_google));
+        AppItem googleTranslator=new AppItem(14,getResources().getString(R.string.google_translator), ContextCompat.getDrawable(this,R.drawable.ic_g_translate_black_24dp));
+        AppItem browser=new AppItem(16,getResources().getString(R.string.browser), ContextCompat.getDrawable(this,R.drawable.browser));
+        AppItem battery=new AppItem(19,getResources().getString(R.string.battery_percentage),ContextCompat.getDrawable(this,R.drawable.ic_battery_unknown_black_24dp));
 
         items=new ArrayList<>();
-        items.add(item2);
-        items.add(item9);
-        items.add(item8);
-        items.add(item3);
-        items.add(item1);
-        items.add(item5);
-        items.add(item4);
-        items.add(item6);
-        items.add(item7);
+        items.add(barcodeScanner);
+        items.add(battery);
+        items.add(browser);
+        items.add(calculator);
+        items.add(compass);
+        items.add(facebook);
+        items.add(googleImages);
+        items.add(googleSearch);
+        items.add(googleTranslator);
     }
 
     @Override
