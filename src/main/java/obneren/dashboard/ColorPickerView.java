@@ -30,9 +30,9 @@ public class ColorPickerView extends View {
     private int redColor = 0xFFFF0000;
     private int greenColor = 0xFF008000;
     private int blueColor = 0xFF0000FF;
-    private int purpleColor = 0xFFA52A2A;
+    private int brownColor = 0xFFA52A2A;
     private int yellowColor = 0xFFFFFF00;
-    private int grayColor = 0xFFC71585;
+    private int violetRedColor = 0xFFC71585;
     private DisplayMetrics metrics;
     OnColorPickedListener listener;
     private Context context;
@@ -45,7 +45,7 @@ public class ColorPickerView extends View {
         // position array.
         gradientColors = new int[]{
                 redColor, greenColor, blueColor,
-                purpleColor, blackColor, grayColor, yellowColor};
+                brownColor, blackColor, violetRedColor, yellowColor};
         WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         metrics = new DisplayMetrics();
         wm.getDefaultDisplay().getMetrics(metrics);
