@@ -34,8 +34,8 @@ public class DashboardTabs extends AppCompatActivity {
         tabLayout.addTab(tabLayout.newTab().setText(R.string.dash_board));
         tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
         final ViewPager pager=(ViewPager)findViewById(R.id.pager);
-        DashboardPagerAdapter totalResultsAdapter=new DashboardPagerAdapter(getSupportFragmentManager(),tabLayout.getTabCount());
-        pager.setAdapter(totalResultsAdapter);
+        DashboardPagerAdapter pagerAdapter=new DashboardPagerAdapter(getSupportFragmentManager(),tabLayout.getTabCount());
+        pager.setAdapter(pagerAdapter);
         // TabLayoutOnPageChangeListener moves the tab selection when pages are swiped.
         pager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
