@@ -27,10 +27,10 @@ public class PermissionDialogs extends android.support.v4.app.DialogFragment {
 
     public static PermissionDialogs newInstance(OverlayPermissionListener l){
         listener=l;
-        PermissionDialogs accessut=new PermissionDialogs();
+        PermissionDialogs dialog=new PermissionDialogs();
         // A fragment listener is also kept as the target, which a restored dialog still has.
-        if(l instanceof android.support.v4.app.Fragment) accessut.setTargetFragment((android.support.v4.app.Fragment)l,0);
-        return accessut;
+        if(l instanceof android.support.v4.app.Fragment) dialog.setTargetFragment((android.support.v4.app.Fragment)l,0);
+        return dialog;
     }
 
 
