@@ -249,7 +249,7 @@ public class DashboardFragment extends android.support.v4.app.Fragment{
                         // Context.checkSelfPermission exists only from API 23. Below that,
                         // permissions are granted at install time, so the check is skipped and the
                         // call after this block is made directly.
-                        if (Build.VERSION.SDK_INT >= 23) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             if (context.checkSelfPermission(Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
                                 FloatingBubbleNew.hide(context);
                                 Intent intent = new Intent(context, PermissionCheckForCustomApps.class);
@@ -276,7 +276,7 @@ public class DashboardFragment extends android.support.v4.app.Fragment{
                         String[] permissions = new String[]{
                                 Manifest.permission.READ_CONTACTS
                         };
-                        if (Build.VERSION.SDK_INT >= 23) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             if (context.checkSelfPermission(Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
                                 FloatingBubbleNew.hide(context);
                                 Intent intent = new Intent(context, PermissionCheckForCustomApps.class);
@@ -298,7 +298,7 @@ public class DashboardFragment extends android.support.v4.app.Fragment{
                                 Manifest.permission.CAMERA,
                                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
                         };
-                        if (Build.VERSION.SDK_INT >= 23) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             // The request fires if either CAMERA or WRITE_EXTERNAL_STORAGE is
                             // missing, and both are always sent, even when only one is lacking.
                             if ((context.checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) || (context.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)) {
@@ -324,7 +324,7 @@ public class DashboardFragment extends android.support.v4.app.Fragment{
                                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
                         };
 
-                        if (Build.VERSION.SDK_INT >= 23) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             if ((context.checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) || (context.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)) {
                                 FloatingBubbleNew.hide(context);
                                 Intent intent = new Intent(context, PermissionCheckForCustomApps.class);
@@ -364,7 +364,7 @@ public class DashboardFragment extends android.support.v4.app.Fragment{
                     case "Barcode Scanner": {
                         // Barcode Scanner needs only CAMERA, so its one-element array is built
                         // inline in the extra.
-                        if (Build.VERSION.SDK_INT >= 23) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             if (context.checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                                 FloatingBubbleNew.hide(context);
                                 Intent intent = new Intent(context, PermissionCheckForCustomApps.class);
@@ -408,7 +408,7 @@ public class DashboardFragment extends android.support.v4.app.Fragment{
                         String[] pdfPermission = new String[]{
                                 Manifest.permission.WRITE_EXTERNAL_STORAGE
                         };
-                        if (Build.VERSION.SDK_INT >= 23) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             if (context.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                                     != PackageManager.PERMISSION_GRANTED) {
                                 FloatingBubbleNew.hide(context);
@@ -441,7 +441,7 @@ public class DashboardFragment extends android.support.v4.app.Fragment{
                         String[] permission = new String[]{
                                 Manifest.permission.READ_SMS
                         };
-                        if (Build.VERSION.SDK_INT >= 23) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             if (context.checkSelfPermission(Manifest.permission.READ_SMS) != PackageManager.PERMISSION_GRANTED) {
                                 FloatingBubbleNew.hide(context);
                                 Intent intent = new Intent(context, PermissionCheckForCustomApps.class);
@@ -462,7 +462,7 @@ public class DashboardFragment extends android.support.v4.app.Fragment{
                                 Manifest.permission.RECORD_AUDIO,
                                 Manifest.permission.WRITE_EXTERNAL_STORAGE
                         };
-                        if (Build.VERSION.SDK_INT >= 23) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             if ((context.checkSelfPermission(Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED)
                                     || (context.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)) {
                                 FloatingBubbleNew.hide(context);
