@@ -23,11 +23,9 @@ public class AppGridAdapter extends BaseAdapter {
     LayoutInflater inflater = null;
     private Context context;
     private String tag = "LayoutAdapter";
-    private int index;
 
     public AppGridAdapter(Context context, ArrayList<AppItem> items) {
         this.context = context;
-        this.index = index;
         inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.items = items;
