@@ -27,10 +27,10 @@ public class PermissionDialogs extends android.support.v4.app.DialogFragment {
 
     public static PermissionDialogs newInstance(OverlayPermissionListener l){
         listener=l;
-        PermissionDialogs accessut=new PermissionDialogs();
+        PermissionDialogs dialog=new PermissionDialogs();
         // A fragment listener is also kept as the target, which a restored dialog still has.
-        if(l instanceof android.support.v4.app.Fragment) accessut.setTargetFragment((android.support.v4.app.Fragment)l,0);
-        return accessut;
+        if(l instanceof android.support.v4.app.Fragment) dialog.setTargetFragment((android.support.v4.app.Fragment)l,0);
+        return dialog;
     }
 
 
@@ -71,7 +71,7 @@ public class PermissionDialogs extends android.support.v4.app.DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // The Material alert theme exists from API 21; older releases keep the default style.
         // setStyle has to come before super builds the dialog.
-        if (android.os.Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
             setStyle(STYLE_NORMAL, android.R.style.Theme_Material_Light_Dialog_Alert);
         }
