@@ -21,13 +21,16 @@ public class CircularProgressBar extends View {
     private Paint titlePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private RectF arcBounds = new RectF();
 
-    /** Animation callbacks: a() at the start, a(progress) on each step, b() at the end. */
-    public interface a_2 {
-        void a(int progress);
+    /**
+     * Animation callbacks: onAnimationStart() at the start, onAnimationProgress(progress) on each step,
+     * onAnimationFinish() at the end.
+     */
+    public interface ProgressAnimationListener {
+        void onAnimationProgress(int progress);
 
-        void a();
+        void onAnimationStart();
 
-        void b();
+        void onAnimationFinish();
     }
 
     public CircularProgressBar(Context context, AttributeSet attrs) {
@@ -44,7 +47,7 @@ public class CircularProgressBar extends View {
     /**
      * Animates the progress from start to end.
      */
-    public void a(int start, int end, final a_2 listener) {
+    public void animateProgressTo(int start, int end, final ProgressAnimationListener listener) {
         ValueAnimator animator = ValueAnimator.ofInt(start, end);
         animator.setDuration(1000);
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -52,18 +55,18 @@ public class CircularProgressBar extends View {
             public void onAnimationUpdate(ValueAnimator animation) {
                 progress = (Integer) animation.getAnimatedValue();
                 invalidate();
-                listener.a(progress);
+                listener.onAnimationProgress(progress);
             }
         });
         animator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationStart(Animator animation) {
-                listener.a();
+                listener.onAnimationStart();
             }
 
             @Override
             public void onAnimationEnd(Animator animation) {
-                listener.b();
+                listener.onAnimationFinish();
             }
         });
         animator.start();

@@ -235,19 +235,19 @@ public class BatteryApp extends StandOutWindow {
 
             final CircularProgressBar mCircularProgressBar=(CircularProgressBar)layoutView. findViewById(R.id.circularprogressbar1);
 
-            mCircularProgressBar.a(0, batteryLevel, new CircularProgressBar.a_2() {
+            mCircularProgressBar.animateProgressTo(0, batteryLevel, new CircularProgressBar.ProgressAnimationListener() {
                 @Override
-                public void a(int i) {
+                public void onAnimationProgress(int i) {
                     mCircularProgressBar.setTitle(i + "%");
                 }
 
                 @Override
-                public void a() {
+                public void onAnimationStart() {
 
                 }
 
                 @Override
-                public void b() {
+                public void onAnimationFinish() {
                 }
             });
         }
