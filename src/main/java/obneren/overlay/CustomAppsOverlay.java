@@ -188,7 +188,6 @@ public final class CustomAppsOverlay {
                         interstitialAd.show();
                     }
 
-                    Context tempContext;
                     Class tempClass = null;
 
 
@@ -283,12 +282,10 @@ public final class CustomAppsOverlay {
 
                     switch (index) {
                         case 0:
-                            tempContext = context;
                             tempClass = YoutubeApp.class;
                             break;
 
                         case 1:
-                            tempContext = context;
                             tempClass = Compass.class;
                             break;
 
@@ -320,23 +317,19 @@ public final class CustomAppsOverlay {
                                 return;
 
                             }
-                            tempContext = context;
                             tempClass = BarCodeScanner.class;
 
                             break;
 
 
                         case 3:
-                            tempContext = context;
                             tempClass = TimerApp.class;
                             break;
                         case 4:
-                            tempContext = context;
                             tempClass = StopwatchApp.class;
                             break;
                         case 5:
 
-                            tempContext = context;
                             tempClass = SystemInfo.class;
 
                             break;
@@ -361,43 +354,34 @@ public final class CustomAppsOverlay {
 
                             }
 
-                            tempContext = context;
                             tempClass = AllVoiceRecords.class;
 
 
                             break;
                         case 7:
-                            tempContext = context;
                             tempClass = Calculator.class;
                             break;
                         case 8:
-                            tempContext = context;
                             tempClass = GoogleImageSearch.class;
                             break;
                         case 9:
-                            tempContext = context;
                             tempClass = WikiSearch.class;
                             break;
                         case 10:
-                            tempContext = context;
                             tempClass = FaceBookApp.class;
                             break;
                         case 11:
-                            tempContext = context;
                             tempClass = GoogleSearch.class;
                             break;
                         case 12:
-                            tempContext = context;
                             tempClass = GoogleTranslator.class;
                             break;
 
                         case 13:
-                            tempContext = context;
                             tempClass = TwitterApp.class;
                             break;
 
                         case 14:
-                            tempContext = context;
                             tempClass = BrowserApp.class;
                             break;
                         case 15:
@@ -418,7 +402,6 @@ public final class CustomAppsOverlay {
                                 return;
 
                             }
-                            tempContext = context;
                             tempClass = MagnifierApp.class;
                             break;
                         case 16:
@@ -438,15 +421,12 @@ public final class CustomAppsOverlay {
                                 return;
 
                             }
-                            tempContext = context;
                             tempClass = MirrorApp.class;
                             break;
                         case 17:
-                            tempContext = context;
                             tempClass = BatteryApp.class;
                             break;
                         case 18:
-                            tempContext = context;
                             tempClass = FlashLightApp.class;
                             break;
                         case 19:
@@ -470,7 +450,6 @@ public final class CustomAppsOverlay {
                             }
 
 
-                            tempContext = context;
                             tempClass = PdfReader.class;
                             break;
 
@@ -495,7 +474,6 @@ public final class CustomAppsOverlay {
                             }
 
 
-                            tempContext = context;
                             tempClass = OtpReader.class;
                             break;
 
@@ -520,7 +498,6 @@ public final class CustomAppsOverlay {
                             }
 
 
-                            tempContext = context;
                             tempClass = Dialer.class;
                             break;
                         case 22:
@@ -544,15 +521,12 @@ public final class CustomAppsOverlay {
 
                             }
 
-                            tempContext = context;
                             tempClass = ContactsApp.class;
                             break;
                         case 23:
-                            tempContext = context;
                             tempClass = LauncherApp.class;
                             break;
                         case 24:
-                            tempContext = context;
                             tempClass = AllNotesList.class;
                             break;
                         // Unmatched names open nothing and only close the overlay.
@@ -564,7 +538,7 @@ public final class CustomAppsOverlay {
 
                     // The window is requested before hide(). hide() does not clear context, so the
                     // launch is unaffected.
-                    StandOutWindow.a(tempContext, tempClass, appId, true);
+                    StandOutWindow.a(context, tempClass, appId, true);
                     hide();
 
                 }
