@@ -668,39 +668,39 @@ public final class CustomAppsOverlay {
 
 
         // Grid order is the order of this list after filtering by visibility.
-        ArrayList<AppItem> inVisibleApps = new ArrayList<>();
+        ArrayList<AppItem> allApps = new ArrayList<>();
 
-        inVisibleApps.add(barcode);
-        inVisibleApps.add(batteryPercentage);
-        inVisibleApps.add(browser);
-        inVisibleApps.add(calculator);
-        inVisibleApps.add(compass);
-        inVisibleApps.add(contacts);
-        inVisibleApps.add(dialer);
-        inVisibleApps.add(facebook);
-        inVisibleApps.add(flashLight);
-        inVisibleApps.add(googleImages);
-        inVisibleApps.add(googleSearch);
-        inVisibleApps.add(googleTranslator);
-        inVisibleApps.add(launcher);
-        inVisibleApps.add(magnifier);
-        inVisibleApps.add(mirror);
-        inVisibleApps.add(notes);
-        inVisibleApps.add(otpReader);
-        inVisibleApps.add(pdfReader);
-        inVisibleApps.add(stopWatch);
-        inVisibleApps.add(systemInfo);
-        inVisibleApps.add(timer);
-        inVisibleApps.add(twitter);
-        inVisibleApps.add(recorder);
-        inVisibleApps.add(wikiSearch);
-        inVisibleApps.add(youtube);
+        allApps.add(barcode);
+        allApps.add(batteryPercentage);
+        allApps.add(browser);
+        allApps.add(calculator);
+        allApps.add(compass);
+        allApps.add(contacts);
+        allApps.add(dialer);
+        allApps.add(facebook);
+        allApps.add(flashLight);
+        allApps.add(googleImages);
+        allApps.add(googleSearch);
+        allApps.add(googleTranslator);
+        allApps.add(launcher);
+        allApps.add(magnifier);
+        allApps.add(mirror);
+        allApps.add(notes);
+        allApps.add(otpReader);
+        allApps.add(pdfReader);
+        allApps.add(stopWatch);
+        allApps.add(systemInfo);
+        allApps.add(timer);
+        allApps.add(twitter);
+        allApps.add(recorder);
+        allApps.add(wikiSearch);
+        allApps.add(youtube);
 
 
         // Rebuilt from scratch on every call, so visibility changes take effect the next time
         // show() runs.
         customApps = new ArrayList<>();
-        for (AppItem appItem : inVisibleApps) {
+        for (AppItem appItem : allApps) {
 
             // Only apps whose visibility flag reads true appear in the grid.
             if (settings.getBoolean
