@@ -178,30 +178,30 @@ public class ContactCardView implements View.OnLongClickListener
             try{
                 objectContainingAllNames = new JSONObject(nameDetails);
                 Logger.debug(tag, "allNotes : " + objectContainingAllNames);
-                JSONArray completePhoneArray;
-                JSONObject completePhoneObject = null;
+                JSONArray nameArray;
+                JSONObject nameObject = null;
                 String allNames=null;
                 try {
                     if (objectContainingAllNames.has("full_name")) {
                         allNames = objectContainingAllNames.getString("full_name");
                     }
                 if (allNames != null) {
-                    completePhoneArray = new JSONArray(allNames);
-                    completePhoneObject = (JSONObject) completePhoneArray.get(0);
+                    nameArray = new JSONArray(allNames);
+                    nameObject = (JSONObject) nameArray.get(0);
                 }}catch(JSONException ex2)
                 {
                     Logger.debug(tag, "json Exception name :" + ex2);
-                    completePhoneObject = null;
+                    nameObject = null;
                 }
-             if(completePhoneObject!=null) {
+             if(nameObject!=null) {
                  String f_name="";
                  String l_name="";
-                 if (completePhoneObject.has("first")) {
-                     f_name = completePhoneObject.getString("first");
+                 if (nameObject.has("first")) {
+                     f_name = nameObject.getString("first");
                      Logger.debug(tag, "f_name : " + f_name);
                  }
-                 if (completePhoneObject.has("last")) {
-                     l_name = completePhoneObject.getString("last");
+                 if (nameObject.has("last")) {
+                     l_name = nameObject.getString("last");
                      Logger.debug(tag, "l_name : " + l_name);
                  }
                  addName.setText(f_name+" "+l_name);
