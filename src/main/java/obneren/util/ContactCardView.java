@@ -242,26 +242,26 @@ public class ContactCardView implements View.OnLongClickListener
             TextView tv = TextViewFactory.createTextView(context,context.getString(R.string.address),ViewGroup.LayoutParams.MATCH_PARENT, 1,context.getResources().getDimension(R.dimen.font_size17), Gravity.CENTER,padding,
                     ContextCompat.getColor(context, R.color.light_purple));
             addressContainer.addView(tv);
-            int l = 0;
-            int q = 0;
-            // Address rows get ids 0, 2, 4 and so on through l.
-            for (int i = 0; i < addressArray.length(); i++,l=l+2) {
+            int addressId = 0;
+            int headings = 0;
+            // Address rows get ids 0, 2, 4 and so on through addressId.
+            for (int i = 0; i < addressArray.length(); i++,addressId=addressId+2) {
                 JSONObject newObject = (JSONObject)addressArray.get(i);
                 String address = newObject.getString("address");
                 String type = newObject.getString("type");
                 boolean dividerVisibility = i != addressArray.length() - 1;
                 new ContactRowBuilder()
                         .createRow(this, context,
-                                addressType, l, type, address,
+                                addressType, addressId, type, address,
                                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT, addressContainer,
                                 dividerVisibility,
                                 Gravity.START,
                                 padding)
                         .build();
                 // if first element in list, add as subtitle
-                if (q == 0) {
+                if (headings == 0) {
                     detailsText = detailsText+"\n\n"+context.getString(R.string.address);
-                    q++;
+                    headings++;
                 }
                 detailsText = detailsText+ "\n" + type+" : "+address;
 
@@ -366,7 +366,7 @@ public class ContactCardView implements View.OnLongClickListener
             emailContainer.addView(tv);
             int i;
             int emailId = 0;
-            int t=0;
+            int headings=0;
             for (i=0;i<completeEmailArray.length(); i++) {
                 viewCounter++;
                 JSONObject newObject = (JSONObject)completeEmailArray.get(i);
@@ -385,9 +385,9 @@ public class ContactCardView implements View.OnLongClickListener
                 // map the row's view ids to the email address
                 emailActionIds.append(currentRowIds[0], email);
                 emailActionIds.append(currentRowIds[1], email);
-                if(t==0){
+                if(headings==0){
                     detailsText = detailsText+"\n\n"+context.getString(R.string.email);
-                    t++;
+                    headings++;
                 }
                 detailsText = detailsText+ "\n" + type+" : "+email;
 
