@@ -180,11 +180,11 @@ public class AccessContactsService extends IntentService {
             if (c != null) {
                 while (c.moveToNext()) {
                     // Column indexes follow the projection: 0 is CONTACT_ID and 1 is NOTE.
-                    String noteId = c.getString(0);
+                    String contactId = c.getString(0);
                     currentNote = c.getString(1);
                     if (currentNote == null || currentNote.length() <= 0) continue;
                     // if note valid, retrieve associated contact, append new note, and place back in contacts list
-                    currentContact = contactsById.get(noteId);
+                    currentContact = contactsById.get(contactId);
                     if (currentContact != null) {
                         String updatedNote="";
                         if (currentContact.getNotes() != null) updatedNote = currentContact.getNotes();
@@ -192,7 +192,7 @@ public class AccessContactsService extends IntentService {
                         if (updatedNote.contains(currentNote)) continue;
                         updatedNote = updatedNote + "\n" + currentNote;
                         currentContact.setNotes(updatedNote);
-                        contactsById.put(noteId, currentContact);
+                        contactsById.put(contactId, currentContact);
                     }
                 }
                 c.close();
@@ -340,10 +340,10 @@ public class AccessContactsService extends IntentService {
                             Type = Type1;
                         }else
                             Type = "1";
-                        String iplTag=phoneCur.getString(phoneCur.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DATA3));
+                        String typeLabel=phoneCur.getString(phoneCur.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DATA3));
                         Logger.debug(TAG, "phone no :" + phoneId);
                         String type = (String) ContactsContract.CommonDataKinds.Phone.getTypeLabel(context.getResources(),
-                                Integer.parseInt(Type), iplTag);
+                                Integer.parseInt(Type), typeLabel);
                         // add phone if number is not empty and the number is not a duplicate.
                         if (phoneId != null && phoneId.length() > 0) {
                             // Only non-empty numbers that don't match an existing number of this
@@ -478,8 +478,8 @@ public class AccessContactsService extends IntentService {
         // for that action. The extra is empty when reading failed or found no contacts.
         broadcastIntent = new Intent ("Stored_addresses");
 
-        ArrayList<Contact> storedContactsService = readContacts(getApplicationContext());
-        broadcastIntent.putExtra ("Stored_addresses", storedContactsService);
+        ArrayList<Contact> storedContacts = readContacts(getApplicationContext());
+        broadcastIntent.putExtra ("Stored_addresses", storedContacts);
         LocalBroadcastManager.getInstance(this).sendBroadcast(broadcastIntent);
 
     }
