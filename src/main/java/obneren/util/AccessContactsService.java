@@ -54,7 +54,7 @@ public class AccessContactsService extends IntentService {
         String uri = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Contactables.PHOTO_THUMBNAIL_URI));
         if (uri != null) {
             try {
-                Bitmap bitmap = (Bitmap)MediaStore.Images.Media.getBitmap(cr, Uri.parse(uri.toString()));
+                Bitmap bitmap = MediaStore.Images.Media.getBitmap(cr, Uri.parse(uri.toString()));
                 if (bitmap != null) {
                     ByteArrayOutputStream stream = new ByteArrayOutputStream();
                     bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
@@ -85,7 +85,7 @@ public class AccessContactsService extends IntentService {
             if (cursor.getCount() > 0 && cursor != null) {
                 while (cursor.moveToNext()) {
                     // account for Android L
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         // Read misc data associated with this contact
                         // This allows us to filter out contacts reported not to be in the default
                         // Contacts app
