@@ -30,9 +30,9 @@ public class TextViewFactory
         final TextView tempTextView = new TextView(context);
         tempTextView.setId(viewId);
         // remove surrounding spaces from the text
-        String textClass = text.toString();
-        textClass= textClass.trim();
-        tempTextView.setText(textClass);
+        String textString = text.toString();
+        textString= textString.trim();
+        tempTextView.setText(textString);
 
         tempTextView.setGravity(gravity);
         tempTextView.setTextColor(color);
