@@ -312,7 +312,7 @@ public class ContactCardView implements View.OnLongClickListener
                 }
                 detailsText = detailsText + "\n" + type+" : "+phone;
                 phoneId=phoneId+5;
-                ContactRowBuilder.WhatsAppRow whatsAppRow = new ContactRowBuilder().createWhatsAppRow(ContactRowBuilder.whatsAppStatus(),
+                ContactRowBuilder.WhatsAppRow whatsAppRow = new ContactRowBuilder().createWhatsAppRow(ContactRowBuilder.whatsAppPackage(),
                         this, context,1000+ phoneId, phone, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT, phoneContainer, dividerVisibility,
                         Gravity.START, padding);
                         // createWhatsAppRow may return null, in which case no WhatsApp row is

@@ -50,7 +50,7 @@ public class ContactRowBuilder
     /**
      * The package whose installed status createWhatsAppRow checks.
      */
-    public static String whatsAppStatus()
+    public static String whatsAppPackage()
     {
         return WHATSAPP_PACKAGE;
     }
