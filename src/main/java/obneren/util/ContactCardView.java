@@ -178,30 +178,30 @@ public class ContactCardView implements View.OnLongClickListener
             try{
                 objectContainingAllNames = new JSONObject(nameDetails);
                 Logger.debug(tag, "allNotes : " + objectContainingAllNames);
-                JSONArray completePhoneArray;
-                JSONObject completePhoneObject = null;
+                JSONArray nameArray;
+                JSONObject nameObject = null;
                 String allNames=null;
                 try {
                     if (objectContainingAllNames.has("full_name")) {
                         allNames = objectContainingAllNames.getString("full_name");
                     }
                 if (allNames != null) {
-                    completePhoneArray = new JSONArray(allNames);
-                    completePhoneObject = (JSONObject) completePhoneArray.get(0);
+                    nameArray = new JSONArray(allNames);
+                    nameObject = (JSONObject) nameArray.get(0);
                 }}catch(JSONException ex2)
                 {
                     Logger.debug(tag, "json Exception name :" + ex2);
-                    completePhoneObject = null;
+                    nameObject = null;
                 }
-             if(completePhoneObject!=null) {
+             if(nameObject!=null) {
                  String f_name="";
                  String l_name="";
-                 if (completePhoneObject.has("first")) {
-                     f_name = completePhoneObject.getString("first");
+                 if (nameObject.has("first")) {
+                     f_name = nameObject.getString("first");
                      Logger.debug(tag, "f_name : " + f_name);
                  }
-                 if (completePhoneObject.has("last")) {
-                     l_name = completePhoneObject.getString("last");
+                 if (nameObject.has("last")) {
+                     l_name = nameObject.getString("last");
                      Logger.debug(tag, "l_name : " + l_name);
                  }
                  addName.setText(f_name+" "+l_name);
@@ -242,26 +242,26 @@ public class ContactCardView implements View.OnLongClickListener
             TextView tv = TextViewFactory.createTextView(context,context.getString(R.string.address),ViewGroup.LayoutParams.MATCH_PARENT, 1,context.getResources().getDimension(R.dimen.font_size17), Gravity.CENTER,padding,
                     ContextCompat.getColor(context, R.color.light_purple));
             addressContainer.addView(tv);
-            int l = 0;
-            int q = 0;
-            // Address rows get ids 0, 2, 4 and so on through l.
-            for (int i = 0; i < addressArray.length(); i++,l=l+2) {
+            int addressId = 0;
+            int headings = 0;
+            // Address rows get ids 0, 2, 4 and so on through addressId.
+            for (int i = 0; i < addressArray.length(); i++,addressId=addressId+2) {
                 JSONObject newObject = (JSONObject)addressArray.get(i);
                 String address = newObject.getString("address");
                 String type = newObject.getString("type");
                 boolean dividerVisibility = i != addressArray.length() - 1;
                 new ContactRowBuilder()
                         .createRow(this, context,
-                                addressType, l, type, address,
+                                addressType, addressId, type, address,
                                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT, addressContainer,
                                 dividerVisibility,
                                 Gravity.START,
                                 padding)
                         .build();
                 // if first element in list, add as subtitle
-                if (q == 0) {
+                if (headings == 0) {
                     detailsText = detailsText+"\n\n"+context.getString(R.string.address);
-                    q++;
+                    headings++;
                 }
                 detailsText = detailsText+ "\n" + type+" : "+address;
 
@@ -312,7 +312,7 @@ public class ContactCardView implements View.OnLongClickListener
                 }
                 detailsText = detailsText + "\n" + type+" : "+phone;
                 phoneId=phoneId+5;
-                ContactRowBuilder.WhatsAppRow whatsAppRow = new ContactRowBuilder().createWhatsAppRow(ContactRowBuilder.whatsAppStatus(),
+                ContactRowBuilder.WhatsAppRow whatsAppRow = new ContactRowBuilder().createWhatsAppRow(ContactRowBuilder.whatsAppPackage(),
                         this, context,1000+ phoneId, phone, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT, phoneContainer, dividerVisibility,
                         Gravity.START, padding);
                         // createWhatsAppRow may return null, in which case no WhatsApp row is
@@ -366,7 +366,7 @@ public class ContactCardView implements View.OnLongClickListener
             emailContainer.addView(tv);
             int i;
             int emailId = 0;
-            int t=0;
+            int headings=0;
             for (i=0;i<completeEmailArray.length(); i++) {
                 viewCounter++;
                 JSONObject newObject = (JSONObject)completeEmailArray.get(i);
@@ -385,9 +385,9 @@ public class ContactCardView implements View.OnLongClickListener
                 // map the row's view ids to the email address
                 emailActionIds.append(currentRowIds[0], email);
                 emailActionIds.append(currentRowIds[1], email);
-                if(t==0){
+                if(headings==0){
                     detailsText = detailsText+"\n\n"+context.getString(R.string.email);
-                    t++;
+                    headings++;
                 }
                 detailsText = detailsText+ "\n" + type+" : "+email;
 
