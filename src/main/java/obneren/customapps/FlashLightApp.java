@@ -49,7 +49,7 @@ public class FlashLightApp extends StandOutWindow {
         try {
             // Without a flash unit only a toast is shown and no state changes.
             if (getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH)) {
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     // A null cameraManager means off, so this branch turns the torch on using the
                     // first camera id.
                     if (cameraManager == null) {
@@ -213,7 +213,7 @@ public class FlashLightApp extends StandOutWindow {
     @Override
     public boolean d(int id, batman.android.moveit.b.b_2 window) {
         // turn the torch off if it is still on
-        if(Build.VERSION.SDK_INT >= 23?cameraManager != null:camera != null){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M?cameraManager != null:camera != null){
             // The condition checks the same state field that toggleFlash uses at this API level,
             // so this call can only switch the torch off.
             toggleFlash();
